@@ -1,0 +1,7 @@
+package io.talradex.customer.adapters;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ExpandableListAdapter {
+}
