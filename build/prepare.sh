@@ -27,6 +27,11 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --non-constant-id -J "$gen" \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
   -I "$fw" -F "$t/resources.ap_" --extra-packages "$extra"
+# The app's own R again, with constant ids as a build of the app gives them (its code switches on
+# them); the libraries keep the non-constant ones above. The tree holds its own Manifest class.
+aapt package -f -m --auto-add-overlay -J "$gen" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" -I "$fw"
+rm -f "$gen/io/talradex/customer/Manifest.java"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -1,0 +1,87 @@
+package io.talradex.customer.receivers;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import io.talradex.customer.models.Meter_model;
+import io.talradex.customer.models.Spot_details;
+import io.talradex.customer.utils.Constant;
+import io.talradex.customer.utils.Utils;
+
+/**
+ * Follows the parking session on the server while a spot is booked or metered, and tells the
+ * session cards: "spot_state" (the booked spot's availability changed), "start_billing" (the
+ * meter started), "stop_billing" (the session ended, the car left).
+ */
+public class Polling_service extends Service {
+
+    static final long INTERVAL = 5000;
+    HandlerThread thread;
+    Handler handler;
+    String last_spot;
+
+    final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                JSONArray arr = new JSONArray();
+                arr.put("{}");
+                Constant.getOdoo().authenticate(Constant.USERNAME, Constant.PASSWORD, Constant.DBNAME);
+                JSONObject data = Constant.getOdoo().call_kw("need.to.park", "is_session_active", arr).getJSONObject("result");
+                String result = data.getString("result");
+                if (result.contains("park_here")) {
+                    String spot = data.getJSONObject("current_spot").toString();
+                    if (last_spot != null && !spot.equals(last_spot)) {
+                        Constant.current_spot = Constant.getGson().fromJson(spot, Spot_details.class);
+                        Utils.save_data("current_spot", spot);
+                        sendBroadcast(new Intent("spot_state"));
+                    }
+                    last_spot = spot;
+                } else if (result.contains("rating")) {
+                    if (Constant.state == 3) {
+                        sendBroadcast(new Intent("stop_billing"));
+                    }
+                } else if (!result.contains("no") && Constant.state == 2) {
+                    Constant.meter_model = Constant.getGson().fromJson(data.toString(), Meter_model.class);
+                    Utils.save_data("meter_model", Constant.getGson().toJson(Constant.meter_model));
+                    sendBroadcast(new Intent("start_billing"));
+                }
+            } catch (Exception e) {
+                Log.e("Polling_service", e.toString());
+            }
+            handler.postDelayed(this, INTERVAL);
+        }
+    };
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (thread == null) {
+            thread = new HandlerThread("Polling_service");
+            thread.start();
+            handler = new Handler(thread.getLooper());
+            handler.post(poll);
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (thread != null) {
+            handler.removeCallbacks(poll);
+            thread.quit();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
