@@ -1,0 +1,7 @@
+package com.tordemex.konotor.model;
+
+/**
+ * A conversation message.
+ */
+public class Message {
+}
