@@ -114,7 +114,7 @@ public class AcclerometerLabelling {
     }
 
     private boolean isSampleDue(long timestamp) {
-        return samplingCounter == 0 || timestamp - timestamps[samplingCounter] >= MIN_SAMPLE_INTERVAL;
+        return samplingCounter == 0 || nanosToMillis(timestamp) - timestamps[samplingCounter - 1] >= MIN_SAMPLE_INTERVAL;
     }
 
     /**

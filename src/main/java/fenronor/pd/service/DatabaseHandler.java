@@ -132,7 +132,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements LocationHistory
         MobilityService.setUserStateHistoryMainTableSize(0);
         MobilityService.setLastTimeUserStateHistoryTableWasSwapped(System.currentTimeMillis());
         database.execSQL(decodeString(encodedStrings[119], encodedStrings[23], 785));
-        if (MobilityService.getLocationsHistorySecondaryTableSize() > 0) {
+        if (MobilityService.getUserStateHistorySecondaryTableSize() > 0) {
             try {
                 database.execSQL(decodeString(encodedStrings[106], -encodedStrings[139], 685));
             }
@@ -176,7 +176,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements LocationHistory
                     values.put(decodeString(encodedStrings[12], encodedStrings[341], 203), loc.getAccuracy());
                     values.put(decodeString(encodedStrings[26], encodedStrings[29], 835), loc.getTime());
                     values.put(decodeString(encodedStrings[12], encodedStrings[12], 338), loc.getProvider());
-                    values.put(decodeString(encodedStrings[27], encodedStrings[341], encodedStrings[341] | 0x208), loc.getAccuracy());
+                    values.put(decodeString(encodedStrings[27], encodedStrings[341], encodedStrings[341] | 0x208), loc.getAltitude());
                     NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(encodedStrings[550], -encodedStrings[139], 654),loc.getLatitude(), loc.getLongitude(), loc.getAccuracy(), loc.getTime());
                     // Each location is inserted on its own. A failing one is logged and the rest
                     // of the list continues.

@@ -299,6 +299,7 @@ public class MainAlgorithm {
         driveStartPoint = new Point(0.0, 0.0);
         approachPoint = new Point(0.0, 0.0);
         drivingDistancePoint = new Point(0.0, 0.0);
+        parkingSpot = new Point(-1000.0, -1000.0);
         drivingConfirmCount = 0;
         mDriveCounter = SystemClock.elapsedRealtime();
         mLastDriveState = 0;

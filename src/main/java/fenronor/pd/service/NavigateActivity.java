@@ -126,6 +126,7 @@ protected void onCreate(Bundle savedInstanceState){
 	public void SendLogToServer( String msg)
 	{
 		updateTask.setValue(msg);
+		MobilityService.SendLogToServer(msg);
 	}
 
 @Override

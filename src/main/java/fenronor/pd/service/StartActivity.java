@@ -58,7 +58,9 @@ public class StartActivity extends Activity {
 						Context context = getApplicationContext();
 						// getResourseIdByName is not shadowed, so its name parts are decoded with
 						// the activity's table.
-						Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(context,getResourseIdByName(getApplicationContext().getPackageName(),  decodeString(seed | 0x67, (seed | 0x67) & 0x31, encodedStrings[131]), decodeString(139, encodedStrings[327], encodedStrings[327] & 0xe8)));
+						int iconId = getResourseIdByName(getApplicationContext().getPackageName(),  decodeString(seed | 0x67, (seed | 0x67) & 0x31, encodedStrings[131]), decodeString(139, encodedStrings[327], encodedStrings[327] & 0xe8));
+						// An absent icon (0) would throw: the shortcut then takes the system's location icon.
+						Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(context, iconId != 0 ? iconId : android.R.drawable.ic_menu_mylocation);
 						shortcutintent.putExtra(decodeString(97, encodedStrings[27], 27), iconResource);
 						// The shortcut broadcast goes out before the service starts and before the
 						// activity finishes.

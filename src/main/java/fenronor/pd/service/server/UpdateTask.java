@@ -52,7 +52,7 @@ public class UpdateTask implements Runnable {
 		payload += ts.toString();
 		// Trimmed before encoding, so leading and trailing whitespace is not encoded.
 		payload = EncodingUtil.encodeString(payload.trim());
-		(prefix + payload).replace(' ', '_');
+		result = (prefix + payload).replace(' ', '_');
 	}
 
 	// Rebuilds an obfuscated string from the encoded byte table.
