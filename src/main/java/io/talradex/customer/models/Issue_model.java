@@ -10,6 +10,7 @@ public class Issue_model {
     private String issue_id;
     private String status;
     private String subject;
+    private String response;
 
     public String getDate_time() {
         return date_time;
@@ -29,5 +30,9 @@ public class Issue_model {
 
     public String getSubject() {
         return subject;
+    }
+
+    public String getResponse() {
+        return response;
     }
 }
