@@ -1,21 +1,20 @@
 package io.talradex.customer.models;
 
 /**
- * One entry of need.to.park get_user_history. Times are "YYYY-MM-DD HH:MM:SS"; geo_x and geo_y are
- * text; type is "credit" or "debit".
+ * One past session or wallet transaction from need.to.park/get_user_history.
  */
 public class History_Model {
 
     private String transaction_date;
     private String details;
-    private String start_time;
-    private String end_time;
     private String duration;
-    private String geo_x;
-    private String geo_y;
+    private String session;
     private String type;
     private String amount;
-    private String session;
+    private String start_time;
+    private String end_time;
+    private String geo_x;
+    private String geo_y;
 
     public String getTransaction_date() {
         return transaction_date;
@@ -25,24 +24,12 @@ public class History_Model {
         return details;
     }
 
-    public String getStart_time() {
-        return start_time;
-    }
-
-    public String getEnd_time() {
-        return end_time;
-    }
-
     public String getDuration() {
         return duration;
     }
 
-    public String getGeo_x() {
-        return geo_x;
-    }
-
-    public String getGeo_y() {
-        return geo_y;
+    public String getSession() {
+        return session;
     }
 
     public String getType() {
@@ -53,7 +40,19 @@ public class History_Model {
         return amount;
     }
 
-    public String getSession() {
-        return session;
+    public String getStart_time() {
+        return start_time;
+    }
+
+    public String getEnd_time() {
+        return end_time;
+    }
+
+    public String getGeo_x() {
+        return geo_x;
+    }
+
+    public String getGeo_y() {
+        return geo_y;
     }
 }

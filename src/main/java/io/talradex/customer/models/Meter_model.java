@@ -1,7 +1,7 @@
 package io.talradex.customer.models;
 
 /**
- * The running meter that need.to.park start_billing returns.
+ * A running meter: the need.to.park/start_billing result, saved under the pref "meter_model".
  */
 public class Meter_model {
 

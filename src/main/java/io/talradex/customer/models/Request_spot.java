@@ -1,15 +1,14 @@
 package io.talradex.customer.models;
 
 /**
- * A booked spot (need.to.park book_spot): the session, the gate codes, and the route to the spot
- * in the shape directions[].legs[].duration.text.
+ * A booked spot: the need.to.park/book_spot result, saved under the pref "request_spot".
  */
 public class Request_spot {
 
     private String session_id;
     public String qrcode_in;
     private String qrcode_out;
-    public Route[] directions;
+    public Directions[] directions;
 
     public String getSession_id() {
         return session_id;
@@ -19,15 +18,16 @@ public class Request_spot {
         return qrcode_out;
     }
 
-    public static class Route {
-        public Leg[] legs;
+    public static class Directions {
+        public Legs[] legs;
     }
 
-    public static class Leg {
-        public Text duration;
+    public static class Legs {
+        public Duration duration;
     }
 
-    public static class Text {
+    public static class Duration {
         public String text;
+        public long value;
     }
 }

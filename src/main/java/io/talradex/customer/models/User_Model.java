@@ -1,36 +1,19 @@
 package io.talradex.customer.models;
 
 /**
- * The signed-in user (Constant.user_model), kept as Gson under the preference k_user_data. uname and
- * pwd are the credentials the app authenticates with.
+ * The signed-in user, kept in Constant.user_model and saved as Gson under the pref "k_user_data".
  */
 public class User_Model {
 
-    private String uname;
-    private String pwd;
     private String name;
     private String email;
     private String phone;
+    private String uname;
+    private String pwd;
     private String user_img;
     private double due;
     private boolean isactive;
     private double user_credits;
-
-    public String getUname() {
-        return uname;
-    }
-
-    public void setUname(String uname) {
-        this.uname = uname;
-    }
-
-    public String getPwd() {
-        return pwd;
-    }
-
-    public void setPwd(String pwd) {
-        this.pwd = pwd;
-    }
 
     public String getName() {
         return name;
@@ -56,8 +39,28 @@ public class User_Model {
         this.phone = phone;
     }
 
+    public String getUname() {
+        return uname;
+    }
+
+    public void setUname(String uname) {
+        this.uname = uname;
+    }
+
+    public String getPwd() {
+        return pwd;
+    }
+
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
+    }
+
     public String getUser_img() {
         return user_img;
+    }
+
+    public void setUser_img(String user_img) {
+        this.user_img = user_img;
     }
 
     public double getDue() {
