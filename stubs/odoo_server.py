@@ -391,6 +391,9 @@ def valet_session(st, v):
         r["time_diff"] = hhmm((parse_time(v["end_time"] or stamp()) - parse_time(v["start_time"])).total_seconds(), True)
     if v["driver2"]:
         r["driver2"] = driver(st, v["driver2"], v)
+    if v["state"] in ("req_driver", "req_car_back"):
+        d = r["driver2" if v["driver2"] else "driver1"]
+        r["eta"] = "%d mins" % max(1, round(km(d["geo_x"], d["geo_y"], v["pin_x"], v["pin_y"]) / 20 * 60))
     if v["end_time"]:
         r.update(end_time=v["end_time"], used_time=v["used_time"], calculated_hours=str(v["hours"]), ttl_amt=v["ttl_amt"],
                  service_tax="0", fine="0", convenience_fee="0")
@@ -477,8 +480,9 @@ def driver_step(st, a):
     did = v["driver2"] if to in ("re_car_picked", "car_returned") else v["driver1"]
     if a.get("geo_x") is not None:
         st.x("update drivers set geo_x=?, geo_y=? where id=?", float(a["geo_x"]), float(a["geo_y"]), did)
-        if to == "car_parked":
-            st.x("update valets set car_x=?, car_y=? where id=?", float(a["geo_x"]), float(a["geo_y"]), v["id"])
+    if to == "car_parked":
+        st.x("update valets set car_x=(select geo_x from drivers where id=?), car_y=(select geo_y from drivers where id=?) "
+             "where id=?", did, did, v["id"])
     st.x("update valets set state=? where id=?", to, v["id"])
     if to == "car_picked":
         st.x("update valets set start_time=? where id=?", stamp(), v["id"])
