@@ -33,7 +33,7 @@ create table if not exists drivers(id integer primary key, zone_id integer, firs
 create table if not exists valets(id integer primary key, uid integer, zone_id integer, car_id integer,
   paymode text, state text, pin_x real, pin_y real, pin_address text, otp text, driver1 integer,
   driver2 integer, req_time text, start_time text, end_time text, car_x real, car_y real,
-  ttl_amt real, used_time text, hours integer, rating real, comment text);
+  ttl_amt real, used_time text, hours integer, rating1 real, rating2 real, comment text);
 create table if not exists favs(uid integer, spot_id integer, primary key(uid, spot_id));
 create table if not exists tickets(id integer primary key, uid integer, subject text, description text,
   issue_type text, image text, session_id text, status text, date_time text);
@@ -219,13 +219,15 @@ def window(st, spot):
 
 
 def remaining(frm, till):
+    """Minutes left of today's window (from == till: round the clock; till < from: overnight)."""
     if frm is None:
         return 0
     cur, f, t = now().hour * 60 + now().minute, time_val(frm), time_val(till)
     if f == t:
         return 24 * 60
-    end = t if t > f else t + 24 * 60
-    return max(0, end - cur if cur >= f or t > f else t - cur)
+    if f < t:
+        return t - cur if f <= cur < t else 0
+    return t + 24 * 60 - cur if cur >= f else max(0, t - cur)
 
 
 def busy_slots(st, spot_id):
@@ -330,7 +332,7 @@ def add_rating(st, uid, a):
     b = my_booking(st, uid, a.get("id"), ("rating",) if a.get("type") == "talradex" else ("park_here", "rating"))
     st.ins("insert into ratings(spot_id, uid, session_id, rating, comment, date) values(?,?,?,?,?,?)",
            b["spot_id"], uid, b["id"], float(a.get("rating") or 0), a.get("comment"), stamp())
-    st.x("update bookings set state=? where id=?", "done" if b["state"] == "rating" else "cancelled", b["id"])
+    st.x("update bookings set state='done' where id=?", b["id"])
     return True
 
 
@@ -371,8 +373,8 @@ def driver(st, did, v):
     z = st.one("select * from zones where id=?", v["zone_id"])
     return {"driver_id": str(d["id"]), "driver_name": d["first_name"] + " " + d["last_name"], "phone_no": d["phone"],
             "support_no": SUPPORT_NO, "price": str(z["price"]), "inc_price": str(z["inc_price"]),
-            "image": png((40 + 60 * d["id"] % 200, 90, 160)), "rating": "%.1f" % (st.one(
-                "select avg(rating) r from valets where driver1=? or driver2=?", did, did)["r"] or 5),
+            "image": png((40 + 60 * d["id"] % 200, 90, 160)), "rating": "%.1f" % (st.one("select avg(r) r from (select rating1 r from valets where driver1=? union all "
+                                              "select rating2 from valets where driver2=?)", did, did)["r"] or 5),
             "otp": v["otp"], "valet_session_id": str(v["id"]), "pin_x": str(v["pin_x"]), "pin_y": str(v["pin_y"]),
             "car_x": str(v["car_x"] or ""), "car_y": str(v["car_y"] or ""), "paymode": v["paymode"],
             "pin_address": v["pin_address"] or "", "first_name": d["first_name"], "last_name": d["last_name"],
@@ -462,8 +464,9 @@ def cancel_request(st, uid, a):
 
 def rate_valets(st, uid, a):
     v = my_valet(st, uid, a.get("valet_session_id"), ("car_returned",))
-    st.x("update valets set state='done', rating=?, comment=? where id=?",
-                  float(a.get("rating") or 0), a.get("comment"), v["id"])
+    rating, whom = float(a.get("rating") or 0), a.get("rate_whom") or "both"
+    st.x("update valets set state='done', rating1=?, rating2=?, comment=? where id=?", rating if whom != "second" else None,
+         rating if whom != "first" and v["driver2"] else None, a.get("comment"), v["id"])
     return True
 
 
@@ -791,9 +794,10 @@ def add_money(st, uid, a):
     amount = float(a.get("txn_amount") or 0)
     if amount <= 0:
         raise Fail("Invalid amount")
-    order = "TLXADD%06d" % st.ins("insert into txns(uid, date, details, amount, type, status) values(?,?,'Money added',?,'credit','pending')",
-                                  w["uid"], stamp(), amount)
-    st.x("update txns set order_id=? where id=(select max(id) from txns)", order)
+    tid = st.ins("insert into txns(uid, date, details, amount, type, status) values(?,?,'Money added',?,'credit','pending')",
+                 w["uid"], stamp(), amount)
+    order = "TLXADD%06d" % tid
+    st.x("update txns set order_id=? where id=?", order, tid)
     return {"ORDER_ID": order, "MID": "TALRAD00000000000001", "CUST_ID": w["cust_id"], "CHANNEL_ID": "WAP",
             "INDUSTRY_TYPE_ID": "Retail", "WEBSITE": "APPSTAGING", "TXN_AMOUNT": "%.2f" % amount,
             "SSOTOKEN": w["token"], "REQUEST_TYPE": "ADD_MONEY"}
@@ -810,9 +814,10 @@ def pre_auth(st, uid, a):
         "select coalesce(sum(amount),0) h from txns where uid=? and status='blocked'", w["uid"])["h"]
     if w["balance"] - held < amount:
         return {"STATUSMESSAGE": "Insufficient balance"}
-    pid = "PA%06d" % st.ins("insert into txns(uid, date, details, amount, type, order_id, status) values(?,?,'Pre-auth',?,'debit',?,'blocked')",
-                            w["uid"], stamp(), amount, a.get("order_id"))
-    st.x("update txns set preauth_id=? where id=(select max(id) from txns)", pid)
+    tid = st.ins("insert into txns(uid, date, details, amount, type, order_id, status) values(?,?,'Pre-auth',?,'debit',?,'blocked')",
+                 w["uid"], stamp(), amount, a.get("order_id"))
+    pid = "PA%06d" % tid
+    st.x("update txns set preauth_id=? where id=?", pid, tid)
     return {"STATUSMESSAGE": "SUCCESS", "ORDER_ID": a.get("order_id"), "PREAUTH_ID": pid}
 
 
