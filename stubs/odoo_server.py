@@ -12,7 +12,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 SCHEMA = """
 create table if not exists users(id integer primary key, login text unique, password text, db text,
   name text, email text, phone text, user_img text, otp text, due real default 0,
-  isactive integer default 1, credits real default 0, fcm text, license_img text);
+  isactive integer default 1, credits real default 0, fcm text, license_img text, verified integer default 0);
 create table if not exists sessions(sid text primary key, uid integer);
 create table if not exists cars(id integer primary key, uid integer, model text, brand text, color text, license text);
 create table if not exists spots(id integer primary key, uid integer, name text, type text, type_of_parking text,
@@ -502,11 +502,15 @@ def create_user(st, uid, a):
     phone = a.get("phone")
     if not phone:
         return {"status": False, "status_msg": "Phone number is required"}
-    if st.one("select id from users where login=?", phone):
+    u, otp = st.one("select * from users where login=?", phone), new_otp()
+    if u and (u["verified"] or phone == "admin"):
         return {"status": False, "status_msg": "This phone number is already registered"}
-    otp = new_otp()
-    st.ins("insert into users(login, password, db, name, email, phone, user_img, otp) values(?,?,'park',?,?,?,?,?)",
-           phone, secrets.token_hex(8), a.get("name") or "", a.get("email") or "", phone, a.get("user_img"), otp)
+    if u:  # signed up before but never confirmed: the sign-up is sent again
+        st.x("update users set name=?, email=?, user_img=coalesce(?,user_img), otp=? where id=?",
+             a.get("name") or "", a.get("email") or "", a.get("user_img"), otp, u["id"])
+    else:
+        st.ins("insert into users(login, password, db, name, email, phone, user_img, otp) values(?,?,'park',?,?,?,?,?)",
+               phone, secrets.token_hex(8), a.get("name") or "", a.get("email") or "", phone, a.get("user_img"), otp)
     sms(phone, "Talradex OTP: " + otp)
     return {"status": True, "user_name": phone}
 
@@ -525,7 +529,7 @@ def validate_user(st, uid, a):
     u = st.one("select * from users where login=? and login!='admin'", a.get("login") or "")
     if not u or not u["otp"] or u["otp"] != a.get("otp"):
         return {"accepted": False}
-    st.x("update users set otp=null where id=?", u["id"])
+    st.x("update users set otp=null, verified=1 where id=?", u["id"])
     return {"accepted": True, "password": u["password"], "email": u["email"], "login": u["login"], "name": u["name"]}
 
 
