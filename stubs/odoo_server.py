@@ -12,7 +12,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 SCHEMA = """
 create table if not exists users(id integer primary key, login text unique, password text, db text,
   name text, email text, phone text, user_img text, otp text, due real default 0,
-  isactive integer default 1, credits real default 0, fcm text, license_img text);
+  isactive integer default 1, credits real default 0, fcm text, license_img text, verified integer default 0);
 create table if not exists sessions(sid text primary key, uid integer);
 create table if not exists cars(id integer primary key, uid integer, model text, brand text, color text, license text);
 create table if not exists spots(id integer primary key, uid integer, name text, type text, type_of_parking text,
@@ -33,7 +33,7 @@ create table if not exists drivers(id integer primary key, zone_id integer, firs
 create table if not exists valets(id integer primary key, uid integer, zone_id integer, car_id integer,
   paymode text, state text, pin_x real, pin_y real, pin_address text, otp text, driver1 integer,
   driver2 integer, req_time text, start_time text, end_time text, car_x real, car_y real,
-  ttl_amt real, used_time text, hours integer, rating real, comment text);
+  ttl_amt real, used_time text, hours integer, rating1 real, rating2 real, comment text);
 create table if not exists favs(uid integer, spot_id integer, primary key(uid, spot_id));
 create table if not exists tickets(id integer primary key, uid integer, subject text, description text,
   issue_type text, image text, session_id text, status text, date_time text);
@@ -219,13 +219,15 @@ def window(st, spot):
 
 
 def remaining(frm, till):
+    """Minutes left of today's window (from == till: round the clock; till < from: overnight)."""
     if frm is None:
         return 0
     cur, f, t = now().hour * 60 + now().minute, time_val(frm), time_val(till)
     if f == t:
         return 24 * 60
-    end = t if t > f else t + 24 * 60
-    return max(0, end - cur if cur >= f or t > f else t - cur)
+    if f < t:
+        return t - cur if f <= cur < t else 0
+    return t + 24 * 60 - cur if cur >= f else max(0, t - cur)
 
 
 def busy_slots(st, spot_id):
@@ -330,7 +332,7 @@ def add_rating(st, uid, a):
     b = my_booking(st, uid, a.get("id"), ("rating",) if a.get("type") == "talradex" else ("park_here", "rating"))
     st.ins("insert into ratings(spot_id, uid, session_id, rating, comment, date) values(?,?,?,?,?,?)",
            b["spot_id"], uid, b["id"], float(a.get("rating") or 0), a.get("comment"), stamp())
-    st.x("update bookings set state=? where id=?", "done" if b["state"] == "rating" else "cancelled", b["id"])
+    st.x("update bookings set state='done' where id=?", b["id"])
     return True
 
 
@@ -371,8 +373,8 @@ def driver(st, did, v):
     z = st.one("select * from zones where id=?", v["zone_id"])
     return {"driver_id": str(d["id"]), "driver_name": d["first_name"] + " " + d["last_name"], "phone_no": d["phone"],
             "support_no": SUPPORT_NO, "price": str(z["price"]), "inc_price": str(z["inc_price"]),
-            "image": png((40 + 60 * d["id"] % 200, 90, 160)), "rating": "%.1f" % (st.one(
-                "select avg(rating) r from valets where driver1=? or driver2=?", did, did)["r"] or 5),
+            "image": png((40 + 60 * d["id"] % 200, 90, 160)), "rating": "%.1f" % (st.one("select avg(r) r from (select rating1 r from valets where driver1=? union all "
+                                              "select rating2 from valets where driver2=?)", did, did)["r"] or 5),
             "otp": v["otp"], "valet_session_id": str(v["id"]), "pin_x": str(v["pin_x"]), "pin_y": str(v["pin_y"]),
             "car_x": str(v["car_x"] or ""), "car_y": str(v["car_y"] or ""), "paymode": v["paymode"],
             "pin_address": v["pin_address"] or "", "first_name": d["first_name"], "last_name": d["last_name"],
@@ -391,6 +393,9 @@ def valet_session(st, v):
         r["time_diff"] = hhmm((parse_time(v["end_time"] or stamp()) - parse_time(v["start_time"])).total_seconds(), True)
     if v["driver2"]:
         r["driver2"] = driver(st, v["driver2"], v)
+    if v["state"] in ("req_driver", "req_car_back"):
+        d = r["driver2" if v["driver2"] else "driver1"]
+        r["eta"] = "%d mins" % max(1, round(km(d["geo_x"], d["geo_y"], v["pin_x"], v["pin_y"]) / 20 * 60))
     if v["end_time"]:
         r.update(end_time=v["end_time"], used_time=v["used_time"], calculated_hours=str(v["hours"]), ttl_amt=v["ttl_amt"],
                  service_tax="0", fine="0", convenience_fee="0")
@@ -459,8 +464,9 @@ def cancel_request(st, uid, a):
 
 def rate_valets(st, uid, a):
     v = my_valet(st, uid, a.get("valet_session_id"), ("car_returned",))
-    st.x("update valets set state='done', rating=?, comment=? where id=?",
-                  float(a.get("rating") or 0), a.get("comment"), v["id"])
+    rating, whom = float(a.get("rating") or 0), a.get("rate_whom") or "both"
+    st.x("update valets set state='done', rating1=?, rating2=?, comment=? where id=?", rating if whom != "second" else None,
+         rating if whom != "first" and v["driver2"] else None, a.get("comment"), v["id"])
     return True
 
 
@@ -477,8 +483,9 @@ def driver_step(st, a):
     did = v["driver2"] if to in ("re_car_picked", "car_returned") else v["driver1"]
     if a.get("geo_x") is not None:
         st.x("update drivers set geo_x=?, geo_y=? where id=?", float(a["geo_x"]), float(a["geo_y"]), did)
-        if to == "car_parked":
-            st.x("update valets set car_x=?, car_y=? where id=?", float(a["geo_x"]), float(a["geo_y"]), v["id"])
+    if to == "car_parked":
+        st.x("update valets set car_x=(select geo_x from drivers where id=?), car_y=(select geo_y from drivers where id=?) "
+             "where id=?", did, did, v["id"])
     st.x("update valets set state=? where id=?", to, v["id"])
     if to == "car_picked":
         st.x("update valets set start_time=? where id=?", stamp(), v["id"])
@@ -495,11 +502,15 @@ def create_user(st, uid, a):
     phone = a.get("phone")
     if not phone:
         return {"status": False, "status_msg": "Phone number is required"}
-    if st.one("select id from users where login=?", phone):
+    u, otp = st.one("select * from users where login=?", phone), new_otp()
+    if u and (u["verified"] or phone == "admin"):
         return {"status": False, "status_msg": "This phone number is already registered"}
-    otp = new_otp()
-    st.ins("insert into users(login, password, db, name, email, phone, user_img, otp) values(?,?,'park',?,?,?,?,?)",
-           phone, secrets.token_hex(8), a.get("name") or "", a.get("email") or "", phone, a.get("user_img"), otp)
+    if u:  # signed up before but never confirmed: the sign-up is sent again
+        st.x("update users set name=?, email=?, user_img=coalesce(?,user_img), otp=? where id=?",
+             a.get("name") or "", a.get("email") or "", a.get("user_img"), otp, u["id"])
+    else:
+        st.ins("insert into users(login, password, db, name, email, phone, user_img, otp) values(?,?,'park',?,?,?,?,?)",
+               phone, secrets.token_hex(8), a.get("name") or "", a.get("email") or "", phone, a.get("user_img"), otp)
     sms(phone, "Talradex OTP: " + otp)
     return {"status": True, "user_name": phone}
 
@@ -518,7 +529,7 @@ def validate_user(st, uid, a):
     u = st.one("select * from users where login=? and login!='admin'", a.get("login") or "")
     if not u or not u["otp"] or u["otp"] != a.get("otp"):
         return {"accepted": False}
-    st.x("update users set otp=null where id=?", u["id"])
+    st.x("update users set otp=null, verified=1 where id=?", u["id"])
     return {"accepted": True, "password": u["password"], "email": u["email"], "login": u["login"], "name": u["name"]}
 
 
@@ -787,9 +798,10 @@ def add_money(st, uid, a):
     amount = float(a.get("txn_amount") or 0)
     if amount <= 0:
         raise Fail("Invalid amount")
-    order = "TLXADD%06d" % st.ins("insert into txns(uid, date, details, amount, type, status) values(?,?,'Money added',?,'credit','pending')",
-                                  w["uid"], stamp(), amount)
-    st.x("update txns set order_id=? where id=(select max(id) from txns)", order)
+    tid = st.ins("insert into txns(uid, date, details, amount, type, status) values(?,?,'Money added',?,'credit','pending')",
+                 w["uid"], stamp(), amount)
+    order = "TLXADD%06d" % tid
+    st.x("update txns set order_id=? where id=?", order, tid)
     return {"ORDER_ID": order, "MID": "TALRAD00000000000001", "CUST_ID": w["cust_id"], "CHANNEL_ID": "WAP",
             "INDUSTRY_TYPE_ID": "Retail", "WEBSITE": "APPSTAGING", "TXN_AMOUNT": "%.2f" % amount,
             "SSOTOKEN": w["token"], "REQUEST_TYPE": "ADD_MONEY"}
@@ -806,9 +818,10 @@ def pre_auth(st, uid, a):
         "select coalesce(sum(amount),0) h from txns where uid=? and status='blocked'", w["uid"])["h"]
     if w["balance"] - held < amount:
         return {"STATUSMESSAGE": "Insufficient balance"}
-    pid = "PA%06d" % st.ins("insert into txns(uid, date, details, amount, type, order_id, status) values(?,?,'Pre-auth',?,'debit',?,'blocked')",
-                            w["uid"], stamp(), amount, a.get("order_id"))
-    st.x("update txns set preauth_id=? where id=(select max(id) from txns)", pid)
+    tid = st.ins("insert into txns(uid, date, details, amount, type, order_id, status) values(?,?,'Pre-auth',?,'debit',?,'blocked')",
+                 w["uid"], stamp(), amount, a.get("order_id"))
+    pid = "PA%06d" % tid
+    st.x("update txns set preauth_id=? where id=?", pid, tid)
     return {"STATUSMESSAGE": "SUCCESS", "ORDER_ID": a.get("order_id"), "PREAUTH_ID": pid}
 
 
