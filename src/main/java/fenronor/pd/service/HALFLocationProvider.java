@@ -506,7 +506,7 @@ public class HALFLocationProvider {
 		
 		Intent intent = new Intent();
 		intent.setAction(decodeString(417, bytes[75], bytes[709]));
-		intent.setClassName(MobilityService.myContext.getPackageName(), decodeString(offset + 2, bytes[38], bytes[709]));
+		intent.setClass(MobilityService.myContext, MobilityService.class);
 		NotificationLogManager.getInstance().log(LogType.GENERAL, decodeString(696, -bytes[3], -bytes[4]));
 		boolean startService = false;
 		boolean foundLocation = false; 

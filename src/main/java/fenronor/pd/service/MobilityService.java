@@ -208,16 +208,15 @@ public class MobilityService extends Service implements SensorEventListener, Dat
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String action = intent == null ? null : intent.getAction();
-		if (AlarmReceiver.CUSTOM_INTENT_HALF.equals(action)) {
+		if (halfRunning && System.currentTimeMillis() >= halfAlarmTime) {
+			// HALF's alarm is due: it looks for a location before the tick reads it.
 			HALFLocationProvider.getInstance().onGetLocationAlarm();
-		} else {
-			if (intent != null && intent.getExtras() == null && startId > 1) {
-				// A start with nothing attached after the first one is the user asking for the car.
-				showCar();
-			}
-			runMainLoop(0);
 		}
+		if (intent != null && intent.getExtras() == null && startId > 1) {
+			// A start with nothing attached after the first one is the user asking for the car.
+			showCar();
+		}
+		runMainLoop(0);
 		return START_STICKY;
 	}
 
@@ -450,13 +449,13 @@ public class MobilityService extends Service implements SensorEventListener, Dat
 		mDebugMode = settings.getInt(SETTING_DEBUG, 0);
 		soundNotifications = settings.getBoolean(SETTING_SOUND, false);
 		serverUrl = settings.getString(SETTING_SERVER, getString(getResourseIdByName(getPackageName(), "string", "pd_server_address")));
-		ServerClient.setPARKING_SERVER_ADDR(serverUrl);
-		ServerClient.setKEEP_ALIVE_ADDR(serverUrl);
-		ServerClient.setTRAFFIC_SERVER_ADDR(serverUrl);
-		ServerClient.setWIFI_STATIONARY_ADDR(serverUrl);
-		ServerClient.setLOCATION_HISTORY_SERVER_ADDR(serverUrl);
-		ServerClient.setCALENDAR_LOCATION_SERVER_ADDR(serverUrl);
-		ServerClient.setACCELEROMETER_LABELING_SERVER_ADDR(serverUrl);
+		ServerClient.setPARKING_SERVER_ADDR(serverUrl + "parking/");
+		ServerClient.setKEEP_ALIVE_ADDR(serverUrl + "keepalive/");
+		ServerClient.setTRAFFIC_SERVER_ADDR(serverUrl + "traffic/");
+		ServerClient.setWIFI_STATIONARY_ADDR(serverUrl + "wifi/");
+		ServerClient.setLOCATION_HISTORY_SERVER_ADDR(serverUrl + "history/");
+		ServerClient.setCALENDAR_LOCATION_SERVER_ADDR(serverUrl + "calendar/");
+		ServerClient.setACCELEROMETER_LABELING_SERVER_ADDR(serverUrl + "accelerometer/");
 
 		boolean logging = settings.getBoolean(SETTING_LOGGING, false);
 		NotificationLogManager log = NotificationLogManager.getInstance();
@@ -637,7 +636,7 @@ public class MobilityService extends Service implements SensorEventListener, Dat
 			@Override
 			public void run() {
 				task.run();
-				ServerClient.getDataFromServer(serverUrl, task.getResult(), USER_AGENT, SERVER_TIMEOUT_MS);
+				ServerClient.getDataFromServer(serverUrl + "log/", task.getResult(), USER_AGENT, SERVER_TIMEOUT_MS);
 			}
 		}).start();
 	}

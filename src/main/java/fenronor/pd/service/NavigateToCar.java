@@ -22,7 +22,7 @@ public class NavigateToCar extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Intent serviceIntent = new Intent(decodeString(cipherBytes[6],cipherBytes[6],cipherBytes[6]).intern());
-		serviceIntent.setClassName(getPackageName(), decodeString(cipherBytes[6], cipherBytes[6], cipherBytes[24]).intern());
+		serviceIntent.setClass(this, MobilityService.class);
 		startService(serviceIntent);
 		finish();
 	}

@@ -52,7 +52,7 @@ public class StartActivity extends Activity {
 						ApplicationInfo applicationInfo = getApplicationInfo();
 						shortcutintent.putExtra(decodeString(56, encodedStrings[195], encodedStrings[195] + 4), decodeString(318, 46, encodedStrings[26]));
 						shortcutintent.putExtra(decodeString(89, encodedStrings[327], encodedStrings[131]), false);
-						ComponentName comp = new ComponentName(applicationInfo.packageName, decodeString(seed - 5, encodedStrings[262] + 1, encodedStrings[262] + 2));
+						ComponentName comp = new ComponentName(applicationInfo.packageName, NavigateToCar.class.getName());
 						
 						shortcutintent.putExtra(decodeString(seed | 0x44, encodedStrings[30], 27), new Intent(decodeString(encodedStrings[131] + 1, encodedStrings[131] + 1, encodedStrings[131] - 3)).setComponent(comp));
 						Context context = getApplicationContext();
@@ -67,9 +67,7 @@ public class StartActivity extends Activity {
 						sendBroadcast(shortcutintent);
 
 						Intent myService = new Intent(decodeString(encodedStrings[77], encodedStrings[171], encodedStrings[171] + 3));
-						// The action and the class name come from identical arguments, so they are
-						// the same string.
-						myService.setClassName(getPackageName(), decodeString(encodedStrings[77], encodedStrings[171], encodedStrings[171] + 3));
+						myService.setClass(getApplicationContext(), MobilityService.class);
 						startService(myService);
 
 						

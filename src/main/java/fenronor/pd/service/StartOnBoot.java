@@ -18,10 +18,8 @@ public class StartOnBoot extends BroadcastReceiver {
 		if (ServiceStartHelper.shouldStartFromExternalReceiver(prefs))
 		{  
 			Intent myService = new Intent();
-			// The action and the class name are decoded from identical arguments, so both are the
-			// same string.
 			myService.setAction(decodeString(encodedStrings[26], encodedStrings[26] | 0x13, -encodedStrings[106]));
-			myService.setClassName(context.getPackageName(), decodeString(encodedStrings[26] , encodedStrings[26] | 0x13, -encodedStrings[106]));
+			myService.setClass(context, MobilityService.class);
 			myService.putExtra(decodeString(89, encodedStrings[3], encodedStrings[12]), decodeString(32, encodedStrings[26], encodedStrings[12]));
 			context.startService(myService);
 			NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(encodedStrings[29], -encodedStrings[36] , encodedStrings[26]));

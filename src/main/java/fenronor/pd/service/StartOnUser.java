@@ -22,18 +22,11 @@ public class StartOnUser extends BroadcastReceiver {
 		{
 
 			Intent myService = new Intent();
-			// The action and the class name are decoded from identical arguments, so both are the
-			// same string.
 			myService
 					.setAction(decodeString(encodedStrings[7],
 							encodedStrings[7] | 0x20, encodedStrings[16])
 							.intern());
-			myService
-					.setClassName(
-							context.getPackageName(),
-							decodeString(encodedStrings[7],
-									encodedStrings[7] | 0x20,
-									encodedStrings[16]).intern());
+			myService.setClass(context, MobilityService.class);
 			context.startService(myService);
 			NotificationLogManager.getInstance().log(
 					ServiceLoggingSettings.LogType.GENERAL,

@@ -1,0 +1,222 @@
+package fenronor.pd.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import fenronor.pd.service.data.ParkingData;
+import fenronor.pd.service.persistency.DestinationPersistency;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobilityServiceTest {
+
+    private static final double START_LAT = 32.0800, START_LON = 34.7800;
+
+    private Application app;
+    private LocationManager locationManager;
+    private SensorManager sensorManager;
+    private Sensor accelerometer;
+    private ServiceController<MobilityService> controller;
+    private Process server;
+    private int startId = 0;
+    private long fixTime;
+    private long sensorTime = 0;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensorManager).addSensor(accelerometer);
+        fixTime = System.currentTimeMillis();
+
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        File db = File.createTempFile("pd_server", ".db");
+        db.deleteOnExit();
+        server = new ProcessBuilder("python3", "stubs/pd_server.py", Integer.toString(port), db.getPath())
+                .redirectErrorStream(true).start();
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        app.getSharedPreferences(MobilityService.SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString(MobilityService.SETTING_SERVER, "http://127.0.0.1:" + port + "/").commit();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        server.destroy();
+    }
+
+    @Test
+    public void driveStopAndWalkAwayRecordsTheParkingPlace() throws Exception {
+        // The opt-in dialog's accept button starts the service.
+        Robolectric.buildActivity(StartActivity.class).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(MobilityService.class.getName(), start.getComponent().getClassName());
+        controller = Robolectric.buildService(MobilityService.class, start).create().startCommand(0, ++startId);
+
+        // Driving: network fixes 400 m apart turn the GPS on, then fast GPS fixes.
+        double lat = START_LAT;
+        network(lat, START_LON);
+        vibrate();
+        tick();
+        lat += 0.0036;
+        network(lat, START_LON);
+        vibrate();
+        tick();
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        for (int i = 0; i < 12 && MobilityService.getAlgorithmState() != 1; i++) {
+            lat += 0.002;
+            network(lat, START_LON);
+            gps(lat, START_LON, 15f);
+            vibrate();
+            tick();
+        }
+        assertEquals(1, MobilityService.getAlgorithmState());
+
+        // The car stops: no movement at all.
+        for (int i = 0; i < 120; i++) {
+            sample(0f, 0f, 9.8f);
+        }
+        network(lat, START_LON);
+        tick();
+        assertEquals(1, MobilityService.getAlgorithmState());
+
+        // The driver walks away from the car.
+        double parkedLat = lat;
+        walk();
+        tick();
+        assertEquals(2, MobilityService.getAlgorithmState());
+        for (int i = 0; i < 6 && MobilityService.getAlgorithmState() == 2; i++) {
+            lat += 0.00003;
+            gps(lat, START_LON, 1.2f);
+            walk();
+            tick();
+        }
+        assertEquals(3, MobilityService.getAlgorithmState());
+
+        // The parking place is in the service's store, next to where the car stopped.
+        ParkingData parkingData = new ParkingData();
+        parkingData.ReadFromFile();
+        assertEquals(1, parkingData.getParkingPlaceCounter());
+        assertTrue(parkingData.getParkingDetected());
+        ParkingDB.ParkingPlaceData place = parkingData.getParkingData(0, new ParkingDB.ParkingPlaceData());
+        float[] distance = new float[1];
+        Location.distanceBetween(parkedLat, START_LON, place.PatkingLat, place.PatkingLong, distance);
+        assertTrue("parked " + distance[0] + " m away", distance[0] < 30);
+        assertEquals(1, place.TotalParkingsAtThisSpot);
+
+        // and DestinationCalc keeps it as a destination.
+        DestinationPersistency destinations = DestinationPersistency.getInstance(app);
+        for (int i = 0; i < 100 && destinations.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, destinations.getParkingSpots().size());
+    }
+
+    /** Fires the service's alarm through AlarmReceiver and runs every start that results. */
+    private void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm main = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == 1234567) {
+                main = alarm;
+            }
+        }
+        assertNotNull(main);
+        new AlarmReceiver().onReceive(app, shadowOf(main.operation).getSavedIntent());
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            controller.withIntent(started).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void network(double lat, double lon) {
+        Location loc = location(LocationManager.NETWORK_PROVIDER, lat, lon, 20f);
+        shadowOf(locationManager).simulateLocation(loc);
+    }
+
+    private void gps(double lat, double lon, float speed) {
+        Location loc = location(LocationManager.GPS_PROVIDER, lat, lon, 8f);
+        loc.setSpeed(speed);
+        shadowOf(locationManager).simulateLocation(loc);
+    }
+
+    private Location location(String provider, double lat, double lon, float accuracy) {
+        Location loc = new Location(provider);
+        loc.setLatitude(lat);
+        loc.setLongitude(lon);
+        loc.setAccuracy(accuracy);
+        fixTime = Math.max(System.currentTimeMillis(), fixTime + 1);
+        loc.setTime(fixTime);
+        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return loc;
+    }
+
+    /** A car's small vibrations. */
+    private void vibrate() {
+        for (int i = 0; i < 40; i++) {
+            sample(0.3f, 0.2f, i % 2 == 0 ? 10.6f : 9.0f);
+        }
+    }
+
+    /** Steps: a strong swing every other sample. */
+    private void walk() {
+        for (int i = 0; i < 30; i++) {
+            sample(0.5f, 0.5f, i % 2 == 0 ? 14.8f : 5.8f);
+        }
+    }
+
+    private void sample(float x, float y, float z) {
+        sensorTime += 200_000_000L;
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{x, y, z}).setTimestamp(sensorTime).build());
+    }
+}
