@@ -735,14 +735,13 @@ public class MobilityService extends Service implements SensorEventListener, Dat
 		return cm == null ? null : cm.getActiveNetworkInfo();
 	}
 
-	/** Whether this phone shares its connection while on wifi (the car's own wifi). */
+	/** Whether the wifi this phone is on is a portable hotspot (Android reports those as metered). */
 	public static boolean isConnectedToPortableHotspot() {
-		WifiManager wifi = myContext == null ? null : (WifiManager) myContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		try {
-			return wifi != null && (Boolean) WifiManager.class.getMethod("isWifiApEnabled").invoke(wifi);
-		} catch (Exception e) {
+		if (!isWifiConnceted()) {
 			return false;
 		}
+		ConnectivityManager cm = (ConnectivityManager) myContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return cm.isActiveNetworkMetered();
 	}
 
 	/** Driving while connected to wifi happens only on a hotspot. */

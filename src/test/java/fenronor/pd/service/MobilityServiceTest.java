@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import fenronor.pd.service.data.GeneralData;
 import fenronor.pd.service.data.ParkingData;
+import fenronor.pd.service.util.DeviceUUID;
+import fenronor.pd.service.util.ServerClient;
 import fenronor.pd.service.persistency.DestinationPersistency;
 
 import android.Manifest;
@@ -25,6 +28,7 @@ import android.os.SystemClock;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 
@@ -52,6 +56,7 @@ public class MobilityServiceTest {
     private Sensor accelerometer;
     private ServiceController<MobilityService> controller;
     private Process server;
+    private String serverUrl;
     private int startId = 0;
     private long fixTime;
     private long sensorTime = 0;
@@ -59,6 +64,13 @@ public class MobilityServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The service's singletons outlive one test's application: start each test afresh.
+        for (Class<?> type : new Class<?>[]{GeneralData.class, HALFLocationProvider.class, DestinationPersistency.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        MobilityService.resetHistoryTables();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -77,8 +89,9 @@ public class MobilityServiceTest {
         server = new ProcessBuilder("python3", "stubs/pd_server.py", Integer.toString(port), db.getPath())
                 .redirectErrorStream(true).start();
         new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        serverUrl = "http://127.0.0.1:" + port + "/";
         app.getSharedPreferences(MobilityService.SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(MobilityService.SETTING_SERVER, "http://127.0.0.1:" + port + "/").commit();
+                .putString(MobilityService.SETTING_SERVER, serverUrl).commit();
     }
 
     @After
@@ -157,6 +170,45 @@ public class MobilityServiceTest {
             Thread.sleep(100);
         }
         assertEquals(1, destinations.getParkingSpots().size());
+        // The fixes of the way are in the location history.
+        assertTrue(new DatabaseHandler(app, null).getLocationsHistory(100).size() >= 10);
+    }
+
+    @Test
+    public void bootStartsTheService() {
+        new StartOnBoot().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(MobilityService.class.getName(), start.getComponent().getClassName());
+    }
+
+    @Test
+    public void carShortcutWithoutAParkingPlaceSaysSo() {
+        controller = Robolectric.buildService(MobilityService.class).create().startCommand(0, ++startId);
+        Robolectric.buildActivity(NavigateToCar.class).setup();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(MobilityService.class.getName(), start.getComponent().getClassName());
+        controller.withIntent(start).startCommand(0, ++startId);
+        assertEquals(NoParkingMessage.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void yesterdaysLocationsGoToTheHistoryServer() throws Exception {
+        controller = Robolectric.buildService(MobilityService.class).create().startCommand(0, ++startId);
+        network(START_LAT, START_LON);
+        tick();
+        // A day later the history tables swap and the old one is sent.
+        MobilityService.setLastTimeLocationsHistoryTableWasSwapped(System.currentTimeMillis() - 25 * 3600 * 1000L);
+        network(START_LAT + 0.01, START_LON);
+        tick();
+        String deviceId = new DeviceUUID(app).getDeviceId();
+        String history = "";
+        for (int i = 0; i < 100 && history.isEmpty(); i++) {
+            Thread.sleep(100);
+            history = ServerClient.getDataFromServer(serverUrl + "history/", deviceId, "", 5000);
+        }
+        String[] rows = history.trim().split("\n");
+        assertEquals(1, rows.length);
+        assertEquals(START_LAT, Double.parseDouble(rows[0].split(",")[1]), 1e-9);
     }
 
     /** Fires the service's alarm through AlarmReceiver and runs every start that results. */
