@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public static final double USER_DISTANCE_FROM_REQUEST = 5000;
 
     static final int book_spot = 3, valet_area = 4, session_check = 110;
-    static final Map<String, Spot_details> spots = new HashMap<>();
+    static final Map<Marker, Spot_details> spots = new HashMap<>();
     static final Handler handler = new Handler();
     static Runnable stop_watch;
 
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 Marker marker = mMap.addMarker(new MarkerOptions()
                         .position(new LatLng(Double.valueOf(spot.geo_x), Double.valueOf(spot.geo_y)))
                         .title(spot.name).snippet("₹ " + spot.spot_price));
-                spots.put(marker.getId(), spot);
+                spots.put(marker, spot);
             }
         }
     }
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     @Override
     public void onInfoWindowClick(Marker marker) {
-        Spot_details spot = spots.get(marker.getId());
+        Spot_details spot = spots.get(marker);
         if (spot == null || Constant.state != 1) {
             return;
         }
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             for (Valet_zone_Model.Polygon p : zone.polygon) {
                 points.add(new LatLng(p.geo_x, p.geo_y));
             }
-            polygon.add(mMap.addPolygon(new PolygonOptions().addAll(points).strokeColor(0xFF1E88E5).fillColor(0x331E88E5)));
+            polygon.add(mMap.addPolygon(new PolygonOptions().add(points.toArray(new LatLng[0])).strokeColor(0xFF1E88E5).fillColor(0x331E88E5)));
             if (PolyUtil.containsLocation(target, points, false)) {
                 current = zone;
             }
