@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import io.talradex.customer.activities.Check_Balance;
+import io.talradex.customer.activities.MainActivity;
 import io.talradex.customer.models.Paytm_Hashmap_Model;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
@@ -28,7 +29,7 @@ public class Paytm_Add_fundsTask extends AsyncTask<String, Void, String> {
     public Paytm_Add_fundsTask(Activity activity, Utils.OnTaskCompleted listener){
         this.activity = activity;
         this.listener = listener;
-
+        MainActivity.task_type = 103;
 
     }
 

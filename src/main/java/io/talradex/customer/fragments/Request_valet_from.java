@@ -35,6 +35,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import io.talradex.customer.R;
 import io.talradex.customer.activities.CarList;
+import io.talradex.customer.activities.Check_Balance;
 import io.talradex.customer.activities.MainActivity;
 import io.talradex.customer.activities.Paymode_selection;
 import io.talradex.customer.activities.Paytm_integration;
@@ -189,8 +190,8 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
     @Override
     public void onTaskCompleted(String result) {
         // Dispatches on MainActivity.task_type, not on the fields declared in this class. 12 is
-        // the valet request started from the FAB, and 102 is the due withdrawal started from
-        // due_dialog.
+        // the valet request started from the FAB, 102 is the due withdrawal started from
+        // due_dialog and 103 the add-money order of low_bal_dialog.
         switch (MainActivity.task_type) {
             case 12:
                 // Only the literal "request_valet" counts as success. A null or any other result
@@ -229,6 +230,15 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
                     Toast.makeText(getActivity(), "Error in withdraw api", Toast.LENGTH_SHORT).show();
                 }
 
+                break;
+
+            case 103:
+                // the add-money order is paid on the wallet screen
+                if (result != null) {
+                    startActivity(new Intent(getActivity(), Check_Balance.class));
+                } else {
+                    Toast.makeText(getActivity(), "Error in add money", Toast.LENGTH_SHORT).show();
+                }
                 break;
 
         }
@@ -553,7 +563,7 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
                                 //localytics
                                 Localytics.tagEvent("Add Payment", articleParams);
 
-                                String params[] = new String[]{Utils.get_saved_data("access_token"), "" + Constant.user_model.getDue(), Utils.get_saved_data("cust_id")};
+                                String params[] = new String[]{Utils.get_saved_data("access_token"), fund.getText().toString(), Utils.get_saved_data("cust_id")};
                                 new Paytm_Add_fundsTask(getActivity(), Request_valet_from.this).execute(params);
                                 dialog_.dismiss();
                             }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -12,7 +13,9 @@ import com.google.android.gms.maps.model.LatLng;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import io.talradex.customer.models.Booking_Model;
 import io.talradex.customer.models.Driver_detail_Model;
+import io.talradex.customer.models.Valet_Session_Model;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
@@ -27,7 +30,8 @@ public class Poll_service_valet extends Service {
     static final long INTERVAL = 5000;
     HandlerThread thread;
     Handler handler;
-    String last;
+
+    final Handler main = new Handler(Looper.getMainLooper());
 
     final Runnable poll = new Runnable() {
         @Override
@@ -36,46 +40,76 @@ public class Poll_service_valet extends Service {
                 JSONArray arr = new JSONArray();
                 arr.put("{}");
                 Constant.getOdoo().authenticate(Constant.USERNAME, Constant.PASSWORD, Constant.DBNAME);
-                JSONObject data = Constant.getOdoo().call_kw("need.to.park", "is_session_active", arr).getJSONObject("result");
-                String result = data.getString("result");
-                if (data.has("time_diff")) {
-                    Constant.valet_time_diff = data.getString("time_diff");
-                }
-                if (data.has("driver1")) {
-                    Driver_detail_Model driver = Constant.getGson().fromJson(data.getJSONObject("driver1").toString(), Driver_detail_Model.class);
-                    Constant.driver_model1 = driver;
-                    if (data.has("eta")) {
-                        Utils.save_data("eta", data.getString("eta"));
+                final JSONObject data = Constant.getOdoo().call_kw("need.to.park", "is_session_active", arr).getJSONObject("result");
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            follow(data);
+                        } catch (Exception e) {
+                            Log.e("Poll_service_valet", e.toString());
+                        }
                     }
-                }
-                if (data.has("driver2")) {
-                    Constant.driver_model2 = Constant.getGson().fromJson(data.getJSONObject("driver2").toString(), Driver_detail_Model.class);
-                }
-                if (!result.equals(last)) {
-                    String action = null;
-                    if (result.equals("car_picked")) {
-                        action = "V01";
-                    } else if (result.contains("car_parked")) {
-                        JSONObject driver = data.getJSONObject("driver1");
-                        Utils.save_data("car_location", Constant.getGson().toJson(new LatLng(
-                                Double.valueOf(driver.getString("car_x")), Double.valueOf(driver.getString("car_y")))));
-                        action = "V02";
-                    } else if (result.equals("re_car_picked")) {
-                        action = "V03";
-                    } else if (result.equals("car_returned")) {
-                        action = "V04";
-                    }
-                    if (action != null && last != null) {
-                        sendBroadcast(new Intent(action));
-                    }
-                    last = result;
-                }
+                });
             } catch (Exception e) {
                 Log.e("Poll_service_valet", e.toString());
             }
             handler.postDelayed(this, INTERVAL);
         }
     };
+
+    /**
+     * On the main thread: a driver's step that the app has not reached yet (a state above
+     * Constant.state, as Is_session_active numbers them) moves the state on and is broadcast.
+     */
+    void follow(JSONObject data) throws Exception {
+        String result = data.getString("result");
+        if (data.has("time_diff")) {
+            Constant.valet_time_diff = data.getString("time_diff");
+        }
+        if (data.has("eta")) {
+            Utils.save_data("eta", data.getString("eta"));
+        }
+        if (data.has("driver1")) {
+            Constant.driver_model1 = Constant.getGson().fromJson(data.getJSONObject("driver1").toString(), Driver_detail_Model.class);
+        }
+        if (data.has("driver2")) {
+            Constant.driver_model2 = Constant.getGson().fromJson(data.getJSONObject("driver2").toString(), Driver_detail_Model.class);
+        }
+        int state = result.equals("car_picked") ? 7 : result.contains("car_parked") ? 8
+                : result.equals("re_car_picked") ? 10 : result.equals("car_returned") ? 11 : 0;
+        if (state <= Constant.state) {
+            return;
+        }
+        String action = "V01";
+        if (state == 8) {
+            Utils.save_data("car_location", Constant.getGson().toJson(new LatLng(
+                    Double.valueOf(Constant.driver_model1.getCar_x()), Double.valueOf(Constant.driver_model1.getCar_y()))));
+            action = "V02";
+        } else if (state == 10) {
+            action = "V03";
+        } else if (state == 11) {
+            // the bill of the session for Billing_card
+            Valet_Session_Model s = Constant.getGson().fromJson(data.toString(), Valet_Session_Model.class);
+            Constant.valet_session_model = s;
+            Booking_Model b = new Booking_Model();
+            b.setSession_id(s.getValet_session_id());
+            b.setPayment_mode(s.getPaymode());
+            b.setIntime(s.getStart_time());
+            b.setOuttime(s.getEnd_time());
+            b.setTotal_dur(s.getUsed_time());
+            b.setTotal_amt(s.getTtl_amt());
+            b.setPer_hour_price(s.getPrice());
+            b.setInc_price(s.getInc_price());
+            b.setCar_no(Constant.car_model == null ? "" : Constant.car_model.getLisence());
+            Constant.booking_model = b;
+            Utils.save_data("booking_model", Constant.getGson().toJson(b));
+            action = "V04";
+        }
+        Constant.state = state;
+        Utils.save_state();
+        sendBroadcast(new Intent(action));
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -1,0 +1,177 @@
+package io.talradex.customer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import io.talradex.customer.R;
+import io.talradex.customer.StandIn;
+import io.talradex.customer.fragments.Driver_detail_fragment;
+import io.talradex.customer.fragments.Valet_meter_fragment;
+import io.talradex.customer.models.Car_Model;
+import io.talradex.customer.receivers.Poll_service_valet;
+import io.talradex.customer.utils.Constant;
+import io.talradex.customer.utils.OdooClient;
+
+/**
+ * The valet session from the map: request, the driver's steps played on the stand-in, car back,
+ * the summary and the valet rating.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ValetSessionTest {
+
+    ActivityController<MainActivity> main;
+    ServiceController<Poll_service_valet> poll;
+
+    @Before
+    public void signedInUserWithACarInAValetZone() throws Exception {
+        StandIn.start();
+        String phone = "7180080001";
+        OdooClient odoo = Constant.getOdoo();
+        odoo.authenticate("admin", "admin", "park");
+        odoo.call_kw("res.users", "create_user", arg("{\"name\":\"Vani\",\"email\":\"vani@example.com\",\"phone\":\"" + phone + "\"}"));
+        JSONObject user = odoo.call_kw("res.users", "validate_user",
+                arg("{'login' : '" + phone + "', 'otp' : '" + StandIn.otpFor(phone) + "'}")).getJSONObject("result");
+        Constant.USERNAME = phone;
+        Constant.PASSWORD = user.getString("password");
+        Constant.user_model.setUname(phone);
+        Constant.user_model.setName("Vani");
+        odoo.authenticate(Constant.USERNAME, Constant.PASSWORD, Constant.DBNAME);
+        JSONObject car = odoo.call_kw("vehicle", "create_vehicle",
+                arg("{'car_model' : 'City', 'car_brand' : 'Honda', 'car_color' : 'White', 'car_no' : 'KA01AB1234'}")).getJSONObject("result");
+        Car_Model model = new Car_Model("Honda", "White", "City", "KA01AB1234");
+        model.setCar_id(car.getInt("car_id"));
+        Constant.arr_car = new ArrayList<>();
+        Constant.arr_car.add(model);
+        Constant.car_id = model.getCar_id();
+        Constant.paymode = 1;
+        Constant.app_type = 112;
+        Constant.state = 5;
+
+        // the user stands inside the seeded Indiranagar zone
+        Application app = RuntimeEnvironment.getApplication();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9790);
+        here.setLongitude(77.6400);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void stopPolling() {
+        if (poll != null) {
+            poll.destroy();
+        }
+    }
+
+    @Test
+    public void wholeSessionFromRequestToRatingBackToValetSearch() throws Exception {
+        waitFor(() -> Constant.current_valet_zone != null && Constant.current_valet_zone.zone_name.equals("Indiranagar"));
+        main.get().findViewById(R.id.fab1).performClick();
+        waitFor(() -> Constant.state == 6 && sheet() instanceof Driver_detail_fragment);
+        String vid = Constant.driver_model1.getValet_session_id();
+        assertEquals("req_driver", valet(vid).getString("state"));
+        startPolling();
+
+        StandIn.driverStep(vid, "picked", 12.9792, 77.6402);
+        waitFor(() -> Constant.state == 7 && sheet() instanceof Valet_meter_fragment);
+        StandIn.driverStep(vid, "parked", 12.9810, 77.6430);
+        waitFor(() -> Constant.state == 8);
+        assertEquals("Your car is parked", ((TextView) main.get().findViewById(R.id.textView106_5)).getText().toString());
+        assertEquals(new LatLng(12.9810, 77.6430), MainActivity._m.getPosition());
+
+        main.get().findViewById(R.id.fab5).performClick(); // SET PIN
+        main.get().findViewById(R.id.fab5).performClick(); // REQUEST CAR
+        waitFor(() -> Constant.state == 9 && sheet() instanceof Driver_detail_fragment);
+        assertEquals("req_car_back", valet(vid).getString("state"));
+        StandIn.driverStep(vid, "picked_again", 12.9800, 77.6410);
+        waitFor(() -> Constant.state == 10);
+        StandIn.driverStep(vid, "returned", 12.9790, 77.6400);
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        Intent summary = shadowOf(app).getNextStartedActivity();
+        assertEquals(Billing_card.class.getName(), summary.getComponent().getClassName());
+        Billing_card bill = Robolectric.buildActivity(Billing_card.class, summary).setup().get();
+        assertEquals("Valet Summary", ((TextView) bill.findViewById(R.id.textView124)).getText().toString());
+        assertEquals("CASH TO PAY", ((TextView) bill.findViewById(R.id.textView83)).getText().toString());
+        assertEquals("₹ 100.0", ((TextView) bill.findViewById(R.id.textView99)).getText().toString());
+        bill.findViewById(R.id.button3).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(4);
+        rating.findViewById(R.id.bConfirmRating).performClick();
+        waitFor(() -> Constant.state == 5);
+        JSONObject done = valet(vid);
+        assertEquals("done", done.getString("state"));
+        assertEquals(4.0, done.getDouble("rating1"), 0);
+    }
+
+    void startPolling() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(Poll_service_valet.class.getName())) {
+                poll = Robolectric.buildService(Poll_service_valet.class, i).create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError("Poll_service_valet was not started");
+    }
+
+    Fragment sheet() {
+        return main.get().getSupportFragmentManager().findFragmentById(R.id.design_bottom_sheet);
+    }
+
+    static JSONObject valet(String id) throws Exception {
+        JSONArray rows = StandIn.state("valets");
+        for (int i = 0; i < rows.length(); i++) {
+            if (String.valueOf(rows.getJSONObject(i).get("id")).equals(id)) {
+                return rows.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no valet session " + id);
+    }
+
+    /** Runs the main looper (the clock moves on, so the polling service's timer fires) until c holds. */
+    static void waitFor(BooleanSupplier c) throws InterruptedException {
+        for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertTrue(c.getAsBoolean());
+    }
+
+    static JSONArray arg(String s) {
+        return new JSONArray().put(s);
+    }
+}
