@@ -402,6 +402,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         Constant.current_valet_zone = current;
         outofzone = current == null;
         Request_valet_from.setBottomSheet_valet(current);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public static void polygons_visible(boolean visible) {

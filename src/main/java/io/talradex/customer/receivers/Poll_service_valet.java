@@ -60,7 +60,8 @@ public class Poll_service_valet extends Service {
 
     /**
      * On the main thread: a driver's step that the app has not reached yet (a state above
-     * Constant.state, as Is_session_active numbers them) moves the state on and is broadcast.
+     * Constant.state, as Is_session_active numbers them) moves the state on and is broadcast, one
+     * step a poll, so that each card gets the step it listens for.
      */
     void follow(JSONObject data) throws Exception {
         String result = data.getString("result");
@@ -76,18 +77,16 @@ public class Poll_service_valet extends Service {
         if (data.has("driver2")) {
             Constant.driver_model2 = Constant.getGson().fromJson(data.getJSONObject("driver2").toString(), Driver_detail_Model.class);
         }
-        int state = result.equals("car_picked") ? 7 : result.contains("car_parked") ? 8
+        int server = result.equals("car_picked") ? 7 : result.contains("car_parked") ? 8
                 : result.equals("re_car_picked") ? 10 : result.equals("car_returned") ? 11 : 0;
-        if (state <= Constant.state) {
+        int state = Math.min(server, Constant.state + 1);
+        String action = state == 7 ? "V01" : state == 8 ? "V02" : state == 10 ? "V03" : state == 11 ? "V04" : null;
+        if (state <= Constant.state || action == null) {
             return;
         }
-        String action = "V01";
         if (state == 8) {
             Utils.save_data("car_location", Constant.getGson().toJson(new LatLng(
                     Double.valueOf(Constant.driver_model1.getCar_x()), Double.valueOf(Constant.driver_model1.getCar_y()))));
-            action = "V02";
-        } else if (state == 10) {
-            action = "V03";
         } else if (state == 11) {
             // the bill of the session for Billing_card
             Valet_Session_Model s = Constant.getGson().fromJson(data.toString(), Valet_Session_Model.class);
@@ -104,7 +103,6 @@ public class Poll_service_valet extends Service {
             b.setCar_no(Constant.car_model == null ? "" : Constant.car_model.getLisence());
             Constant.booking_model = b;
             Utils.save_data("booking_model", Constant.getGson().toJson(b));
-            action = "V04";
         }
         Constant.state = state;
         Utils.save_state();

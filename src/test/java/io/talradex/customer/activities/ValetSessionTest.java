@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import io.talradex.customer.R;
 import io.talradex.customer.StandIn;
 import io.talradex.customer.fragments.Driver_detail_fragment;
+import io.talradex.customer.fragments.Request_valet_from;
 import io.talradex.customer.fragments.Valet_meter_fragment;
 import io.talradex.customer.models.Car_Model;
 import io.talradex.customer.receivers.Poll_service_valet;
@@ -52,11 +54,12 @@ public class ValetSessionTest {
 
     ActivityController<MainActivity> main;
     ServiceController<Poll_service_valet> poll;
+    static int users;
 
     @Before
     public void signedInUserWithACarInAValetZone() throws Exception {
         StandIn.start();
-        String phone = "7180080001";
+        String phone = "71800800" + (10 + users++); // one user a test
         OdooClient odoo = Constant.getOdoo();
         odoo.authenticate("admin", "admin", "park");
         odoo.call_kw("res.users", "create_user", arg("{\"name\":\"Vani\",\"email\":\"vani@example.com\",\"phone\":\"" + phone + "\"}"));
@@ -135,6 +138,32 @@ public class ValetSessionTest {
         JSONObject done = valet(vid);
         assertEquals("done", done.getString("state"));
         assertEquals(4.0, done.getDouble("rating1"), 0);
+    }
+
+    @Test
+    public void cancelledRequestEndsTheSessionAndCancelledCarBackLeavesTheCarParked() throws Exception {
+        waitFor(() -> Constant.current_valet_zone != null);
+        main.get().findViewById(R.id.fab1).performClick();
+        waitFor(() -> sheet() instanceof Driver_detail_fragment);
+        String first = Constant.driver_model1.getValet_session_id();
+        main.get().findViewById(R.id.tv_cancel).performClick();
+        waitFor(() -> Constant.state == 5 && sheet() instanceof Request_valet_from && Request_valet_from.progress_bar != null);
+        assertEquals("cancelled", valet(first).getString("state"));
+        waitFor(() -> MainActivity.behavior.getState() == BottomSheetBehavior.STATE_EXPANDED);
+
+        main.get().findViewById(R.id.fab1).performClick();
+        waitFor(() -> Constant.state == 6 && sheet() instanceof Driver_detail_fragment);
+        String vid = Constant.driver_model1.getValet_session_id();
+        startPolling();
+        StandIn.driverStep(vid, "picked", 12.9792, 77.6402);
+        StandIn.driverStep(vid, "parked", 12.9810, 77.6430);
+        waitFor(() -> sheet() instanceof Valet_meter_fragment);
+        main.get().findViewById(R.id.fab5).performClick();
+        main.get().findViewById(R.id.fab5).performClick();
+        waitFor(() -> Constant.state == 9 && sheet() instanceof Driver_detail_fragment);
+        main.get().findViewById(R.id.tv_cancel).performClick();
+        waitFor(() -> Constant.state == 8 && sheet() instanceof Valet_meter_fragment);
+        assertEquals("car_parked", valet(vid).getString("state"));
     }
 
     void startPolling() {
