@@ -57,7 +57,7 @@ public class ValetSessionTest {
     static int users;
 
     @Before
-    public void signedInUserWithACarInAValetZone() throws Exception {
+    public void signedInUserWithACar() throws Exception {
         StandIn.start();
         String phone = "71800800" + (10 + users++); // one user a test
         OdooClient odoo = Constant.getOdoo();
@@ -80,12 +80,16 @@ public class ValetSessionTest {
         Constant.paymode = 1;
         Constant.app_type = 112;
         Constant.state = 5;
+        Constant.current_valet_zone = null;
+        MainActivity.polygon.clear();
+    }
 
-        // the user stands inside the seeded Indiranagar zone
+    /** The map opened with the user standing there. */
+    void open(double lat, double lng) {
         Application app = RuntimeEnvironment.getApplication();
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.9790);
-        here.setLongitude(77.6400);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -100,7 +104,8 @@ public class ValetSessionTest {
 
     @Test
     public void wholeSessionFromRequestToRatingBackToValetSearch() throws Exception {
-        waitFor(() -> Constant.current_valet_zone != null && Constant.current_valet_zone.zone_name.equals("Indiranagar"));
+        open(12.9790, 77.6400); // inside the seeded Indiranagar zone
+        waitFor(() -> Constant.current_valet_zone != null && "REQUEST VALET".equals(text(R.id.textView122)));
         main.get().findViewById(R.id.fab1).performClick();
         waitFor(() -> Constant.state == 6 && sheet() instanceof Driver_detail_fragment);
         String vid = Constant.driver_model1.getValet_session_id();
@@ -111,7 +116,7 @@ public class ValetSessionTest {
         waitFor(() -> Constant.state == 7 && sheet() instanceof Valet_meter_fragment);
         StandIn.driverStep(vid, "parked", 12.9810, 77.6430);
         waitFor(() -> Constant.state == 8);
-        assertEquals("Your car is parked", ((TextView) main.get().findViewById(R.id.textView106_5)).getText().toString());
+        assertEquals("Your car is parked", text(R.id.textView106_5));
         assertEquals(new LatLng(12.9810, 77.6430), MainActivity._m.getPosition());
 
         main.get().findViewById(R.id.fab5).performClick(); // SET PIN
@@ -142,7 +147,8 @@ public class ValetSessionTest {
 
     @Test
     public void cancelledRequestEndsTheSessionAndCancelledCarBackLeavesTheCarParked() throws Exception {
-        waitFor(() -> Constant.current_valet_zone != null);
+        open(12.9790, 77.6400);
+        waitFor(() -> Constant.current_valet_zone != null && "REQUEST VALET".equals(text(R.id.textView122)));
         main.get().findViewById(R.id.fab1).performClick();
         waitFor(() -> sheet() instanceof Driver_detail_fragment);
         String first = Constant.driver_model1.getValet_session_id();
@@ -164,6 +170,20 @@ public class ValetSessionTest {
         main.get().findViewById(R.id.tv_cancel).performClick();
         waitFor(() -> Constant.state == 8 && sheet() instanceof Valet_meter_fragment);
         assertEquals("car_parked", valet(vid).getString("state"));
+    }
+
+    @Test
+    public void outOfZoneTheButtonMovesToTheNearestZone() throws Exception {
+        open(12.9500, 77.6300); // between the zones, nearer Koramangala
+        waitFor(() -> MainActivity.polygon.size() == 2 && "GO TO VALET ZONE NEARBY".equals(text(R.id.textView122)));
+        main.get().findViewById(R.id.fab1).performClick();
+        waitFor(() -> Constant.current_valet_zone != null && "REQUEST VALET".equals(text(R.id.textView122)));
+        assertEquals("Koramangala", text(R.id.textView102));
+        assertEquals(new LatLng(12.9352, 77.6245), MainActivity.mMap.getCameraPosition().target);
+    }
+
+    String text(int id) {
+        return ((TextView) main.get().findViewById(id)).getText().toString();
     }
 
     void startPolling() {
