@@ -22,7 +22,8 @@ import io.talradex.customer.utils.Utils;
 /**
  * Follows the valet session on the server and tells the valet cards what the driver did:
  * "V01" car picked, "V02" car parked (its place saved as "car_location"), "V03" car picked
- * again, "V04" car returned. The driver's ETA is saved as "eta".
+ * again, "V04" car returned (its bill put in Constant.booking_model for Billing_card). The
+ * driver's ETA is saved as "eta".
  */
 public class Poll_service_valet extends Service {
 

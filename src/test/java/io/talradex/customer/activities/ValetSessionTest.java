@@ -41,6 +41,7 @@ import io.talradex.customer.fragments.Driver_detail_fragment;
 import io.talradex.customer.fragments.Request_valet_from;
 import io.talradex.customer.fragments.Valet_meter_fragment;
 import io.talradex.customer.models.Car_Model;
+import io.talradex.customer.models.User_Model;
 import io.talradex.customer.receivers.Poll_service_valet;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.OdooClient;
@@ -67,6 +68,7 @@ public class ValetSessionTest {
                 arg("{'login' : '" + phone + "', 'otp' : '" + StandIn.otpFor(phone) + "'}")).getJSONObject("result");
         Constant.USERNAME = phone;
         Constant.PASSWORD = user.getString("password");
+        Constant.user_model = new User_Model();
         Constant.user_model.setUname(phone);
         Constant.user_model.setName("Vani");
         odoo.authenticate(Constant.USERNAME, Constant.PASSWORD, Constant.DBNAME);
@@ -81,6 +83,7 @@ public class ValetSessionTest {
         Constant.app_type = 112;
         Constant.state = 5;
         Constant.current_valet_zone = null;
+        Constant.signup_process = "completed";
         MainActivity.polygon.clear();
     }
 
