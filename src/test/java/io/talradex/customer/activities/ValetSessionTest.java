@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -45,6 +48,7 @@ import io.talradex.customer.models.User_Model;
 import io.talradex.customer.receivers.Poll_service_valet;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.OdooClient;
+import io.talradex.customer.utils.Utils;
 
 /**
  * The valet session from the map: request, the driver's steps played on the stand-in, car back,
@@ -183,6 +187,44 @@ public class ValetSessionTest {
         waitFor(() -> Constant.current_valet_zone != null && "REQUEST VALET".equals(text(R.id.textView122)));
         assertEquals("Koramangala", text(R.id.textView102));
         assertEquals(new LatLng(12.9352, 77.6245), MainActivity.mMap.getCameraPosition().target);
+    }
+
+    @Test
+    public void pastDueWithALowWalletOrdersTheEditedAmountAndOpensTheWallet() throws Exception {
+        // a wallet signed in with nothing on it, and a valet trip billed to it: the trip becomes a due
+        OdooClient odoo = Constant.getOdoo();
+        String state = odoo.call_kw("paytm.response", "paytm_login", arg("{'phone' : '" + Constant.USERNAME + "', 'email' : ''}"))
+                .getJSONObject("result").getString("state");
+        String otp = StandIn.smsFor(Constant.USERNAME).split(" ")[0];
+        JSONObject wallet = odoo.call_kw("paytm.response", "otp_verify", arg("{'otp' : '" + otp + "', 'state' : '" + state + "'}")).getJSONObject("result");
+        String vid = odoo.call_kw("valet.session", "req_valet", arg("{'pin_x' : '12.979', 'pin_y' : '77.64', 'valet_zone' : '1', 'car_id' : '"
+                + Constant.car_id + "', 'paymode' : 'Paytm'}")).getJSONObject("result").getString("valet_session_id");
+        StandIn.driverStep(vid, "picked", 12.979, 77.64);
+        StandIn.driverStep(vid, "parked", 12.98, 77.643);
+        odoo.call_kw("valet.session", "request_carback", arg("{'valet_session_id' : '" + vid + "'}"));
+        StandIn.driverStep(vid, "picked_again", 12.98, 77.643);
+        StandIn.driverStep(vid, "returned", 12.979, 77.64);
+        odoo.call_kw("valet.session", "rate_valets", arg("{'valet_session_id' : '" + vid + "', 'rating' : '5', 'rate_whom' : 'both'}"));
+        Utils.save_data("access_token", wallet.getString("access_token"));
+        Utils.save_data("cust_id", wallet.getString("resourceOwnerId"));
+        Utils.save_data("paytm_balance", "0");
+
+        open(12.9790, 77.6400);
+        waitFor(() -> Constant.user_model.getDue() == 100 && "REQUEST VALET".equals(text(R.id.textView122)));
+        main.get().findViewById(R.id.fab1).performClick();
+        AlertDialog low = (AlertDialog) ShadowDialog.getLatestDialog();
+        low.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // Change
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.editText3)).setText("500");
+        change.findViewById(R.id.button2).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Check_Balance.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        JSONArray txns = StandIn.state("txns");
+        JSONObject order = txns.getJSONObject(txns.length() - 1);
+        assertEquals("pending", order.getString("status"));
+        assertEquals(500.0, order.getDouble("amount"), 0);
     }
 
     String text(int id) {
