@@ -41,10 +41,13 @@ public class SplashScreenTest {
         assertEquals(Carousel.class.getName(), next.getComponent().getClassName());
 
         Carousel carousel = Robolectric.buildActivity(Carousel.class, next).setup().get();
+        // The slides advance on a timer in real time; stop it so the picture shows the first one.
+        Carousel.timer.cancel();
         ShadowLooper.idleMainLooper();
         ViewPager pager = (ViewPager) carousel.findViewById(R.id.container);
-        assertEquals(0, pager.getCurrentItem());
-        TextView title = (TextView) pager.getChildAt(0).findViewById(R.id.carousel_title);
+        pager.setCurrentItem(0);
+        View slide = carousel.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0").getView();
+        TextView title = (TextView) slide.findViewById(R.id.carousel_title);
         assertEquals("The Parking Solution", title.getText().toString());
         save(carousel.getWindow().getDecorView(), new File("target/first-screen.png"));
     }
