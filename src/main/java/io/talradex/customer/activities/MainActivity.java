@@ -1,14 +1,18 @@
 package io.talradex.customer.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -93,10 +97,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     public static final double USER_DISTANCE_FROM_REQUEST = 5000;
 
-    static final int book_spot = 3, valet_area = 4, session_check = 110;
+    static final int book_spot = 3, valet_area = 4, session_check = 110, location_request = 7;
     static final Map<Marker, Spot_details> spots = new HashMap<>();
     static final Handler handler = new Handler();
     static Runnable stop_watch;
+    static int shown_state;
 
     public static MainActivity newInstance() {
         return new MainActivity();
@@ -152,6 +157,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
         mGoogleApiClient.connect();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, location_request);
+        }
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 
@@ -183,6 +191,17 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         mMap.setInfoWindowAdapter(new PopupAdapter(getLayoutInflater(), this));
         mMap.setOnInfoWindowClickListener(this);
         mMap.setOnCameraIdleListener(this);
+        show_state();
+        if (!Constant.USERNAME.equals("admin")) {
+            new Is_session_active(this, this, session_check).execute();
+        }
+        locate();
+    }
+
+    /**
+     * Centres the map on the user's last known location, once location may be read.
+     */
+    void locate() {
         Location location = null;
         try {
             location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -191,12 +210,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         if (location != null) {
             user_location = new LatLng(location.getLatitude(), location.getLongitude());
-        }
-        show_state();
-        if (!Constant.USERNAME.equals("admin")) {
-            new Is_session_active(this, this, session_check).execute();
-        }
-        if (user_location != null) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(user_location, 15));
         }
     }
@@ -277,6 +290,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         toggle_layout_ll.setVisibility(Constant.state == 1 || Constant.state == 5 ? View.VISIBLE : View.GONE);
         toolbar_text.setText(Constant.app_type == 111 ? "Select a spot" : "Request for Valet");
+        shown_state = Constant.state;
     }
 
     /**
@@ -374,7 +388,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 break;
             case session_check:
-                if (result != null) {
+                // The server's session, or none (then Is_session_active has reset the state).
+                if (Constant.state != shown_state) {
                     show_state();
                 }
                 break;
@@ -461,5 +476,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == location_request && mMap != null) {
+            locate();
+        }
     }
 }

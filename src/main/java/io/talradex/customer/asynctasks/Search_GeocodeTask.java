@@ -38,7 +38,7 @@ public class Search_GeocodeTask extends AsyncTask<String, Void, JSONObject> {
             Constant.getOdoo().authenticate(Constant.USERNAME, Constant.PASSWORD, "park").toString();
             data = Constant.getOdoo().call_kw("need.to.park", "get_geocode", arr);
             Log.e("Search_GeocodeTask", data.toString());
-            data = new JSONObject(data.getString("result"));
+            data = new JSONObject().put("result", data.getJSONArray("result"));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
