@@ -33,6 +33,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -259,9 +260,15 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         Fragment card = null;
         switch (Constant.state) {
             case 2:
+                mark_spot(Constant.current_spot.geo_x, Constant.current_spot.geo_y, 0);
                 card = new Spot_requested_fragment();
                 break;
             case 3:
+                if (Constant.current_spot != null) {
+                    mark_spot(Constant.current_spot.geo_x, Constant.current_spot.geo_y, R.drawable.marker_with_car);
+                } else {
+                    mark_spot(Constant.session_active_model.getGeo_x(), Constant.session_active_model.getGeo_y(), R.drawable.marker_with_car);
+                }
                 card = new Meter_started_fragment();
                 break;
             case 5:
@@ -289,8 +296,18 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             getSupportFragmentManager().beginTransaction().remove(shown).commitNowAllowingStateLoss();
         }
         toggle_layout_ll.setVisibility(Constant.state == 1 || Constant.state == 5 ? View.VISIBLE : View.GONE);
-        toolbar_text.setText(Constant.app_type == 111 ? "Select a spot" : "Request for Valet");
+        rlsearch.setVisibility(toggle_layout_ll.getVisibility());
+        toolbar_text.setText(Constant.state == 3 ? "PARKED" : Constant.app_type == 111 ? "Select a spot" : "Request for Valet");
         shown_state = Constant.state;
+    }
+
+    /**
+     * The booked spot's marker _m, alone on the map: the session cards move and remove it.
+     */
+    static void mark_spot(String lat, String lng, int icon) {
+        mMap.clear();
+        MarkerOptions options = new MarkerOptions().position(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)));
+        _m = mMap.addMarker(icon == 0 ? options : options.icon(BitmapDescriptorFactory.fromResource(icon)));
     }
 
     /**

@@ -1,6 +1,7 @@
 package io.talradex.customer.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
 
 import com.google.android.gms.maps.model.Marker;
@@ -32,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import io.talradex.customer.R;
 import io.talradex.customer.StandIn;
+import io.talradex.customer.fragments.Request_valet_from;
 import io.talradex.customer.fragments.Spot_requested_fragment;
 import io.talradex.customer.models.Car_Model;
 import io.talradex.customer.receivers.Polling_service;
@@ -90,6 +95,31 @@ public class MainActivityTest {
         waitFor(() -> sheet(main) instanceof Spot_requested_fragment);
         assertEquals(2, Constant.state);
         assertEquals("Test Lane D", Constant.current_spot.name);
+        assertEquals(LAT + 0.2, MainActivity._m.getPosition().latitude, 1e-9); // the marker the card moves and removes
+    }
+
+    @Test
+    public void theValetToggleDrawsTheZonesAndPicksTheOneUnderThePin() throws Exception {
+        signIn("5550160005");
+        MainActivity main = openMapAt(12.9784, 77.6408); // inside the stand-in's Indiranagar zone
+        waitFor(() -> MainActivity.mMap != null && MainActivity.mMap.getCameraPosition().zoom == 15);
+        main.findViewById(R.id.btn_valet).performClick();
+        waitFor(() -> MainActivity.polygon.size() == 2 && Constant.current_valet_zone != null);
+        assertEquals("Indiranagar", Constant.current_valet_zone.zone_name);
+        assertEquals(5, Constant.state);
+        assertTrue(sheet(main) instanceof Request_valet_from);
+        assertEquals("Indiranagar", ((TextView) sheet(main).getView().findViewById(R.id.textView102)).getText().toString());
+    }
+
+    @Test
+    public void theDrawersMyCarsOpensTheCarListWithItsOrigin() {
+        Constant.state = 1;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView nav = (ListView) main.findViewById(R.id.nav_list);
+        nav.performItemClick(nav.getAdapter().getView(1, null, nav), 1, 1);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CarList.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getStringExtra("from")); // CarList reads it unguarded
     }
 
     static MainActivity openMapAt(double lat, double lng) {
