@@ -85,7 +85,7 @@ public class Edit_Spot extends Activity implements Utils.OnTaskCompleted {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new Save_schedule(Edit_Spot.this, Edit_Spot.this, add_update).execute(createSchedule(position, position));
+                new Save_schedule(Edit_Spot.this, Edit_Spot.this, add_update).execute(createSchedule(position, 0));
             }
         });
         create.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ else  {
     private String createSchedule(int groupPosition, int childposition) {
         Log.e("UpdateSchedule", "Value of parking_no for position " + Constant.arr_addr.get(groupPosition) + ": " + Constant.arr_addr.get(groupPosition).getParking_no());
         String s = "{ 'parking_id' : '" + addr_model.getId() + "'," +
-                "'schedule_id' : '" + (addr_model.getSchedule_ids().get(childposition).getId() == null ? (-1) : (Constant.arr_addr.get(groupPosition).getSchedule_ids().get(childposition).getId())) + "', 'schedule' : [ ";
+                "'schedule_id' : '" + (addr_model.getSchedule_ids().isEmpty() || addr_model.getSchedule_ids().get(childposition).getId() == null ? (-1) : (Constant.arr_addr.get(groupPosition).getSchedule_ids().get(childposition).getId())) + "', 'schedule' : [ ";
         List<Address_Model.Schedule_ids> model = addr_model.getSchedule_ids();
         for (Address_Model.Schedule_ids m : model) {
             // The colon in a time becomes a dot, so "9:05" is sent as "9.05".
@@ -196,14 +196,16 @@ else  {
             case add_update:
                 if (!result.contains("error")) {
                     new Get_spots(this, this, 1).execute();
-                    // After a successful save, the spots are reloaded from the server.
+                    // After a successful save, the spots are reloaded from the server; the reset
+                    // below is skipped so that their reply reaches the refresh branch.
                     type = refresh;
+                    return;
                 } else {
                     Utils.show_dialog(Edit_Spot.this, getString(R.string.error), result, false);
                 }
                 break;
             case delete:
-                if (!result.contains("error")) {
+                if ("OK".equals(result)) {
                     // The row is removed locally only after the server accepts the delete, using
                     // the index captured in onContextItemSelected.
                     Constant.arr_addr.get(position).getSchedule_ids().remove(index);
@@ -213,7 +215,7 @@ else  {
                 break;
 
             case refresh:
-                if (!result.contains("error")) {
+                if (result != null && !result.contains("error")) {
                     // The list is emptied before parsing. If parsing fails partway, it holds only
                     // the entries parsed before the error.
                     Constant.arr_addr.clear();
@@ -241,7 +243,7 @@ else  {
                     // The list now holds new objects, so addr_model is re-read from the same
                     // position.
                     addr_model = Constant.arr_addr.get(position);
-                    adapter.notifyDataSetChanged();
+                    lv.setAdapter(adapter = new Custom_ScheduleAdapter(this, (ArrayList<Address_Model.Schedule_ids>) addr_model.getSchedule_ids(), position));
                 } else {
                     Utils.show_dialog(this, getString(R.string.error), result, false);
                 }

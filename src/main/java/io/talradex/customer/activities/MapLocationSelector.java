@@ -1,9 +1,11 @@
 package io.talradex.customer.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -19,7 +21,8 @@ import io.talradex.customer.utils.Utils;
 
 /**
  * Places a new or edited spot: the map opens at the geocoded address, the owner moves the map
- * under the centre pin, and the confirm button stores the place and sends the spot.
+ * under the centre pin, and the confirm button stores the place and sends the spot; once it is
+ * listed the app starts again.
  */
 public class MapLocationSelector extends AppCompatActivity implements Utils.OnTaskCompleted, OnMapReadyCallback {
 
@@ -50,6 +53,9 @@ public class MapLocationSelector extends AppCompatActivity implements Utils.OnTa
     @Override
     public void onTaskCompleted(String result) {
         if (result == null) {
+            // The spot is listed: back to the app's start, as SupplySettings' skip link goes.
+            Toast.makeText(this, getString(R.string.successfully_saved), Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(this, SplashScreen.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
             finish();
         } else {
             Utils.show_dialog(this, getString(R.string.error), result, false);

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import io.talradex.customer.R;
+import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
 public class Role_selection extends AppCompatActivity {
@@ -34,6 +35,7 @@ public class Role_selection extends AppCompatActivity {
                     Utils.save_data("user_role","consumer");
                 }
                 // With neither box checked, no role is saved, yet the flow still moves on.
+                Constant.add = true;
                 Intent intent = new Intent(getApplicationContext(), SupplySettings.class);
                 startActivity(intent);
                 // Finished so Back does not reopen role selection.

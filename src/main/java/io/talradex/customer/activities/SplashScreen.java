@@ -26,7 +26,7 @@ import io.talradex.customer.utils.Utils;
 /**
  * The launcher. Restores Constant from the saved preferences, then routes: a first run to the
  * intro slides, a signed-out user to login, a sign-up left open to its next step, a signed-in
- * user to the map.
+ * user to the map, a new one first to the choice of role.
  */
 public class SplashScreen extends Activity {
 
@@ -40,6 +40,8 @@ public class SplashScreen extends Activity {
             next = saved.equals("login") || saved.equals("logout") ? LoginActivity.class : Carousel.class;
         } else if (Constant.signup_process.equals("signup_otp") || Constant.signup_process.equals("done")) {
             next = Select_payment_method.class;
+        } else if (Constant.new_user && Utils.get_saved_data("user_role").isEmpty()) {
+            next = Role_selection.class;
         } else {
             next = MainActivity.class;
         }

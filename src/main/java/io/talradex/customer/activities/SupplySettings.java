@@ -183,7 +183,7 @@ public class SupplySettings extends Activity implements  GoogleApiClient.Connect
                 rbSedan.setChecked(true);
 
             etwatchman.setText(Constant.address.getWatchman_no());
-            etSpot.setText(Constant.address.getId());
+            etSpot.setText(Constant.address.getParking_no());
             addr1.setText(Constant.address.getAddress1());
             addr2.setText(Constant.address.getAddress2());
             etCity.setText(Constant.address.getCity());

@@ -1,5 +1,6 @@
 package io.talradex.customer.activities;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -16,6 +17,9 @@ import io.talradex.customer.adapters.Custom_grid_adapter;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -59,6 +63,17 @@ public class Upload_Images extends AppCompatActivity {
         switch (requestCode) {
             case RESULT_CODE_PICKER_IMAGES:
                 if (resultCode == RESULT_OK) {
+                    // Each picked photo is copied into a local file, whose path joins the urls.
+                    ClipData clip = data.getClipData();
+                    for (int i = 0; i < (clip != null ? clip.getItemCount() : 1) && Constant.address.getUrls().size() < 5; i++) {
+                        File file = new File(getCacheDir(), "spot_" + System.nanoTime() + ".jpg");
+                        try (InputStream in = getContentResolver().openInputStream(clip != null ? clip.getItemAt(i).getUri() : data.getData())) {
+                            Files.copy(in, file.toPath());
+                            Constant.address.getUrls().add(file.getPath());
+                        } catch (Exception e) {
+                            Toast.makeText(this, getString(R.string.error_picking_img_msg), Toast.LENGTH_SHORT).show();
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -135,7 +150,10 @@ public class Upload_Images extends AppCompatActivity {
     private void getImages() {
         // At most five images. With 3 urls, limit is 2.
         int limit = 5 - Constant.address.getUrls().size();
-        if (limit != 0) {
+        if (limit > 0) {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), RESULT_CODE_PICKER_IMAGES);
+        } else {
             Toast.makeText(this, getString(R.string.max_img_msg), Toast.LENGTH_SHORT).show();
         }
 

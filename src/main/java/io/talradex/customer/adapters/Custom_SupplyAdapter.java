@@ -184,6 +184,7 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
                                 // Recorded before the request so that the delete branch of
                                 // onTaskCompleted removes this row from Constant.arr_addr.
                                 index = position;
+                                type = delete_spot;
                                 new Delete_spot(_context, Custom_SupplyAdapter.this, delete_spot).execute(new String[]{Constant.arr_addr.get(position).getId()});
 
                             }
@@ -396,9 +397,9 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
                 break;
 
             case change_price:
-                // A success reply is expected to contain "price" and carry the new value after the
-                // first ':'. For example, "price:120" sets the row price to "120".
-                if (result.contains("price")) {
+                // A success reply starts with "price:" and carries the new value after the ':'.
+                // For example, "price:120" sets the row price to "120".
+                if (result != null && result.startsWith("price:")) {
                     addr.get(index).setPrice(result.split(":")[1]);
                     notifyDataSetChanged();
                     Toast.makeText(_context, _context
@@ -413,6 +414,7 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
 
             case get_stats:
 
+                if (result == null || !result.startsWith("{")) break;
                 try {
 
                     // If parsing fails, Get_stats.month_vals keeps the previous month's values.

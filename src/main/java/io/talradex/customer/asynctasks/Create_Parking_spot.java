@@ -48,7 +48,7 @@ public class Create_Parking_spot extends AsyncTask<String, Void, String> {
         }
         try {
 			if (Constant.address.getAvailable_till().contains(":"))
-				Constant.address.getAvailable_till().replace(":", ".");
+				Constant.address.setAvailable_till(Constant.address.getAvailable_till().replace(":", "."));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,187 @@
+package io.talradex.customer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.ClipData;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import io.talradex.customer.R;
+import io.talradex.customer.StandIn;
+import io.talradex.customer.asynctasks.Get_spots;
+import io.talradex.customer.models.User_Model;
+import io.talradex.customer.utils.Constant;
+import io.talradex.customer.utils.Utils;
+
+/**
+ * The spot owner: a new user chooses the role, lists a spot with photos and a pin on the map, then
+ * gives it a schedule and a new price, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpotOwnerTest {
+
+    @Test
+    public void newOwnerListsASpotThenSchedulesAndPricesIt() throws Exception {
+        String phone = signIn("9000011001");
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Intent toRole = next(splash);
+        assertEquals(Role_selection.class.getName(), toRole.getComponent().getClassName());
+        Role_selection role = Robolectric.buildActivity(Role_selection.class, toRole).setup().get();
+        ((CheckBox) role.findViewById(R.id.checkBox2)).setChecked(true);
+        role.findViewById(R.id.btn_select_role).performClick();
+        assertEquals("supplier", Utils.get_saved_data("user_role"));
+
+        SupplySettings form = Robolectric.buildActivity(SupplySettings.class, next(role)).setup().get();
+        int[] ids = {R.id.parking_spot, R.id.addr1, R.id.addr2, R.id.city, R.id.pincode, R.id.notes, R.id.et_price,
+                R.id.watchman, R.id.et_start_time, R.id.et_out_time};
+        String[] values = {"OWN-" + phone, "12 MG Road", "Near Metro", "Bangalore", "560001", "Covered", "40",
+                "9000011999", "08:00", "18:30"};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) form.findViewById(ids[i])).setText(values[i]);
+        }
+        form.findViewById(R.id.button4).performClick();
+
+        Upload_Images upload = Robolectric.buildActivity(Upload_Images.class, next(form)).setup().get();
+        upload.findViewById(R.id.button).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
+        ClipData photos = ClipData.newRawUri("", photo(upload, "a.png"));
+        photos.addItem(new ClipData.Item(photo(upload, "b.png")));
+        Intent picked = new Intent();
+        picked.setClipData(photos);
+        shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        GridView grid = (GridView) upload.findViewById(R.id.gridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(1, null, grid).performClick();
+        Image_preview_uri preview = Robolectric.buildActivity(Image_preview_uri.class, next(upload)).setup().get();
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        shadowOf(upload).clickMenuItem(R.id.action_ok);
+        assertTrue(upload.isFinishing());
+
+        form.findViewById(R.id.submit).performClick();
+        await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        MapLocationSelector place = Robolectric.buildActivity(MapLocationSelector.class, next(form)).setup().get();
+        await(() -> place.map != null);
+        assertEquals(12.9756, place.map.getCameraPosition().target.latitude, 1e-9); // the geocoded MG Road
+        place.map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(12.9761, 77.6062))); // the owner pans under the pin
+        place.findViewById(R.id.btn_confirm).performClick();
+        await(place::isFinishing);
+        assertEquals(SplashScreen.class.getName(), next(place).getComponent().getClassName());
+        JSONObject spot = row("spots", "parking_no", "OWN-" + phone);
+        assertEquals(12.9761, spot.getDouble("geo_x"), 1e-9);
+        assertEquals(77.6062, spot.getDouble("geo_y"), 1e-9);
+        assertEquals("18.30", spot.getString("available_till"));
+        int images = 0;
+        for (int i = 0; i < StandIn.state("images").length(); i++) {
+            images += StandIn.state("images").getJSONObject(i).getInt("spot_id") == spot.getInt("id") ? 1 : 0;
+        }
+        assertEquals(2, images);
+
+        // The owner's list: Spot_list's own loading, with the list view that its layout lacks.
+        Spot_list list = Robolectric.buildActivity(Spot_list.class).setup().get();
+        list.lv = new ListView(list);
+        new Get_spots(list, list, Spot_list.refresh).execute();
+        await(() -> list.lv.getAdapter() != null);
+        View item = list.lv.getAdapter().getView(0, null, list.lv);
+        item.findViewById(R.id.bSchedule).performClick();
+
+        Edit_Spot edit = Robolectric.buildActivity(Edit_Spot.class, next(list)).setup().get();
+        edit.findViewById(R.id.btn_create).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 5);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView schedules = (ListView) edit.findViewById(R.id.listView2);
+        schedules.getAdapter().getView(0, null, schedules).findViewById(R.id.bMonday).performClick();
+        edit.findViewById(R.id.btn_save).performClick();
+        await(() -> Constant.arr_addr.get(0).getSchedule_ids().get(0).getId() != null); // saved, then reloaded
+        JSONObject schedule = row("schedules", "spot_id", spot.getInt("id"));
+        assertEquals("9.05", schedule.getString("start_time"));
+        assertEquals("10.05", schedule.getString("end_time"));
+        assertEquals("1000000", schedule.getString("days"));
+
+        item.findViewById(R.id.layout_price).performClick();
+        Dialog price = ShadowDialog.getLatestDialog();
+        ((EditText) price.findViewById(R.id.editText2)).setText("75");
+        price.findViewById(R.id.btn_change).performClick();
+        await(() -> "75".equals(Constant.arr_addr.get(0).getPrice()));
+        assertEquals(75.0, row("spots", "parking_no", "OWN-" + phone).getDouble("price"), 1e-9);
+    }
+
+    /** A user signed up through the stand-in, saved as Validate_User saves one; returns the phone. */
+    static String signIn(String phone) throws Exception {
+        StandIn.start();
+        Constant.getOdoo().authenticate("admin", "admin", Constant.DBNAME);
+        Constant.getOdoo().call_kw("res.users", "create_user",
+                new JSONArray().put("{\"name\":\"Owner\",\"email\":\"owner@example.in\",\"phone\":\"" + phone + "\"}"));
+        JSONObject r = Constant.getOdoo().call_kw("res.users", "validate_user", new JSONArray()
+                .put("{'login' : '" + phone + "', 'otp' : '" + StandIn.otpFor(phone) + "'}")).getJSONObject("result");
+        User_Model user = new User_Model();
+        user.setUname(phone);
+        user.setPwd(r.getString("password"));
+        user.setName(r.getString("name"));
+        user.setPhone(phone);
+        Utils.save_data("k_user_data", Constant.getGson().toJson(user));
+        Utils.save_data("signup_process", "completed");
+        return phone;
+    }
+
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static Uri photo(Activity a, String name) throws Exception {
+        File file = new File(a.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private static JSONObject row(String table, String key, Object value) throws Exception {
+        JSONArray rows = StandIn.state(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (String.valueOf(value).equals(rows.getJSONObject(i).optString(key))) {
+                return rows.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no " + table + " row with " + key + "=" + value);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(50)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
