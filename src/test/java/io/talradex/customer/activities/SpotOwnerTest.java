@@ -14,11 +14,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -108,11 +110,7 @@ public class SpotOwnerTest {
         }
         assertEquals(2, images);
 
-        // The owner's list: Spot_list's own loading, with the list view that its layout lacks.
-        Spot_list list = Robolectric.buildActivity(Spot_list.class).setup().get();
-        list.lv = new ListView(list);
-        new Get_spots(list, list, Spot_list.refresh).execute();
-        await(() -> list.lv.getAdapter() != null);
+        Spot_list list = ownerList();
         View item = list.lv.getAdapter().getView(0, null, list.lv);
         item.findViewById(R.id.bSchedule).performClick();
 
@@ -138,22 +136,84 @@ public class SpotOwnerTest {
         assertEquals(75.0, row("spots", "parking_no", "OWN-" + phone).getDouble("price"), 1e-9);
     }
 
+    @Test
+    public void listedSpotIsSwitchedShowsItsStatsAndReviewsAndIsDeleted() throws Exception {
+        String owner = "9000011002";
+        Constant.PASSWORD = signUp(owner);
+        Constant.USERNAME = owner;
+        Constant.getOdoo().authenticate(owner, Constant.PASSWORD, Constant.DBNAME);
+        int spotId = call("parking.spot", "create_spot", "{\"address1\":\"5 Brigade Road\",\"parking_no\":\"OWN-" + owner
+                + "\",\"geo_x\":12.9716,\"geo_y\":77.607,\"available_from\":\"00:00\",\"available_till\":\"00.00\",\"price\":\"30\"}")
+                .getInt("result");
+        // A driver parks there, pays and leaves a review.
+        String driver = "9000011003";
+        Constant.getOdoo().authenticate(driver, signUp(driver), Constant.DBNAME);
+        String car = call("vehicle", "create_vehicle", "{'car_no' : 'KA01OW1003'}").getJSONObject("result").getString("car_id");
+        String session = call("need.to.park", "book_spot", "{\"spot_id\":\"" + spotId + "\",\"car_id\":\"" + car
+                + "\",\"paymode\":\"Cash\"}").getJSONObject("result").getString("session_id");
+        call("need.to.park", "start_billing", "{'session_id' : '" + session + "'}");
+        call("need.to.park", "stop_billing", "{'session_id' : '" + session + "'}");
+        call("parking.spot.rating", "add_rating", "{'type' : 'talradex', 'id' : '" + session + "', 'rating' : '4.0', 'comment' : 'Safe spot'}");
+
+        Spot_list list = ownerList();
+        View item = list.lv.getAdapter().getView(0, null, list.lv);
+        item.findViewById(R.id.switch2).performClick(); // off
+        await(() -> "unavailable".equals(Constant.arr_addr.get(0).getStatus()));
+        item.findViewById(R.id.switch2).performClick(); // on, until the time picked
+        TimePickerDialog till = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        till.updateTime(21, 30);
+        till.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "avl".equals(Constant.arr_addr.get(0).getStatus()));
+        assertEquals("21.30", row("spots", "id", spotId).getString("available_till"));
+
+        item.findViewById(R.id.layout_earning).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listView6) != null);
+        Dialog stats = ShadowDialog.getLatestDialog();
+        assertEquals("30.00", ((TextView) stats.findViewById(R.id.textView80)).getText().toString());
+        assertEquals(1, ((ListView) stats.findViewById(R.id.listView6)).getAdapter().getCount());
+
+        item.findViewById(R.id.layout_review).performClick();
+        ListView reviews = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView5);
+        assertEquals("Safe spot", ((TextView) reviews.getAdapter().getView(0, null, reviews).findViewById(R.id.textView66)).getText());
+
+        item.findViewById(R.id.btnstats).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(Constant.arr_addr::isEmpty);
+        assertEquals("deleted", row("spots", "id", spotId).getString("status"));
+    }
+
+    /** The owner's list: Spot_list's own loading, with the list view that its layout lacks. */
+    private static Spot_list ownerList() throws Exception {
+        Spot_list list = Robolectric.buildActivity(Spot_list.class).setup().get();
+        list.lv = new ListView(list);
+        new Get_spots(list, list, Spot_list.refresh).execute();
+        await(() -> list.lv.getAdapter() != null);
+        return list;
+    }
+
     /** A user signed up through the stand-in, saved as Validate_User saves one; returns the phone. */
     static String signIn(String phone) throws Exception {
-        StandIn.start();
-        Constant.getOdoo().authenticate("admin", "admin", Constant.DBNAME);
-        Constant.getOdoo().call_kw("res.users", "create_user",
-                new JSONArray().put("{\"name\":\"Owner\",\"email\":\"owner@example.in\",\"phone\":\"" + phone + "\"}"));
-        JSONObject r = Constant.getOdoo().call_kw("res.users", "validate_user", new JSONArray()
-                .put("{'login' : '" + phone + "', 'otp' : '" + StandIn.otpFor(phone) + "'}")).getJSONObject("result");
         User_Model user = new User_Model();
         user.setUname(phone);
-        user.setPwd(r.getString("password"));
-        user.setName(r.getString("name"));
+        user.setPwd(signUp(phone));
         user.setPhone(phone);
         Utils.save_data("k_user_data", Constant.getGson().toJson(user));
         Utils.save_data("signup_process", "completed");
         return phone;
+    }
+
+    /** Signs a new user up on the stand-in; returns the password it hands out. */
+    private static String signUp(String phone) throws Exception {
+        StandIn.start();
+        Constant.getOdoo().authenticate("admin", "admin", Constant.DBNAME);
+        Constant.getOdoo().call_kw("res.users", "create_user",
+                new JSONArray().put("{\"name\":\"Owner\",\"email\":\"owner@example.in\",\"phone\":\"" + phone + "\"}"));
+        return call("res.users", "validate_user", "{'login' : '" + phone + "', 'otp' : '" + StandIn.otpFor(phone) + "'}")
+                .getJSONObject("result").getString("password");
+    }
+
+    private static JSONObject call(String model, String method, String arg) throws Exception {
+        return Constant.getOdoo().call_kw(model, method, new JSONArray().put(arg));
     }
 
     private static Intent next(Activity a) {
