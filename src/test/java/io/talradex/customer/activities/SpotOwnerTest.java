@@ -137,12 +137,13 @@ public class SpotOwnerTest {
     }
 
     @Test
-    public void listedSpotIsSwitchedShowsItsStatsAndReviewsAndIsDeleted() throws Exception {
+    public void listedSpotIsSwitchedShowsItsStatsAndReviewsIsEditedAndDeleted() throws Exception {
         String owner = "9000011002";
         Constant.PASSWORD = signUp(owner);
         Constant.USERNAME = owner;
         Constant.getOdoo().authenticate(owner, Constant.PASSWORD, Constant.DBNAME);
-        int spotId = call("parking.spot", "create_spot", "{\"address1\":\"5 Brigade Road\",\"parking_no\":\"OWN-" + owner
+        int spotId = call("parking.spot", "create_spot", "{\"address1\":\"5 Brigade Road\",\"address2\":\"Near Church\",\"city\":\"Bangalore\","
+                + "\"pin\":\"560001\",\"notes\":\"Gate 1\",\"type_of_parking\":\"Residential\",\"spot_size\":\"1\",\"parking_no\":\"OWN-" + owner
                 + "\",\"geo_x\":12.9716,\"geo_y\":77.607,\"available_from\":\"00:00\",\"available_till\":\"00.00\",\"price\":\"30\"}")
                 .getInt("result");
         // A driver parks there, pays and leaves a review.
@@ -175,6 +176,18 @@ public class SpotOwnerTest {
         item.findViewById(R.id.layout_review).performClick();
         ListView reviews = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView5);
         assertEquals("Safe spot", ((TextView) reviews.getAdapter().getView(0, null, reviews).findViewById(R.id.textView66)).getText());
+
+        item.findViewById(R.id.imageView3).performClick(); // edit the spot's details
+        SupplySettings form = Robolectric.buildActivity(SupplySettings.class, next(list)).setup().get();
+        assertEquals("OWN-" + owner, ((EditText) form.findViewById(R.id.parking_spot)).getText().toString());
+        ((EditText) form.findViewById(R.id.notes)).setText("Gate 2");
+        form.findViewById(R.id.submit).performClick();
+        await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        MapLocationSelector place = Robolectric.buildActivity(MapLocationSelector.class, next(form)).setup().get();
+        await(() -> place.map != null);
+        place.findViewById(R.id.btn_confirm).performClick();
+        await(place::isFinishing);
+        assertEquals("Gate 2", row("spots", "id", spotId).getString("notes"));
 
         item.findViewById(R.id.btnstats).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
