@@ -15,7 +15,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,11 +108,7 @@ public class SpotOwnerTest {
         assertEquals(12.9761, spot.getDouble("geo_x"), 1e-9);
         assertEquals(77.6062, spot.getDouble("geo_y"), 1e-9);
         assertEquals("18.30", spot.getString("available_till"));
-        int images = 0;
-        for (int i = 0; i < StandIn.state("images").length(); i++) {
-            images += StandIn.state("images").getJSONObject(i).getInt("spot_id") == spot.getInt("id") ? 1 : 0;
-        }
-        assertEquals(2, images);
+        assertEquals(2, count("images", "spot_id", spot.getInt("id")));
 
         Spot_list list = ownerList();
         View item = list.lv.getAdapter().getView(0, null, list.lv);
@@ -195,6 +195,44 @@ public class SpotOwnerTest {
         assertEquals("deleted", row("spots", "id", spotId).getString("status"));
     }
 
+    @Test
+    public void scheduleIsRemovedOnlyWhenTheServerDeletesIt() throws Exception {
+        String owner = "9000011004";
+        Constant.PASSWORD = signUp(owner);
+        Constant.USERNAME = owner;
+        Constant.getOdoo().authenticate(owner, Constant.PASSWORD, Constant.DBNAME);
+        String spotId = call("parking.spot", "create_spot", "{\"address1\":\"1 Koramangala\",\"geo_x\":12.93,\"geo_y\":77.62}")
+                .getString("result");
+        call("parking.schedule", "create_schedule", "{'parking_id' : '" + spotId + "', 'schedule' : [{'from' : '8.00', 'till' : '9.00',"
+                + " 'days' : [True], 'schedule_id' : '-1'}, {'from' : '10.00', 'till' : '11.00', 'days' : [True], 'schedule_id' : '-1'}]}");
+        Spot_list list = ownerList();
+        list.lv.getAdapter().getView(0, null, list.lv).findViewById(R.id.bSchedule).performClick();
+        Edit_Spot edit = Robolectric.buildActivity(Edit_Spot.class, next(list)).setup().get();
+
+        edit.onContextItemSelected(deleteRow(edit));
+        await(() -> Constant.arr_addr.get(0).getSchedule_ids().size() == 1);
+        assertEquals(1, count("schedules", "spot_id", spotId));
+
+        // Already deleted elsewhere: the server refuses, and the row stays.
+        call("parking.schedule", "delete_schedule", "{'spot_id' : '" + spotId + "', 'schedule_id' : '"
+                + Constant.arr_addr.get(0).getSchedule_ids().get(0).getId() + "'}");
+        edit.onContextItemSelected(deleteRow(edit));
+        await(() -> Edit_Spot.type == -1); // the reply is handled
+        assertEquals(1, Constant.arr_addr.get(0).getSchedule_ids().size());
+    }
+
+    /** The context menu's "Delete" on the first schedule row, as Edit_Spot.onCreateContextMenu adds it. */
+    private static MenuItem deleteRow(Edit_Spot edit) {
+        ListView rows = (ListView) edit.findViewById(R.id.listView2);
+        final View row = rows.getAdapter().getView(0, null, rows);
+        return new RoboMenuItem(R.id.listView2) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, 0, 0);
+            }
+        }.setTitle(edit.getString(R.string.delete));
+    }
+
     /** The owner's list: Spot_list's own loading, with the list view that its layout lacks. */
     private static Spot_list ownerList() throws Exception {
         Spot_list list = Robolectric.buildActivity(Spot_list.class).setup().get();
@@ -249,6 +287,15 @@ public class SpotOwnerTest {
             }
         }
         throw new AssertionError("no " + table + " row with " + key + "=" + value);
+    }
+
+    private static int count(String table, String key, Object value) throws Exception {
+        JSONArray rows = StandIn.state(table);
+        int n = 0;
+        for (int i = 0; i < rows.length(); i++) {
+            n += String.valueOf(value).equals(rows.getJSONObject(i).optString(key)) ? 1 : 0;
+        }
+        return n;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
