@@ -2,6 +2,8 @@ package io.talradex.customer.activities;
 
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -19,7 +21,7 @@ import io.talradex.customer.utils.Utils;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -63,12 +65,16 @@ public class Upload_Images extends AppCompatActivity {
         switch (requestCode) {
             case RESULT_CODE_PICKER_IMAGES:
                 if (resultCode == RESULT_OK) {
-                    // Each picked photo is copied into a local file, whose path joins the urls.
+                    // Each picked photo is written to a local file, whose path joins the urls.
                     ClipData clip = data.getClipData();
                     for (int i = 0; i < (clip != null ? clip.getItemCount() : 1) && Constant.address.getUrls().size() < 5; i++) {
                         File file = new File(getCacheDir(), "spot_" + System.nanoTime() + ".jpg");
-                        try (InputStream in = getContentResolver().openInputStream(clip != null ? clip.getItemAt(i).getUri() : data.getData())) {
-                            Files.copy(in, file.toPath());
+                        try {
+                            InputStream in = getContentResolver().openInputStream(clip != null ? clip.getItemAt(i).getUri() : data.getData());
+                            FileOutputStream out = new FileOutputStream(file);
+                            BitmapFactory.decodeStream(in).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            in.close();
+                            out.close();
                             Constant.address.getUrls().add(file.getPath());
                         } catch (Exception e) {
                             Toast.makeText(this, getString(R.string.error_picking_img_msg), Toast.LENGTH_SHORT).show();
