@@ -157,8 +157,6 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
                 @Override
                 public void onClick(View v) {
                     String _comment = comment.getText().toString();
-                    if (_comment != null)
-                        _comment = _comment.replaceAll("'", "\\\\'");
                     // Arguments are passed in the order type, id, rating as text, comment.
                     new Rating_Task(Billing_card.this, Billing_card.this, -1).execute(new String[]{type, id, "" + rating.getRating(), _comment});
                 }
@@ -196,8 +194,6 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
                             @Override
                             public void onClick(View view) {
                                 String _comment = comment.getText().toString();
-                                if (_comment != null)
-                                    _comment = _comment.replaceAll("'", "\\\\'");
                                 // The leg is tagged "first" for pickup and "second" for dropoff.
                                 // It falls back to "both" when neither is checked.
                                 if(pickup.isChecked())
@@ -223,8 +219,6 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
                 @Override
                 public void onClick(View v) {
                     String _comment = comment.getText().toString();
-                    if (_comment != null)
-                        _comment = _comment.replaceAll("'", "\\\\'");
                     new Valet_rating_Task(Billing_card.this,Billing_card.this).execute(new String[]{id, "" + rating.getRating(), _comment,"both"});
                 }
             });
@@ -313,7 +307,7 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
         Constant.valet_time_diff="00:00:00";
         Utils.save_data("session_id", "");
         Constant.session_active_model = null;
-        Utils.save_data("session_active_mode", Constant.getGson().toJson(Constant.session_active_model));
+        Utils.save_data("session_active_model", Constant.getGson().toJson(Constant.session_active_model));
         Constant.session_rating_model = null;
         Utils.save_data("session_rating_model", Constant.getGson().toJson(Constant.session_rating_model));
         Constant.current_spot = null;

@@ -31,11 +31,11 @@ public class Zingx_scanner extends Activity implements ZXingScannerView.ResultHa
     public void onCreate(Bundle state) {
         super.onCreate(state);
         Map<String, String> articleParams= new HashMap<String,String>();
-        // Constant.user_model and Constant.request_spot must be set before this screen opens, or
-        // onCreate throws.
+        // Constant.user_model must be set before this screen opens; the session id comes from
+        // request_spot, or from the active session after a restore.
         articleParams.put("Username" , Constant.user_model.getName());
         articleParams.put("time n date" , Utils.getcurrenttime());
-        articleParams.put("session_id", Constant.request_spot.getSession_id());
+        articleParams.put("session_id", Constant.request_spot != null ? Constant.request_spot.getSession_id() : Constant.session_active_model.getSession_id());
         Localytics.tagEvent("QR_scanning", articleParams);
         mScannerView = new ZXingScannerView(this);
         setContentView(mScannerView);

@@ -239,7 +239,7 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
         // Cancel_parkingTask, case 10 from Rating_Task and case 5 from StartBillingTask.
         switch(MainActivity.task_type) {
             case cancel_parking_task:
-                if (!result.equals("error")) {
+                if (!result.startsWith("Error")) {
                     Intent i = new Intent(getActivity(), Polling_service.class);
                     getActivity().stopService(i);
                     cancel_spot();
