@@ -362,6 +362,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     Constant.state = 2;
                     Utils.save_state();
                     Utils.save_data("current_spot", Constant.getGson().toJson(Constant.current_spot));
+                    Utils.save_data("session_id", Constant.request_spot.getSession_id());
                     new Fenronor_ServiceTask(this).execute();
                     show_state();
                 } else {

@@ -1,8 +1,11 @@
 package io.talradex.customer.helper;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 /**
@@ -19,7 +22,13 @@ public class BroadcastService extends Service {
             stopForeground(true);
             stopSelf();
         } else {
-            startForeground(1, new Notification.Builder(this).setContentTitle("Parking spot booked")
+            Notification.Builder builder = new Notification.Builder(this);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                getSystemService(NotificationManager.class).createNotificationChannel(
+                        new NotificationChannel("session", "Parking session", NotificationManager.IMPORTANCE_LOW));
+                builder.setChannelId("session");
+            }
+            startForeground(1, builder.setContentTitle("Parking spot booked")
                     .setSmallIcon(android.R.drawable.ic_dialog_map).build());
         }
         return START_NOT_STICKY;

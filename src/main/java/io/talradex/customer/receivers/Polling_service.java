@@ -10,6 +10,8 @@ import android.util.Log;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import io.talradex.customer.asynctasks.Poll_user_location;
+import io.talradex.customer.helper.BroadcastService;
 import io.talradex.customer.models.Meter_model;
 import io.talradex.customer.models.Spot_details;
 import io.talradex.customer.utils.Constant;
@@ -18,7 +20,8 @@ import io.talradex.customer.utils.Utils;
 /**
  * Follows the parking session on the server while a spot is booked or metered, and tells the
  * session cards: "spot_state" (the booked spot's availability changed), "start_billing" (the
- * meter started), "stop_billing" (the session ended, the car left).
+ * meter started), "stop_billing" (the session ended, the car left). While it runs, the user's
+ * location is followed (Poll_user_location) and the app stays in the foreground (BroadcastService).
  */
 public class Polling_service extends Service {
 
@@ -46,11 +49,17 @@ public class Polling_service extends Service {
                     last_spot = spot;
                 } else if (result.contains("rating")) {
                     if (Constant.state == 3) {
+                        Constant.booking_model.setOuttime(data.getString("end_time"));
+                        Constant.booking_model.setTotal_amt(Double.parseDouble(data.getString("ttl_amt")));
+                        Constant.booking_model.setTotal_dur(data.getString("used_time"));
+                        Utils.save_data("booking_model", Constant.getGson().toJson(Constant.booking_model));
                         sendBroadcast(new Intent("stop_billing"));
                     }
                 } else if (!result.contains("no") && Constant.state == 2) {
                     Constant.meter_model = Constant.getGson().fromJson(data.toString(), Meter_model.class);
                     Utils.save_data("meter_model", Constant.getGson().toJson(Constant.meter_model));
+                    Constant.state = 3;
+                    Utils.save_state();
                     sendBroadcast(new Intent("start_billing"));
                 }
             } catch (Exception e) {
@@ -67,6 +76,8 @@ public class Polling_service extends Service {
             thread.start();
             handler = new Handler(thread.getLooper());
             handler.post(poll);
+            startService(new Intent(this, Poll_user_location.class));
+            startService(new Intent(this, BroadcastService.class));
         }
         return START_STICKY;
     }
@@ -77,6 +88,8 @@ public class Polling_service extends Service {
             handler.removeCallbacks(poll);
             thread.quit();
         }
+        stopService(new Intent(this, Poll_user_location.class));
+        stopService(new Intent(this, BroadcastService.class));
         super.onDestroy();
     }
 

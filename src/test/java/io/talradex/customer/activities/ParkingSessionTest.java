@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -39,6 +40,7 @@ import io.talradex.customer.StandIn;
 import io.talradex.customer.fragments.Meter_started_fragment;
 import io.talradex.customer.fragments.Spot_requested_fragment;
 import io.talradex.customer.models.Car_Model;
+import io.talradex.customer.receivers.Polling_service;
 import io.talradex.customer.utils.Constant;
 
 /**
@@ -50,19 +52,7 @@ public class ParkingSessionTest {
     @Test
     public void wholeSessionFromBookingToRating() throws Exception {
         final MainActivity main = signedInMap("5550177001");
-        Marker spot = null;
-        for (Marker m : MainActivity.mMap.markers) {
-            if ("Brigade Road Parking".equals(m.getTitle())) spot = m;
-        }
-        spot.showInfoWindow();
-        ViewGroup mapView = (ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        mapView.getChildAt(mapView.getChildCount() - 1).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return sheet(main) instanceof Spot_requested_fragment;
-            }
-        });
-        assertEquals(2, Constant.state);
+        book(main, "Brigade Road Parking");
 
         scan(main, R.id.fab2, "TLX-IN-1");
         waitFor(new Callable<Boolean>() {
@@ -98,6 +88,92 @@ public class ParkingSessionTest {
         assertEquals("it's fine", ratings.getJSONObject(ratings.length() - 1).getString("comment"));
     }
 
+    /** A meter started and ended at the gate, outside the app, reaches the cards through Polling_service. */
+    @Test
+    public void gateStartAndStopReachTheCardsThroughPolling() throws Exception {
+        final MainActivity main = signedInMap("5550177002");
+        book(main, "MG Road Metro Lot");
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                return started[0] != null;
+            }
+        });
+        ServiceController<Polling_service> poll = Robolectric.buildService(Polling_service.class, started[0]).create().startCommand(0, 1);
+        String session = "{'session_id' : '" + Constant.request_spot.getSession_id() + "'}";
+        call("need.to.park", "start_billing", session);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sheet(main) instanceof Meter_started_fragment && Constant.state == 3;
+            }
+        });
+        call("need.to.park", "stop_billing", session);
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(main).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        poll.destroy();
+        Billing_card bill = Robolectric.buildActivity(Billing_card.class, next[0]).setup().get();
+        assertEquals("₹ 30.0", ((TextView) bill.findViewById(R.id.textView99)).getText().toString());
+    }
+
+    /** A public spot can't be scanned: it is rated instead, which ends the booking; a failed cancel keeps it. */
+    @Test
+    public void publicSpotIsRatedAndAFailedCancelKeepsTheBooking() throws Exception {
+        final MainActivity main = signedInMap("5550177003");
+        book(main, "Cubbon Park Street");
+        main.findViewById(R.id.fab2).performClick();
+        android.app.Dialog rate = ShadowDialog.getLatestDialog();
+        ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(3);
+        rate.findViewById(R.id.ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Constant.state == 1;
+            }
+        });
+        assertEquals("done", booking().getString("state"));
+
+        book(main, "Cubbon Park Street");
+        Constant.getOdoo().call_kw("need.to.park", "cancel_session", new JSONArray().put("{\"geo_x\":\"12.97\",\"geo_y\":\"77.60\",\"session_id\":\"" + Constant.request_spot.getSession_id() + "\"}"));
+        main.findViewById(R.id.fab2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                android.app.Dialog d = ShadowDialog.getLatestDialog();
+                return !(d instanceof android.app.ProgressDialog) && d instanceof android.app.AlertDialog;
+            }
+        });
+        assertEquals("Error in cancelling parking", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(2, Constant.state);
+        assertTrue(sheet(main) instanceof Spot_requested_fragment);
+    }
+
+    /** Books the spot through its marker's info window, as a user does. */
+    static void book(final MainActivity main, final String name) throws Exception {
+        final Marker[] spot = new Marker[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Marker m : MainActivity.mMap == null ? new java.util.ArrayList<Marker>() : MainActivity.mMap.markers) {
+                    if (name.equals(m.getTitle())) spot[0] = m;
+                }
+                return spot[0] != null;
+            }
+        });
+        spot[0].showInfoWindow();
+        ViewGroup mapView = (ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        mapView.getChildAt(mapView.getChildCount() - 1).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sheet(main) instanceof Spot_requested_fragment;
+            }
+        });
+        assertEquals(2, Constant.state);
+    }
+
     /** A new user signed in as Validate_User leaves it, with one car and cash, on the map. */
     static MainActivity signedInMap(String phone) throws Exception {
         StandIn.start();
@@ -127,13 +203,8 @@ public class ParkingSessionTest {
         here.setLatitude(12.9720);
         here.setLongitude(77.6065);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return MainActivity.mMap != null && !MainActivity.mMap.markers.isEmpty();
-            }
-        });
-        return main;
+        MainActivity.mMap = null;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Taps the card's scan button and hands the code to the scanner it opens; its result goes back to the card. */
@@ -162,7 +233,7 @@ public class ParkingSessionTest {
     static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             if (done.call()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);
