@@ -1,6 +1,7 @@
 package io.talradex.customer.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import io.talradex.customer.fragments.Spot_requested_fragment;
 import io.talradex.customer.models.Car_Model;
 import io.talradex.customer.receivers.Polling_service;
 import io.talradex.customer.utils.Constant;
+import io.talradex.customer.utils.Utils;
 
 /**
  * A parking session from the map: book a spot, scan in, meter, scan out, bill, rating.
@@ -71,7 +73,8 @@ public class ParkingSessionTest {
             }
         });
         Billing_card bill = Robolectric.buildActivity(Billing_card.class, next[0]).setup().get();
-        assertEquals("₹ 40.0", ((TextView) bill.findViewById(R.id.textView99)).getText().toString());
+        assertEquals("₹ " + booking().getDouble("ttl_amt"), ((TextView) bill.findViewById(R.id.textView99)).getText().toString());
+        assertEquals("null", Utils.get_saved_data("session_active_model"));
 
         bill.findViewById(R.id.button3).performClick();
         android.app.Dialog rate = ShadowDialog.getLatestDialog();
@@ -207,11 +210,13 @@ public class ParkingSessionTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Taps the card's scan button and hands the code to the scanner it opens; its result goes back to the card. */
+    /** Taps the card's scan button, hands another spot's code and then this one to the scanner; its result goes back to the card. */
     static void scan(MainActivity main, int button, String code) {
         main.findViewById(button).performClick();
         Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
         Activity scanner = Robolectric.buildActivity(Zingx_scanner.class, intent).setup().get();
+        ((Zingx_scanner) scanner).handleResult(new Result("TLX-IN-2", null, null, BarcodeFormat.QR_CODE));
+        assertFalse(scanner.isFinishing()); // another spot's code is refused
         ((Zingx_scanner) scanner).handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         assertTrue(scanner.isFinishing());
         shadowOf(main).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
