@@ -1,0 +1,247 @@
+package io.talradex.customer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import io.talradex.customer.R;
+import io.talradex.customer.StandIn;
+import io.talradex.customer.fragments.Meter_started_fragment;
+import io.talradex.customer.fragments.Spot_requested_fragment;
+import io.talradex.customer.models.Car_Model;
+import io.talradex.customer.receivers.Polling_service;
+import io.talradex.customer.utils.Constant;
+import io.talradex.customer.utils.Utils;
+
+/**
+ * A parking session from the map: book a spot, scan in, meter, scan out, bill, rating.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParkingSessionTest {
+
+    @Test
+    public void wholeSessionFromBookingToRating() throws Exception {
+        final MainActivity main = signedInMap("5550177001");
+        book(main, "Brigade Road Parking");
+
+        scan(main, R.id.fab2, "TLX-IN-1");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sheet(main) instanceof Meter_started_fragment && Constant.state == 3;
+            }
+        });
+        assertEquals("meter_started", booking().getString("state"));
+
+        scan(main, R.id.fab3, "TLX-OUT-1");
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(main).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        Billing_card bill = Robolectric.buildActivity(Billing_card.class, next[0]).setup().get();
+        assertEquals("₹ " + booking().getDouble("ttl_amt"), ((TextView) bill.findViewById(R.id.textView99)).getText().toString());
+        assertEquals("null", Utils.get_saved_data("session_active_model"));
+
+        bill.findViewById(R.id.button3).performClick();
+        android.app.Dialog rate = ShadowDialog.getLatestDialog();
+        ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4);
+        ((EditText) rate.findViewById(R.id.input_comment)).setText("it's fine");
+        rate.findViewById(R.id.bConfirmRating).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Constant.state == 1;
+            }
+        });
+        assertEquals("done", booking().getString("state"));
+        JSONArray ratings = StandIn.state("ratings");
+        assertEquals("it's fine", ratings.getJSONObject(ratings.length() - 1).getString("comment"));
+    }
+
+    /** A meter started and ended at the gate, outside the app, reaches the cards through Polling_service. */
+    @Test
+    public void gateStartAndStopReachTheCardsThroughPolling() throws Exception {
+        final MainActivity main = signedInMap("5550177002");
+        book(main, "MG Road Metro Lot");
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                return started[0] != null;
+            }
+        });
+        ServiceController<Polling_service> poll = Robolectric.buildService(Polling_service.class, started[0]).create().startCommand(0, 1);
+        String session = "{'session_id' : '" + Constant.request_spot.getSession_id() + "'}";
+        call("need.to.park", "start_billing", session);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sheet(main) instanceof Meter_started_fragment && Constant.state == 3;
+            }
+        });
+        call("need.to.park", "stop_billing", session);
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(main).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        poll.destroy();
+        Billing_card bill = Robolectric.buildActivity(Billing_card.class, next[0]).setup().get();
+        assertEquals("₹ 30.0", ((TextView) bill.findViewById(R.id.textView99)).getText().toString());
+    }
+
+    /** A public spot can't be scanned: it is rated instead, which ends the booking; a failed cancel keeps it. */
+    @Test
+    public void publicSpotIsRatedAndAFailedCancelKeepsTheBooking() throws Exception {
+        final MainActivity main = signedInMap("5550177003");
+        book(main, "Cubbon Park Street");
+        main.findViewById(R.id.fab2).performClick();
+        android.app.Dialog rate = ShadowDialog.getLatestDialog();
+        ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(3);
+        rate.findViewById(R.id.ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Constant.state == 1;
+            }
+        });
+        assertEquals("done", booking().getString("state"));
+
+        book(main, "Cubbon Park Street");
+        Constant.getOdoo().call_kw("need.to.park", "cancel_session", new JSONArray().put("{\"geo_x\":\"12.97\",\"geo_y\":\"77.60\",\"session_id\":\"" + Constant.request_spot.getSession_id() + "\"}"));
+        main.findViewById(R.id.fab2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                android.app.Dialog d = ShadowDialog.getLatestDialog();
+                return !(d instanceof android.app.ProgressDialog) && d instanceof android.app.AlertDialog;
+            }
+        });
+        assertEquals("Error in cancelling parking", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(2, Constant.state);
+        assertTrue(sheet(main) instanceof Spot_requested_fragment);
+    }
+
+    /** Books the spot through its marker's info window, as a user does. */
+    static void book(final MainActivity main, final String name) throws Exception {
+        final Marker[] spot = new Marker[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Marker m : MainActivity.mMap == null ? new java.util.ArrayList<Marker>() : MainActivity.mMap.markers) {
+                    if (name.equals(m.getTitle())) spot[0] = m;
+                }
+                return spot[0] != null;
+            }
+        });
+        spot[0].showInfoWindow();
+        ViewGroup mapView = (ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        mapView.getChildAt(mapView.getChildCount() - 1).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sheet(main) instanceof Spot_requested_fragment;
+            }
+        });
+        assertEquals(2, Constant.state);
+    }
+
+    /** A new user signed in as Validate_User leaves it, with one car and cash, on the map. */
+    static MainActivity signedInMap(String phone) throws Exception {
+        StandIn.start();
+        Constant.USERNAME = "admin";
+        Constant.PASSWORD = "admin";
+        Constant.getOdoo().authenticate(Constant.USERNAME, Constant.PASSWORD, Constant.DBNAME);
+        call("res.users", "create_user", "{\"name\":\"Asha\",\"email\":\"a@b.in\",\"phone\":\"" + phone + "\"}");
+        JSONObject user = call("res.users", "validate_user", "{'login' : '" + phone + "', 'otp' : '" + StandIn.otpFor(phone) + "'}");
+        Constant.USERNAME = phone;
+        Constant.PASSWORD = user.getString("password");
+        Constant.user_model.setName("Asha");
+        Constant.getOdoo().authenticate(Constant.USERNAME, Constant.PASSWORD, Constant.DBNAME);
+        JSONObject car = call("vehicle", "create_vehicle", "{'car_model' : 'Swift', 'car_brand' : 'Maruti', 'car_color' : 'red', 'car_no' : 'KA01" + phone.substring(6) + "'}");
+        Car_Model model = new Car_Model("Maruti", "red", "Swift", "KA01" + phone.substring(6));
+        model.setCar_id(car.getInt("car_id"));
+        Constant.arr_car.clear();
+        Constant.arr_car.add(model);
+        Constant.car_model = model;
+        Constant.car_id = model.getCar_id();
+        Constant.paymode = 1;
+        Constant.state = 1;
+        Constant.app_type = 111;
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9720);
+        here.setLongitude(77.6065);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MainActivity.mMap = null;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps the card's scan button, hands another spot's code and then this one to the scanner; its result goes back to the card. */
+    static void scan(MainActivity main, int button, String code) {
+        main.findViewById(button).performClick();
+        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+        Activity scanner = Robolectric.buildActivity(Zingx_scanner.class, intent).setup().get();
+        ((Zingx_scanner) scanner).handleResult(new Result("TLX-IN-2", null, null, BarcodeFormat.QR_CODE));
+        assertFalse(scanner.isFinishing()); // another spot's code is refused
+        ((Zingx_scanner) scanner).handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+        assertTrue(scanner.isFinishing());
+        shadowOf(main).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    static Fragment sheet(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.design_bottom_sheet);
+    }
+
+    static JSONObject booking() throws Exception {
+        JSONArray rows = StandIn.state("bookings");
+        return rows.getJSONObject(rows.length() - 1);
+    }
+
+    static JSONObject call(String model, String method, String arg) throws Exception {
+        return Constant.getOdoo().call_kw(model, method, new JSONArray().put(arg)).getJSONObject("result");
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            if (done.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+}
