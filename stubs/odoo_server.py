@@ -36,7 +36,7 @@ create table if not exists valets(id integer primary key, uid integer, zone_id i
   ttl_amt real, used_time text, hours integer, rating1 real, rating2 real, comment text);
 create table if not exists favs(uid integer, spot_id integer, primary key(uid, spot_id));
 create table if not exists tickets(id integer primary key, uid integer, subject text, description text,
-  issue_type text, image text, session_id text, status text, date_time text);
+  issue_type text, image text, session_id text, status text, date_time text, response text);
 create table if not exists feedback(id integer primary key, uid integer, rating text, feedback text, email text);
 create table if not exists wallets(uid integer primary key, phone text, email text, balance real default 0,
   otp text, state text, token text, cust_id text);
@@ -629,7 +629,7 @@ def issue_create(st, uid, a):
 
 def get_issue_history(st, uid, a):
     return [{"date_time": t["date_time"], "description": t["description"], "issue_id": str(t["id"]),
-             "status": t["status"], "subject": t["subject"]} for t in st.q("select * from tickets where uid=? order by id desc", uid)]
+             "status": t["status"], "subject": t["subject"], "response": t["response"] or "false"} for t in st.q("select * from tickets where uid=? order by id desc", uid)]
 
 
 def user_feedback(st, uid, a):

@@ -48,13 +48,13 @@ public class CarList extends AppCompatActivity implements Utils.OnTaskCompleted,
         TextView textView = (TextView) toolbar.findViewById(R.id.textView124);
         textView.setText("My Cars");
         from = getIntent().getStringExtra("from");
+        if (from == null) from = "new";
         bAddParking = (FloatingActionButton) findViewById(R.id.bAddParking);
         listView = (ListView) findViewById(R.id.lvCar);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        // The intent must carry "from", or this throws. The add button is hidden only when opened
-        // from "card" with a non-empty car list.
+        // The add button is hidden only when opened from "card" with a non-empty car list.
         if (!from.equals("card") || Constant.arr_car == null || Constant.arr_car.size() <= 0)
         {
             bAddParking.setVisibility(View.VISIBLE);

@@ -2,8 +2,11 @@ package io.talradex.customer.activities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -167,6 +170,21 @@ public class Contact_Activity extends AppCompatActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
         tv_msg.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        // The photo from Utils.image_picker: gallery (1) or the camera's file (2).
+        try {
+            Uri uri = requestCode == 1 ? data.getData() : Uri.fromFile(Utils.getTempFile(this));
+            img = Utils.bitmap_to_string(MediaStore.Images.Media.getBitmap(getContentResolver(), uri));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -56,6 +56,7 @@ import io.talradex.customer.asynctasks.Is_session_active;
 import io.talradex.customer.asynctasks.Reverse_GeocodeTask;
 import io.talradex.customer.asynctasks.Search_GeocodeTask;
 import io.talradex.customer.fragments.Driver_detail_fragment;
+import io.talradex.customer.fragments.Favourite;
 import io.talradex.customer.fragments.Meter_started_fragment;
 import io.talradex.customer.fragments.Request_valet_from;
 import io.talradex.customer.fragments.Spot_requested_fragment;
@@ -156,9 +157,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     void setup_drawer() {
-        final String[] titles = {"History", "My cars", "Payment", "My parking", "Help", "Feedback", "Settings"};
+        final String[] titles = {"History", "My cars", "Payment", "My parking", "Help", "Feedback", "Settings",
+                "Favourites", "My tickets"};
         final Class<?>[] screens = {History_Activity.class, CarList.class, Select_payment_method.class, Spot_list.class,
-                Contact_Activity.class, Feedback.class, User_Info_Activity.class};
+                Contact_Activity.class, Feedback.class, User_Info_Activity.class, Account_pages.class, Account_pages.class};
         Integer[] icons = new Integer[titles.length];
         for (int i = 0; i < icons.length; i++) {
             icons[i] = R.drawable.ic_nav_item;
@@ -172,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 adapter.changeState(position);
                 adapter.notifyDataSetChanged();
                 drawer.closeDrawers();
-                startActivity(new Intent(MainActivity.this, screens[position]).putExtra("from", "main"));
+                startActivity(new Intent(MainActivity.this, screens[position]).putExtra("from", "main").putExtra("page", titles[position]));
             }
         });
     }
@@ -213,6 +215,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             mMap.clear();
             show_state();
             requestServer(mMap.getCameraPosition().target);
+        } else if (Favourite.plot_fav && mMap != null) {
+            // A favourite tapped in Account_pages: the map moves to it and shows the spots there.
+            Favourite.plot_fav = false;
+            switch_app_type(111);
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Favourite.fav_spot.geo_x),
+                    Double.valueOf(Favourite.fav_spot.geo_y)), 16));
         }
     }
 

@@ -33,6 +33,7 @@ public class PersonalSettings extends Activity implements View.OnClickListener {
         login = (TextView) findViewById(R.id.tv_login);
         bNextSettings = (Button) findViewById(R.id.button1);
         login.setOnClickListener(this);
+        bNextSettings.setOnClickListener(this);
     }
 
     @Override

@@ -106,6 +106,8 @@ public class Custom_fav_adapter extends ArrayAdapter<Spot_details>implements Uti
 			public void onClick(View v) {
 				Favourite.plot_fav = true;
 				Spot_details s = addr.get(position);
+				Favourite.fav_spot = s;
+				_context.finish();
 			}
 		});
 		return convertView;

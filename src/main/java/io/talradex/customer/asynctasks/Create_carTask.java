@@ -56,8 +56,8 @@ public class Create_carTask extends AsyncTask<String,Void,String> {
 
             Log.e("CreateCar", data.toString());
 
-           // In add mode the new car_id is stored on the shared car model. The error message sits
-           // at error.data.message here but at error.message in the other branch.
+           if (data.has("error")) return data.getJSONObject("error").getJSONObject("data").getString("message");
+           // In add mode the new car_id is stored on the shared car model.
            if(Constant.add){
                if(data.getJSONObject("result").getBoolean("status"))
                {

@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 
 import io.talradex.customer.R;
 import io.talradex.customer.adapters.Custom_fav_adapter;
+import io.talradex.customer.asynctasks.Get_favourite_task;
 import io.talradex.customer.models.Spot_details;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
@@ -25,6 +26,10 @@ public class Favourite extends Fragment implements Utils.OnTaskCompleted,SwipeRe
     ListView lv;
     Custom_fav_adapter adapter;
     public static boolean plot_fav = false;
+    /**
+     * The favourite tapped last; MainActivity plots it when plot_fav is set.
+     */
+    public static Spot_details fav_spot;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     public static ArrayList<Spot_details> spot_details ;
@@ -51,6 +56,7 @@ public class Favourite extends Fragment implements Utils.OnTaskCompleted,SwipeRe
             lv.setAdapter(adapter);
 
         }
+        new Get_favourite_task(getActivity(), this).execute("1");
 
 
         return v;
@@ -60,7 +66,7 @@ public class Favourite extends Fragment implements Utils.OnTaskCompleted,SwipeRe
     @Override
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
-
+        new Get_favourite_task(getActivity(), this).execute("1");
         swipeRefreshLayout.setRefreshing(false);
     }
 
