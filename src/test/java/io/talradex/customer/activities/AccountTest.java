@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -20,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +36,9 @@ import java.util.function.BooleanSupplier;
 
 import io.talradex.customer.R;
 import io.talradex.customer.StandIn;
+import io.talradex.customer.fragments.Tickets;
 import io.talradex.customer.models.User_Model;
+import io.talradex.customer.utils.OdooClient;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
@@ -50,8 +61,8 @@ public class AccountTest {
         list.pause().resume();
         ListView lv = (ListView) list.get().findViewById(R.id.lvCar);
         assertEquals(1, lv.getAdapter().getCount());
-        android.view.View row = lv.getAdapter().getView(0, null, lv);
-        assertEquals("Maruti Swift", ((TextView) row.findViewById(R.id.textView121)).getText().toString());
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("Maruti Swift", text(row, R.id.textView121));
         assertTrue(((RadioButton) row.findViewById(R.id.radioButton11)).isChecked());
         assertEquals(car.getInt("id"), Constant.car_id);
         assertEquals("" + car.getInt("id"), Utils.get_saved_data("car_id"));
@@ -63,6 +74,71 @@ public class AccountTest {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         assertEquals("This car is already registered", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, Constant.arr_car.size());
+    }
+
+    @Test
+    public void aTicketAboutAPastSessionWithAPhotoIsSentAndListed() throws Exception {
+        int uid = signIn("7310000002");
+        String session = pastSession();
+        Intent main = new Intent().putExtra("from", "main");
+        History_Activity history = Robolectric.buildActivity(History_Activity.class, main).setup().get();
+        ListView lv = (ListView) history.findViewById(R.id.lvhistory);
+        await(() -> lv.getAdapter() != null);
+        assertEquals("Brigade Road Parking", text(lv.getAdapter().getView(0, null, lv), R.id.details));
+
+        Contact_Activity help = Robolectric.buildActivity(Contact_Activity.class, main).setup().get();
+        ((Spinner) help.findViewById(R.id.spinner2)).setSelection(1);
+        ((EditText) help.findViewById(R.id.et_sub)).setText("Gate closed");
+        ((EditText) help.findViewById(R.id.et_msg)).setText("The exit gate didn't open");
+        help.findViewById(R.id.checkBox3).performClick();
+        help.findViewById(R.id.button8).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        File photo = new File(history.getCacheDir(), "gate.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(help).receiveResult(shadowOf(help).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        help.findViewById(R.id.btn_msg).performClick();
+        await(() -> help.findViewById(R.id.tv_msg).getVisibility() == View.VISIBLE);
+        JSONObject ticket = rows("tickets", "uid", uid).get(0);
+        assertEquals(session, ticket.getString("session_id"));
+        assertEquals("The exit gate didn't open", ticket.getString("description"));
+        assertTrue(ticket.getString("image").length() > 10);
+
+        Account_pages pages = Robolectric.buildActivity(Account_pages.class, main.putExtra("page", "My tickets")).setup().get();
+        await(() -> list(pages, Tickets.class).getAdapter() != null);
+        ListView tickets = list(pages, Tickets.class);
+        assertEquals("Gate closed", text(tickets.getAdapter().getView(0, null, tickets), R.id.tv_sub));
+        tickets.performItemClick(null, 0, 0);
+        assertEquals(pages.getString(R.string.no_response_recorded), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A parking session booked, started and ended through the stand-in; its id. */
+    private static String pastSession() throws Exception {
+        OdooClient o = Constant.getOdoo();
+        o.authenticate(Constant.USERNAME, Constant.PASSWORD, Constant.DBNAME);
+        String car = o.call_kw("vehicle", "create_vehicle", arg("{'car_model' : 'Swift', 'car_brand' : 'Maruti', "
+                + "'car_color' : 'Red', 'car_no' : 'KA02CD5678'}")).getJSONObject("result").getString("car_id");
+        String sid = o.call_kw("need.to.park", "book_spot", arg("{\"spot_id\":\"1\",\"car_id\":\"" + car + "\",\"paymode\":\"Cash\"}"))
+                .getJSONObject("result").getString("session_id");
+        o.call_kw("need.to.park", "start_billing", arg("{'session_id' : '" + sid + "'}"));
+        o.call_kw("need.to.park", "stop_billing", arg("{'session_id' : '" + sid + "'}"));
+        return sid;
+    }
+
+    /** The list of the page of that fragment class in Account_pages. */
+    private static ListView list(Account_pages pages, Class<?> page) {
+        for (Fragment f : pages.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.getView() != null) {
+                return (ListView) f.getView().findViewById(R.id.listView4);
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static Car_form addCar(Activity list, String licence) {
