@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import io.talradex.customer.R;
 import io.talradex.customer.StandIn;
+import io.talradex.customer.fragments.Favourite;
 import io.talradex.customer.fragments.Tickets;
 import io.talradex.customer.models.User_Model;
 import io.talradex.customer.utils.OdooClient;
@@ -92,13 +93,7 @@ public class AccountTest {
         ((EditText) help.findViewById(R.id.et_msg)).setText("The exit gate didn't open");
         help.findViewById(R.id.checkBox3).performClick();
         help.findViewById(R.id.button8).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        File photo = new File(history.getCacheDir(), "gate.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(help).receiveResult(shadowOf(help).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
+        pickPhoto(help);
         help.findViewById(R.id.btn_msg).performClick();
         await(() -> help.findViewById(R.id.tv_msg).getVisibility() == View.VISIBLE);
         JSONObject ticket = rows("tickets", "uid", uid).get(0);
@@ -114,10 +109,72 @@ public class AccountTest {
         assertEquals(pages.getString(R.string.no_response_recorded), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void feedbackIsSent() throws Exception {
+        int uid = signIn("7310000003");
+        Feedback feedback = Robolectric.buildActivity(Feedback.class, new Intent().putExtra("from", "main")).setup().get();
+        ((RadioButton) feedback.findViewById(R.id.radioButton6)).setChecked(true);
+        ((EditText) feedback.findViewById(R.id.et_msg)).setText("Easy to book a spot");
+        ((EditText) feedback.findViewById(R.id.et_email)).setText("asha@example.com");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(feedback.getString(R.string.feed_successfully_recorded), ShadowToast.getTextOfLatestToast());
+        JSONObject row = rows("feedback", "uid", uid).get(0);
+        assertEquals("4", row.getString("rating"));
+        assertEquals("Easy to book a spot", row.getString("feedback"));
+    }
+
+    @Test
+    public void theProfileNameIsUpdatedAndTheLicenceUploaded() throws Exception {
+        int uid = signIn("7310000004");
+        User_Info_Activity info = Robolectric.buildActivity(User_Info_Activity.class, new Intent().putExtra("from", "main")).setup().get();
+        shadowOf(info).clickMenuItem(R.id.action_edit);
+        ((EditText) info.findViewById(R.id.name)).setText("Asha Rao");
+        info.findViewById(R.id.button1).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(info.getString(R.string.account_info_updated), ShadowToast.getTextOfLatestToast());
+        assertEquals("Asha Rao", rows("users", "id", uid).get(0).getString("name"));
+        assertEquals("Asha Rao", Constant.getGson().fromJson(Utils.get_saved_data("k_user_data"), User_Model.class).getName());
+
+        shadowOf(info).clickMenuItem(R.id.action_upload);
+        License_upload licence = Robolectric.buildActivity(License_upload.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        licence.findViewById(R.id.btn_pick).performClick();
+        pickPhoto(licence);
+        licence.findViewById(R.id.btn_upload).performClick();
+        await(licence::isFinishing);
+        assertTrue(rows("users", "id", uid).get(0).getString("license_img").length() > 10);
+    }
+
+    @Test
+    public void aFavouriteIsListedRemovedAndPlotted() throws Exception {
+        int uid = signIn("7310000005");
+        for (String spot : new String[]{"1", "2"}) {
+            Constant.getOdoo().call_kw("res.users", "fav_spot", arg("{'spot_id' : '" + spot + "', 'type' : 'talradex', 'favourite' : 'true'}"));
+        }
+        ActivityController<MainActivity> map = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> MainActivity.mMap != null);
+        Account_pages pages = Robolectric.buildActivity(Account_pages.class, new Intent().putExtra("page", "Favourites")).setup().get();
+        await(() -> list(pages, Favourite.class) != null && list(pages, Favourite.class).getAdapter() != null);
+        ListView lv = list(pages, Favourite.class);
+        assertEquals(2, lv.getAdapter().getCount());
+        View first = lv.getAdapter().getView(0, null, lv);
+        assertEquals("1", text(first, R.id.textView50));
+        first.findViewById(R.id.imageButton2).performClick();
+        await(() -> lv.getAdapter().getCount() == 1);
+        assertEquals(1, rows("favs", "uid", uid).size());
+
+        View second = lv.getAdapter().getView(0, null, lv);
+        assertEquals("1 MG Road, ", text(second, R.id.textView51));
+        second.performClick();
+        assertTrue(pages.isFinishing());
+        map.pause().resume();
+        await(() -> MainActivity.mMap.markers.stream().anyMatch(m -> "MG Road Metro Lot".equals(m.getTitle())));
+        assertEquals(12.9756, MainActivity.mMap.getCameraPosition().target.latitude, 1e-6);
+    }
+
     /** A parking session booked, started and ended through the stand-in; its id. */
     private static String pastSession() throws Exception {
         OdooClient o = Constant.getOdoo();
-        o.authenticate(Constant.USERNAME, Constant.PASSWORD, Constant.DBNAME);
         String car = o.call_kw("vehicle", "create_vehicle", arg("{'car_model' : 'Swift', 'car_brand' : 'Maruti', "
                 + "'car_color' : 'Red', 'car_no' : 'KA02CD5678'}")).getJSONObject("result").getString("car_id");
         String sid = o.call_kw("need.to.park", "book_spot", arg("{\"spot_id\":\"1\",\"car_id\":\"" + car + "\",\"paymode\":\"Cash\"}"))
@@ -125,6 +182,17 @@ public class AccountTest {
         o.call_kw("need.to.park", "start_billing", arg("{'session_id' : '" + sid + "'}"));
         o.call_kw("need.to.park", "stop_billing", arg("{'session_id' : '" + sid + "'}"));
         return sid;
+    }
+
+    /** Answers Utils.image_picker's dialog: the gallery, which returns a small picture. */
+    private static void pickPhoto(Activity a) throws Exception {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        File photo = new File(a.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
     }
 
     /** The list of the page of that fragment class in Account_pages. */
@@ -160,6 +228,7 @@ public class AccountTest {
                 arg("{'login' : '" + phone + "', 'otp' : '" + StandIn.otpFor(phone) + "'}")).getJSONObject("result");
         Constant.USERNAME = phone;
         Constant.PASSWORD = user.getString("password");
+        Constant.getOdoo().authenticate(Constant.USERNAME, Constant.PASSWORD, Constant.DBNAME);
         Constant.user_model = new User_Model();
         Constant.user_model.setUname(phone);
         Constant.user_model.setPhone(phone);
