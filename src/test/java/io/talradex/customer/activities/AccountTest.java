@@ -75,6 +75,16 @@ public class AccountTest {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         assertEquals("This car is already registered", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, Constant.arr_car.size());
+
+        // Deleting the chosen car from its form leaves none chosen.
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.textView121).performClick();
+        Car_form edit = Robolectric.buildActivity(Car_form.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.delete_btn).performClick();
+        await(edit::isFinishing);
+        list.pause().resume();
+        assertEquals(0, lv.getAdapter().getCount());
+        assertEquals(-1, Constant.car_id);
+        assertTrue(rows("cars", "uid", uid).isEmpty());
     }
 
     @Test
