@@ -50,7 +50,7 @@ import io.talradex.customer.utils.Utils;
 public class AccountTest {
 
     @Test
-    public void aCarIsAddedListedAndChosen() throws Exception {
+    public void aCarIsAddedListedChosenAndDeleted() throws Exception {
         int uid = signIn("7310000001");
         ActivityController<CarList> list = Robolectric.buildActivity(CarList.class,
                 new Intent().putExtra("from", "main")).setup();
