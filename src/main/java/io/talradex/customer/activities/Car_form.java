@@ -126,9 +126,9 @@ public class Car_form extends AppCompatActivity implements Utils.OnTaskCompleted
                     // the welcome dialog leads to MainActivity.
                     if(Constant.signup_process.equals("done")){
                         Constant.car_id=Constant.car_model.getCar_id();
+                        Constant.arr_car.add(Constant.car_model);
                         Utils.getCarModelfromid(Constant.car_id);
                         Utils.save_data("car_id", "" + Constant.car_id);
-                        Constant.arr_car.add(Constant.car_model);
                         Utils.save_data("car", Constant.getGson().toJson(Constant.arr_car));
                         welcome_alert(this);
                     }

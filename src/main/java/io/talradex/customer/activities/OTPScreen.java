@@ -93,6 +93,7 @@ public class OTPScreen extends AppCompatActivity implements Utils.OnTaskComplete
         resend = (TextView) findViewById(R.id.button_resend);
         mHandler = new Handler();
         Localytics.tagScreen("Otp Screen");
+        MainActivity.task_type = -1;
 
         //Save Constant.user_model
         Utils.save_data("k_user_data", Constant.getGson().toJson(Constant.user_model));
@@ -119,8 +120,6 @@ public class OTPScreen extends AppCompatActivity implements Utils.OnTaskComplete
             head.setText("Already a user. Logging in");
         }
 
-        IntentFilter intentFilter = new IntentFilter(SMS_RECEIVED);
-
         resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +130,7 @@ public class OTPScreen extends AppCompatActivity implements Utils.OnTaskComplete
                         ||Constant.signup_process.equals("signup_otp")) {
                     Create_User create_user = new Create_User(OTPScreen.this, OTPScreen.this,-1);
                     create_user.execute(Constant.user_model.getName(), Constant.user_model.getEmail(),
-                            Constant.user_model.getPhone());
+                            Constant.user_model.getPhone(), Constant.user_model.getUser_img());
                 } else {
                     Login_User login_user = new Login_User(OTPScreen.this, OTPScreen.this,-1);
                     login_user.execute(Constant.user_model.getPhone());
@@ -210,15 +209,14 @@ public class OTPScreen extends AppCompatActivity implements Utils.OnTaskComplete
                 }
             }
         };
-
-        // Only senders holding BROADCAST_SMS, i.e. the system telephony stack, can deliver to this
-        // receiver.
-        this.registerReceiver(br, intentFilter, Manifest.permission.BROADCAST_SMS, null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // Only senders holding BROADCAST_SMS, i.e. the system telephony stack, can deliver to this
+        // receiver. onPause unregisters it, so each resume registers it again.
+        this.registerReceiver(br, new IntentFilter(SMS_RECEIVED), Manifest.permission.BROADCAST_SMS, null);
 
         // Without RECEIVE_SMS no SMS broadcast arrives. The progress dialog is shown here only
         // while the permission is held.
@@ -262,8 +260,7 @@ public class OTPScreen extends AppCompatActivity implements Utils.OnTaskComplete
     public void onTaskCompleted(String result) {
         // Results are dispatched by content. "OTP-<code>" fills the field. "car" starts the
         // session check with id 110. Null means validation succeeded. Anything else is shown as an
-        // error. The task_type 110 test comes before the null test, so while it holds, every other
-        // result opens MainActivity.
+        // error. onCreate resets task_type, so 110 holds only once this screen's session check ran.
         if (result != null && result.contains("OTP-")) {
             // Keeps the text after the first "P-": "OTP-4821" gives "4821".
             etOTP.setText(result.split("P-")[1]);
@@ -339,8 +336,6 @@ public class OTPScreen extends AppCompatActivity implements Utils.OnTaskComplete
                 // The progress dialog above is shown whether or not the permission was granted.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    IntentFilter intentFilter = new IntentFilter(SMS_RECEIVED);
-
                     // Same parsing as the receiver built in onCreate; keep both in step when
                     // editing either.
                     br = new BroadcastReceiver() {
@@ -379,8 +374,7 @@ public class OTPScreen extends AppCompatActivity implements Utils.OnTaskComplete
                             }
                         }
                     };
-                    this.registerReceiver(br, intentFilter, Manifest.permission.BROADCAST_SMS, null);
-
+                    // onResume, which follows, registers it.
 
                 } else {
                     // Denied: the code has to be typed by hand.

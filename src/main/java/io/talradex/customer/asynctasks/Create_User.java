@@ -17,8 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Creates a user; null means success or a non-JSON exception, any other string is the message to
- * show.
+ * Creates a user; null means success, any other string is the message to show.
  */
 public class Create_User extends AsyncTask<String, Void, String> {
 
@@ -69,13 +68,13 @@ public class Create_User extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // Only a JSONException sets a message; IOException and other exceptions return null,
-            // as on success.
             res = "error in creating user";
         } catch (IOException e) {
 			e.printStackTrace();
+			res = "error in creating user";
 		} catch (Exception e) {
             e.printStackTrace();
+            res = "error in creating user";
         }
 
 		return res;
