@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,8 @@ import java.util.function.BooleanSupplier;
 import io.talradex.customer.R;
 import io.talradex.customer.StandIn;
 import io.talradex.customer.utils.Constant;
+import io.talradex.customer.utils.OdooClient;
+import io.talradex.customer.utils.Utils;
 
 /** Sign-up from the intro slides to the map, and login of an existing user, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +59,8 @@ public class SignupTest {
         ((EditText) signup.findViewById(R.id.et_phone)).setText(phone);
         signup.findViewById(R.id.btn_signup).performClick();
 
-        OTPScreen otp = Robolectric.buildActivity(OTPScreen.class, next(signup)).setup().get();
+        // The user looks at the SMS app and comes back before the SMS is read.
+        OTPScreen otp = Robolectric.buildActivity(OTPScreen.class, next(signup)).setup().pause().resume().get();
         String code = StandIn.otpFor(phone);
         ((EditText) otp.findViewById(R.id.editText)).setText("000000".equals(code) ? "111111" : "000000");
         otp.findViewById(R.id.button2).performClick();
@@ -92,6 +96,35 @@ public class SignupTest {
         assertEquals(car.getInt("id"), Constant.car_id);
         assertEquals("Swift", Constant.car_model.getModel());
         assertEquals("completed", Constant.signup_process);
+    }
+
+    @Test
+    public void existingUserLogsInWithATypedOtpAndGetsTheirCars() throws Exception {
+        StandIn.start();
+        String phone = "9800000502";
+        OdooClient odoo = Constant.getOdoo();
+        odoo.authenticate("admin", "admin", "park");
+        odoo.call_kw("res.users", "create_user", new JSONArray().put("{\"name\":\"Ravi\",\"email\":\"r@x.in\",\"phone\":\"" + phone + "\"}"));
+        JSONObject creds = odoo.call_kw("res.users", "validate_user",
+                new JSONArray().put("{'login':'" + phone + "','otp':'" + StandIn.otpFor(phone) + "'}")).getJSONObject("result");
+        odoo.authenticate(phone, creds.getString("password"), "park");
+        odoo.call_kw("vehicle", "create_vehicle", new JSONArray().put("{'car_model':'City','car_brand':'Honda','car_color':'','car_no':'KA02CD5678'}"));
+
+        Utils.save_data("signup_process", "logout");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(splash)).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.btn_login).performClick();
+        OTPScreen otp = Robolectric.buildActivity(OTPScreen.class, next(login)).setup().get();
+        EditText field = (EditText) otp.findViewById(R.id.editText);
+        field.setText(StandIn.otpFor(phone));
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        assertEquals(MainActivity.class.getName(), next(otp).getComponent().getClassName());
+        assertEquals(phone, Constant.USERNAME);
+        assertEquals(1, Constant.arr_car.size());
+        assertEquals("KA02CD5678", Constant.arr_car.get(0).getLisence());
     }
 
     private static Intent next(Activity from) throws InterruptedException {
