@@ -100,16 +100,7 @@ public class SignupTest {
 
     @Test
     public void existingUserLogsInWithATypedOtpAndGetsTheirCars() throws Exception {
-        StandIn.start();
-        String phone = "9800000502";
-        OdooClient odoo = Constant.getOdoo();
-        odoo.authenticate("admin", "admin", "park");
-        odoo.call_kw("res.users", "create_user", new JSONArray().put("{\"name\":\"Ravi\",\"email\":\"r@x.in\",\"phone\":\"" + phone + "\"}"));
-        JSONObject creds = odoo.call_kw("res.users", "validate_user",
-                new JSONArray().put("{'login':'" + phone + "','otp':'" + StandIn.otpFor(phone) + "'}")).getJSONObject("result");
-        odoo.authenticate(phone, creds.getString("password"), "park");
-        odoo.call_kw("vehicle", "create_vehicle", new JSONArray().put("{'car_model':'City','car_brand':'Honda','car_color':'','car_no':'KA02CD5678'}"));
-
+        String phone = existingUserWithACar("9800000502");
         Utils.save_data("signup_process", "logout");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -125,6 +116,33 @@ public class SignupTest {
         assertEquals(phone, Constant.USERNAME);
         assertEquals(1, Constant.arr_car.size());
         assertEquals("KA02CD5678", Constant.arr_car.get(0).getLisence());
+    }
+
+    @Test
+    public void signUpWithARegisteredNumberLogsIn() throws Exception {
+        String phone = existingUserWithACar("9800000503");
+        next(Robolectric.buildActivity(SplashScreen.class).setup().get()); // the intro slides lead here
+        Signup_activity signup = Robolectric.buildActivity(Signup_activity.class).setup().get();
+        ((EditText) signup.findViewById(R.id.et_name)).setText("Ravi");
+        ((EditText) signup.findViewById(R.id.et_email)).setText("r@x.in");
+        ((EditText) signup.findViewById(R.id.et_phone)).setText(phone);
+        signup.findViewById(R.id.btn_signup).performClick();
+        Intent otp = next(signup);
+        assertEquals("login", otp.getStringExtra("from"));
+        assertEquals(2, otp.getIntExtra("check_login", 0));
+    }
+
+    /** A signed-up user with one car, made on the stand-in directly; returns the phone. */
+    private static String existingUserWithACar(String phone) throws Exception {
+        StandIn.start();
+        OdooClient odoo = Constant.getOdoo();
+        odoo.authenticate("admin", "admin", "park");
+        odoo.call_kw("res.users", "create_user", new JSONArray().put("{\"name\":\"Ravi\",\"email\":\"r@x.in\",\"phone\":\"" + phone + "\"}"));
+        JSONObject creds = odoo.call_kw("res.users", "validate_user",
+                new JSONArray().put("{'login':'" + phone + "','otp':'" + StandIn.otpFor(phone) + "'}")).getJSONObject("result");
+        odoo.authenticate(phone, creds.getString("password"), "park");
+        odoo.call_kw("vehicle", "create_vehicle", new JSONArray().put("{'car_model':'City','car_brand':'Honda','car_color':'','car_no':'KA02CD5678'}"));
+        return phone;
     }
 
     private static Intent next(Activity from) throws InterruptedException {
