@@ -47,7 +47,7 @@ public class SignupTest {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
-        String phone = "9800000501";
+        String phone = "9705515001";
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Carousel carousel = Robolectric.buildActivity(Carousel.class, next(splash)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,7 +100,7 @@ public class SignupTest {
 
     @Test
     public void existingUserLogsInWithATypedOtpAndGetsTheirCars() throws Exception {
-        String phone = existingUserWithACar("9800000502");
+        String phone = existingUserWithACar("9705515002");
         Utils.save_data("signup_process", "logout");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -120,7 +120,7 @@ public class SignupTest {
 
     @Test
     public void signUpWithARegisteredNumberLogsIn() throws Exception {
-        String phone = existingUserWithACar("9800000503");
+        String phone = existingUserWithACar("9705515003");
         next(Robolectric.buildActivity(SplashScreen.class).setup().get()); // the intro slides lead here
         Signup_activity signup = Robolectric.buildActivity(Signup_activity.class).setup().get();
         ((EditText) signup.findViewById(R.id.et_name)).setText("Ravi");
