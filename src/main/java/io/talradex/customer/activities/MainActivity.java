@@ -1,14 +1,18 @@
 package io.talradex.customer.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -29,6 +33,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -56,6 +61,7 @@ import io.talradex.customer.asynctasks.Is_session_active;
 import io.talradex.customer.asynctasks.Reverse_GeocodeTask;
 import io.talradex.customer.asynctasks.Search_GeocodeTask;
 import io.talradex.customer.fragments.Driver_detail_fragment;
+import io.talradex.customer.fragments.Favourite;
 import io.talradex.customer.fragments.Meter_started_fragment;
 import io.talradex.customer.fragments.Request_valet_from;
 import io.talradex.customer.fragments.Spot_requested_fragment;
@@ -93,10 +99,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     public static final double USER_DISTANCE_FROM_REQUEST = 5000;
 
-    static final int book_spot = 3, valet_area = 4, session_check = 110;
+    static final int book_spot = 3, valet_area = 4, session_check = 110, location_request = 7;
     static final Map<Marker, Spot_details> spots = new HashMap<>();
     static final Handler handler = new Handler();
     static Runnable stop_watch;
+    static int shown_state;
 
     public static MainActivity newInstance() {
         return new MainActivity();
@@ -152,13 +159,17 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
         mGoogleApiClient.connect();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, location_request);
+        }
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 
     void setup_drawer() {
-        final String[] titles = {"History", "My cars", "Payment", "My parking", "Help", "Feedback", "Settings"};
+        final String[] titles = {"History", "My cars", "Payment", "My parking", "Help", "Feedback", "Settings",
+                "Favourites", "My tickets"};
         final Class<?>[] screens = {History_Activity.class, CarList.class, Select_payment_method.class, Spot_list.class,
-                Contact_Activity.class, Feedback.class, User_Info_Activity.class};
+                Contact_Activity.class, Feedback.class, User_Info_Activity.class, Account_pages.class, Account_pages.class};
         Integer[] icons = new Integer[titles.length];
         for (int i = 0; i < icons.length; i++) {
             icons[i] = R.drawable.ic_nav_item;
@@ -172,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 adapter.changeState(position);
                 adapter.notifyDataSetChanged();
                 drawer.closeDrawers();
-                startActivity(new Intent(MainActivity.this, screens[position]).putExtra("from", "main"));
+                startActivity(new Intent(MainActivity.this, screens[position]).putExtra("from", "main").putExtra("page", titles[position]));
             }
         });
     }
@@ -183,6 +194,17 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         mMap.setInfoWindowAdapter(new PopupAdapter(getLayoutInflater(), this));
         mMap.setOnInfoWindowClickListener(this);
         mMap.setOnCameraIdleListener(this);
+        show_state();
+        if (!Constant.USERNAME.equals("admin")) {
+            new Is_session_active(this, this, session_check).execute();
+        }
+        locate();
+    }
+
+    /**
+     * Centres the map on the user's last known location, once location may be read.
+     */
+    void locate() {
         Location location = null;
         try {
             location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -191,12 +213,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         if (location != null) {
             user_location = new LatLng(location.getLatitude(), location.getLongitude());
-        }
-        show_state();
-        if (!Constant.USERNAME.equals("admin")) {
-            new Is_session_active(this, this, session_check).execute();
-        }
-        if (user_location != null) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(user_location, 15));
         }
     }
@@ -213,6 +229,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             mMap.clear();
             show_state();
             requestServer(mMap.getCameraPosition().target);
+        } else if (Favourite.plot_fav && mMap != null) {
+            // A favourite tapped in Account_pages: the map moves to it and shows the spots there.
+            Favourite.plot_fav = false;
+            switch_app_type(111);
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Favourite.fav_spot.geo_x),
+                    Double.valueOf(Favourite.fav_spot.geo_y)), 16));
         }
     }
 
@@ -246,9 +268,15 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         Fragment card = null;
         switch (Constant.state) {
             case 2:
+                mark_spot(Constant.current_spot.geo_x, Constant.current_spot.geo_y, 0);
                 card = new Spot_requested_fragment();
                 break;
             case 3:
+                if (Constant.current_spot != null) {
+                    mark_spot(Constant.current_spot.geo_x, Constant.current_spot.geo_y, R.drawable.marker_with_car);
+                } else {
+                    mark_spot(Constant.session_active_model.getGeo_x(), Constant.session_active_model.getGeo_y(), R.drawable.marker_with_car);
+                }
                 card = new Meter_started_fragment();
                 break;
             case 5:
@@ -276,7 +304,18 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             getSupportFragmentManager().beginTransaction().remove(shown).commitNowAllowingStateLoss();
         }
         toggle_layout_ll.setVisibility(Constant.state == 1 || Constant.state == 5 ? View.VISIBLE : View.GONE);
-        toolbar_text.setText(Constant.app_type == 111 ? "Select a spot" : "Request for Valet");
+        rlsearch.setVisibility(toggle_layout_ll.getVisibility());
+        toolbar_text.setText(Constant.state == 3 ? "PARKED" : Constant.app_type == 111 ? "Select a spot" : "Request for Valet");
+        shown_state = Constant.state;
+    }
+
+    /**
+     * The booked spot's marker _m, alone on the map: the session cards move and remove it.
+     */
+    static void mark_spot(String lat, String lng, int icon) {
+        mMap.clear();
+        MarkerOptions options = new MarkerOptions().position(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)));
+        _m = mMap.addMarker(icon == 0 ? options : options.icon(BitmapDescriptorFactory.fromResource(icon)));
     }
 
     /**
@@ -362,6 +401,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     Constant.state = 2;
                     Utils.save_state();
                     Utils.save_data("current_spot", Constant.getGson().toJson(Constant.current_spot));
+                    Utils.save_data("session_id", Constant.request_spot.getSession_id());
                     new Fenronor_ServiceTask(this).execute();
                     show_state();
                 } else {
@@ -374,7 +414,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 break;
             case session_check:
-                if (result != null) {
+                // The server's session, or none (then Is_session_active has reset the state).
+                if (Constant.state != shown_state) {
                     show_state();
                 }
                 break;
@@ -462,5 +503,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == location_request && mMap != null) {
+            locate();
+        }
     }
 }
