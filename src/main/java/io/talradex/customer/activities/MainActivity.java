@@ -66,6 +66,7 @@ import io.talradex.customer.fragments.Meter_started_fragment;
 import io.talradex.customer.fragments.Request_valet_from;
 import io.talradex.customer.fragments.Spot_requested_fragment;
 import io.talradex.customer.fragments.Valet_meter_fragment;
+import io.talradex.customer.models.Driver_detail_Model;
 import io.talradex.customer.models.Spot_details;
 import io.talradex.customer.models.Valet_zone_Model;
 import io.talradex.customer.utils.Constant;
@@ -285,10 +286,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             case 6:
             case 9:
             case 10:
+                restore_valet();
                 card = new Driver_detail_fragment();
                 break;
             case 7:
             case 8:
+                restore_valet();
                 card = new Valet_meter_fragment();
                 break;
             case 4:
@@ -492,6 +495,34 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (zone.zone_id == zone_id) {
                 Constant.current_valet_zone = zone;
             }
+        }
+    }
+
+    /**
+     * A valet session's map on a (re)start: the saved zones drawn hidden (its card shows them and
+     * starts Poll_service_valet), the driver's or the parked car's marker _m, and in state 6 the
+     * pickup pin with the driver's ETA.
+     */
+    static void restore_valet() {
+        mMap.clear();
+        polygon.clear();
+        for (Valet_zone_Model zone : Constant.arr_valet_zone) {
+            List<LatLng> points = new ArrayList<>();
+            for (Valet_zone_Model.Polygon p : zone.polygon) {
+                points.add(new LatLng(p.geo_x, p.geo_y));
+            }
+            Polygon shape = mMap.addPolygon(new PolygonOptions().add(points.toArray(new LatLng[0])).strokeColor(0xFF1E88E5).fillColor(0x331E88E5));
+            shape.setVisible(false);
+            polygon.add(shape);
+        }
+        Driver_detail_Model d = Constant.driver_model1;
+        get_current_valet_zone(d.getValet_zone_id());
+        LatLng at = Constant.state == 8 ? new LatLng(Double.parseDouble(d.getCar_x()), Double.parseDouble(d.getCar_y())) : new LatLng(d.getGeo_x(), d.getGeo_y());
+        _m = mMap.addMarker(new MarkerOptions().position(at).icon(BitmapDescriptorFactory.fromResource(
+                Constant.state == 6 ? R.drawable.ic_walking : Constant.state == 8 ? R.drawable.marker_with_car : R.drawable.moving_car)));
+        if (Constant.state == 6) {
+            pin_location_marker = mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(d.getPin_x()), Double.parseDouble(d.getPin_y())))
+                    .icon(BitmapDescriptorFactory.fromBitmap(Utils.writeTextOnDrawable2(activity, R.drawable.ic_eta_board, Utils.get_saved_data("eta")))));
         }
     }
 

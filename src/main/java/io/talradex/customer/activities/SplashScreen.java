@@ -74,6 +74,7 @@ public class SplashScreen extends Activity {
         Constant.session_rating_model = restore("session_rating_model", Session_rating_Model.class);
         Constant.meter_model = restore("meter_model", Meter_model.class);
         Constant.driver_model1 = restore("driver_model1", Driver_detail_Model.class);
+        Constant.driver_model2 = restore("driver_model2", Driver_detail_Model.class);
         Constant.address = restore("k_address_data", Address_Model.class);
     }
 

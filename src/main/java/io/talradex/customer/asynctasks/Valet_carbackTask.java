@@ -47,6 +47,7 @@ public class Valet_carbackTask extends AsyncTask<String, Void, String> {
                 return null;
             } else {
                 Constant.driver_model2 = Constant.getGson().fromJson(data.getJSONObject("result").toString(), Driver_detail_Model.class);
+                Utils.save_data("driver_model2", Constant.getGson().toJson(Constant.driver_model2));
                 return data.getJSONObject("result").toString();
             }
         } catch (JSONException e) {

@@ -182,6 +182,42 @@ public class ValetSessionTest {
     }
 
     @Test
+    public void sessionRestoredAfterARestartFollowsTheDriverAgain() throws Exception {
+        // what sign-up, login and the car list save
+        Constant.user_model.setPwd(Constant.PASSWORD);
+        Utils.save_data("k_user_data", Constant.getGson().toJson(Constant.user_model));
+        Utils.save_data("signup_process", "completed");
+        Utils.save_data("new_user", "false");
+        Utils.save_data("car", Constant.getGson().toJson(Constant.arr_car));
+        Utils.save_data("car_id", "" + Constant.car_id);
+        Utils.save_data("paymode_id", "1");
+        Utils.save_app_type();
+        open(12.9790, 77.6400);
+        waitFor(() -> Constant.current_valet_zone != null && "REQUEST VALET".equals(text(R.id.textView122)));
+        main.get().findViewById(R.id.fab1).performClick();
+        waitFor(() -> Constant.state == 6 && sheet() instanceof Driver_detail_fragment);
+        String vid = Constant.driver_model1.getValet_session_id();
+        main.pause().stop().destroy();
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the first start of the polling service is left behind
+        }
+        StandIn.driverStep(vid, "picked", 12.9792, 77.6402); // while the app is closed
+
+        Constant.state = 0;
+        Constant.driver_model1 = null;
+        Constant.current_valet_zone = null;
+        Constant.arr_valet_zone = new ArrayList<>();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        waitFor(() -> Constant.state == 7 && sheet() instanceof Valet_meter_fragment && MainActivity.polygon.get(0).isVisible());
+        startPolling();
+        StandIn.driverStep(vid, "parked", 12.9810, 77.6430);
+        waitFor(() -> "Your car is parked".equals(text(R.id.textView106_5)));
+        assertEquals(new LatLng(12.9810, 77.6430), MainActivity._m.getPosition());
+    }
+
+    @Test
     public void outOfZoneTheButtonMovesToTheNearestZone() throws Exception {
         open(12.9500, 77.6300); // between the zones, nearer Koramangala
         waitFor(() -> MainActivity.polygon.size() == 2 && "GO TO VALET ZONE NEARBY".equals(text(R.id.textView122)));
