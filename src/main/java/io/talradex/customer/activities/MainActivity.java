@@ -69,6 +69,7 @@ import io.talradex.customer.fragments.Valet_meter_fragment;
 import io.talradex.customer.models.Driver_detail_Model;
 import io.talradex.customer.models.Spot_details;
 import io.talradex.customer.models.Valet_zone_Model;
+import io.talradex.customer.receivers.Poll_service_valet;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
@@ -296,6 +297,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 break;
             case 4:
             case 11:
+                if (Constant.state == 11 && Constant.valet_session_model != null) {
+                    Poll_service_valet.bill(Constant.valet_session_model); // the car came back while the app was closed
+                }
                 startActivity(new Intent(this, Billing_card.class));
                 break;
         }

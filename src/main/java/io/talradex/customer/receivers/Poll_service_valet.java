@@ -89,25 +89,33 @@ public class Poll_service_valet extends Service {
             Utils.save_data("car_location", Constant.getGson().toJson(new LatLng(
                     Double.valueOf(Constant.driver_model1.getCar_x()), Double.valueOf(Constant.driver_model1.getCar_y()))));
         } else if (state == 11) {
-            // the bill of the session for Billing_card
-            Valet_Session_Model s = Constant.getGson().fromJson(data.toString(), Valet_Session_Model.class);
-            Constant.valet_session_model = s;
-            Booking_Model b = new Booking_Model();
-            b.setSession_id(s.getValet_session_id());
-            b.setPayment_mode(s.getPaymode());
-            b.setIntime(s.getStart_time());
-            b.setOuttime(s.getEnd_time());
-            b.setTotal_dur(s.getUsed_time());
-            b.setTotal_amt(s.getTtl_amt());
-            b.setPer_hour_price(s.getPrice());
-            b.setInc_price(s.getInc_price());
-            b.setCar_no(Constant.car_model == null ? "" : Constant.car_model.getLisence());
-            Constant.booking_model = b;
-            Utils.save_data("booking_model", Constant.getGson().toJson(b));
+            Constant.valet_session_model = Constant.getGson().fromJson(data.toString(), Valet_Session_Model.class);
+            bill(Constant.valet_session_model);
         }
         Constant.state = state;
         Utils.save_state();
         sendBroadcast(new Intent(action));
+    }
+
+    /**
+     * The bill of a returned car, for Billing_card: Constant.booking_model, saved.
+     */
+    public static void bill(Valet_Session_Model s) {
+        Booking_Model b = new Booking_Model();
+        b.setSession_id(s.getValet_session_id());
+        b.setPayment_mode(s.getPaymode());
+        b.setName(s.getValet_zone());
+        b.setAddress1(s.getPin_address1());
+        b.setAddress2(s.getPin_address2());
+        b.setIntime(s.getStart_time());
+        b.setOuttime(s.getEnd_time());
+        b.setTotal_dur(s.getUsed_time());
+        b.setTotal_amt(s.getTtl_amt());
+        b.setPer_hour_price(s.getPrice());
+        b.setInc_price(s.getInc_price());
+        b.setCar_no(Constant.car_model == null ? "" : Constant.car_model.getLisence());
+        Constant.booking_model = b;
+        Utils.save_data("booking_model", Constant.getGson().toJson(b));
     }
 
     @Override
