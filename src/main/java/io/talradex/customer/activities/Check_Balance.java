@@ -131,7 +131,7 @@ public class Check_Balance extends AppCompatActivity implements  Utils.OnTaskCom
             @Override
             public void onClick(View v) {
 
-                if(Double.parseDouble(Utils.get_saved_data("paytm_balance"))>Constant.user_model.getDue())
+                if(!Utils.get_saved_data("paytm_balance").equals("") && Double.parseDouble(Utils.get_saved_data("paytm_balance"))>Constant.user_model.getDue())
                 {
                     new Paytm_manual_withdraw(Check_Balance.this,Check_Balance.this,102).execute();
                 }
@@ -227,6 +227,7 @@ public class Check_Balance extends AppCompatActivity implements  Utils.OnTaskCom
                 FlurryAgent.logEvent("Paytm", articleParams);
 
                 String[] arr={Utils.get_saved_data("access_token"),fund.getText().toString(),Utils.get_saved_data("cust_id")};
+                MainActivity.task_type = -1;
                 new Paytm_Add_fundsTask(Check_Balance.this,Check_Balance.this).execute(arr);
                 dialog.dismiss();
 

@@ -192,32 +192,26 @@ public class Otpscreen_paytm extends AppCompatActivity implements Utils.OnTaskCo
 
     @Override
     public void onTaskCompleted(String result) {
-        // Null shows an error toast. "OTP-<code>" fills the field. Any other result except "token"
+        // Null shows an error toast. "OTP-<code>" fills the field. "OK" (the OTP was accepted)
         // starts token validation with the saved access_token. "token" means validation is
-        // complete.
+        // complete. Any other result is the resend's login reply.
         if (result != null) {
             if (result.contains("OTP-")) {
                 // Keeps the text after the first "P-": "OTP-482913" gives "482913".
                 etOTP.setText(result.split("P-")[1]);
             } else {
-                if (!result.equals("token")) {
+                if (result.equals("OK")) {
                     Paytm_Validate_tokenTask task = new Paytm_Validate_tokenTask(Otpscreen_paytm.this,
                             Otpscreen_paytm.this);
                     task.execute(Utils.get_saved_data("access_token"));
-                }else {
-                    // In the "done" state the car form opens with Constant.add set. Otherwise
-                    // result code 10 is returned to the calling screen.
-                    if(Constant.signup_process.equals("done")){
-                        Constant.add=true;
-                        Intent intent = new Intent(this,Car_form.class);
-                        startActivity(intent);
-                        finish();
-                    }else {
-                        Intent i = new Intent();
-                        setResult(10, i);
-                        Toast.makeText(Otpscreen_paytm.this, "Paytm Successfully logged in", Toast.LENGTH_SHORT).show();
-                        finish();
-                    }
+                }else if (result.equals("token")) {
+                    // Result code 10 is returned to the calling screen, which decides what follows.
+                    Intent i = new Intent();
+                    setResult(10, i);
+                    Toast.makeText(Otpscreen_paytm.this, "Paytm Successfully logged in", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(this, result.equals("paytm_login") ? "OTP sent" : "error", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -229,15 +223,8 @@ public class Otpscreen_paytm extends AppCompatActivity implements Utils.OnTaskCo
 
     @Override
     public void onBackPressed() {
-        // Back follows the same navigation as a successful validation.
-        if(Constant.signup_process.equals("done")){
-            Constant.add=true;
-            Intent intent = new Intent(this,Car_form.class);
-            startActivity(intent);
-            finish();
-        }else {
-            finish();
-        }
+        // Back returns to the calling screen without result 10, which decides what follows.
+        finish();
     }
 
     @Override

@@ -55,6 +55,15 @@ public class Paymode_selection extends AppCompatActivity {
                 TextView tv = (TextView) v.findViewById(R.id.textView121);
                 tv.setText(values[position]);
                 RadioButton r = (RadioButton) v.findViewById(R.id.radioButton11);
+                // A non-numeric saved "paymode_id" makes parseInt throw. The row is then drawn
+                // with the click-time selection.
+                try {
+                    if (Constant.paymode != -1) {
+                        selectedPosition = Integer.parseInt(Utils.get_saved_data("paymode_id"));
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 // Rows are recycled, so the checked state is reset for every position. Otherwise a
                 // reused row would keep its old check.
                 r.setChecked(position == selectedPosition);
@@ -98,17 +107,6 @@ public class Paymode_selection extends AppCompatActivity {
                         notifyDataSetChanged();
                     }
                 });
-                // A non-numeric saved "paymode_id" makes parseInt throw. The row is then drawn
-                // with the click-time selection.
-                try {
-                    if (Constant.paymode != -1) {
-                        selectedPosition = Integer.parseInt(Utils.get_saved_data("paymode_id"));
-                        notifyDataSetChanged();
-                    }
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
-
                 return v;
             }
         };

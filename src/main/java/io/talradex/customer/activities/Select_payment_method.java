@@ -88,6 +88,7 @@ public class Select_payment_method extends AppCompatActivity implements Utils.On
                             Utils.save_data("paymode_id",""+position);
                             Constant.paymode=position;
                             String[] arr = {Constant.user_model.getPhone(), Constant.user_model.getEmail()};
+                            MainActivity.task_type = -1;
                             new Paytm_loginTask(Select_payment_method.this, Select_payment_method.this, 0).execute(arr);
                         }
                         else {
@@ -168,7 +169,7 @@ public class Select_payment_method extends AppCompatActivity implements Utils.On
             adapter = new CustomAdapter(this, paymode_arr);
             lv_methods.setAdapter(adapter);
         } else {
-            if (!listisclicked) {
+            if (listisclicked) {
                 if (result != null) {
                     Intent intent = new Intent(getApplicationContext(), Otpscreen_paytm.class);
                     startActivityForResult(intent, 10);
@@ -273,10 +274,10 @@ public class Select_payment_method extends AppCompatActivity implements Utils.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any return from the OTP screen counts as Paytm registered. The app restarts from
-        // SplashScreen with the task cleared, and NO_HISTORY keeps the splash out of the back
+        // A return with result 10 from the OTP screen means Paytm is registered. The app restarts
+        // from SplashScreen with the task cleared, and NO_HISTORY keeps the splash out of the back
         // stack.
-        if (requestCode == 10) {
+        if (requestCode == 10 && resultCode == 10) {
             Constant.paymode = 0;
             Constant.new_user = false;
             Utils.save_data("new_user", "false");

@@ -38,6 +38,8 @@ public class SplashScreen extends Activity {
         if (Constant.user_model.getPwd() == null) {
             String saved = Utils.get_saved_data("signup_process");
             next = saved.equals("login") || saved.equals("logout") ? LoginActivity.class : Carousel.class;
+        } else if (Constant.signup_process.equals("done") && !Constant.new_user) {
+            next = Car_form.class; // the wallet was linked in sign-up: on to the first car
         } else if (Constant.signup_process.equals("signup_otp") || Constant.signup_process.equals("done")) {
             next = Select_payment_method.class;
         } else {

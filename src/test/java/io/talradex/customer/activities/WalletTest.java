@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -22,9 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -60,7 +63,7 @@ public class WalletTest {
         final Paytm_integration link = Robolectric.buildActivity(Paytm_integration.class, next).setup().get();
         link.findViewById(R.id.btn_signin).performClick();
         final Intent[] otpScreen = new Intent[1];
-        waitFor(() -> (otpScreen[0] = shadowOf(link).getNextStartedActivity()) != null);
+        waitFor(() -> (otpScreen[0] = openedForResult(link)) != null);
         assertEquals(Otpscreen_paytm.class.getName(), otpScreen[0].getComponent().getClassName());
 
         final Otpscreen_paytm otp = Robolectric.buildActivity(Otpscreen_paytm.class, otpScreen[0]).setup().get();
@@ -92,6 +95,61 @@ public class WalletTest {
         assertEquals("50.00", Check_Balance.hashmap_model.getTXN_AMOUNT());
         assertEquals(shown, "\u20B9 " + wallet(phone).getString("balance"));
         assertEquals(shown, balance.getText().toString());
+
+        // "Change Paytm account" logs the linked wallet out before the new login
+        wallet.findViewById(R.id.textView89).performClick();
+        Paytm_integration change = Robolectric.buildActivity(Paytm_integration.class,
+                shadowOf(wallet).getNextStartedActivity()).setup().get();
+        change.findViewById(R.id.btn_signin).performClick();
+        waitFor(() -> wallet(phone).isNull("token") && !wallet(phone).isNull("state"));
+    }
+
+    @Test
+    public void inSignUpTheLinkedWalletLeadsOnToTheFirstCar() throws Exception {
+        String phone = signUp("7199000002");
+        Constant.signup_process = "signup_otp";
+        Constant.state = 6;
+        final Select_payment_method modes = Robolectric.buildActivity(Select_payment_method.class).setup().get();
+        tapRow(modes, 0);
+        assertEquals("You cant change payment mode while in transaction", ShadowToast.getTextOfLatestToast());
+        Constant.state = 1;
+        tapRow(modes, 0);
+        final Intent[] otpScreen = new Intent[1];
+        waitFor(() -> (otpScreen[0] = openedForResult(modes)) != null);
+        assertEquals(Otpscreen_paytm.class.getName(), otpScreen[0].getComponent().getClassName());
+
+        final Otpscreen_paytm otp = Robolectric.buildActivity(Otpscreen_paytm.class, otpScreen[0]).setup().get();
+        otp.findViewById(R.id.button_resend).performClick();
+        waitFor(() -> "OTP sent".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) otp.findViewById(R.id.editText)).setText(StandIn.smsFor(phone).split(" ")[0]);
+        otp.findViewById(R.id.button2).performClick();
+        waitFor(otp::isFinishing);
+        assertEquals(10, shadowOf(otp).getResultCode());
+        assertEquals(null, shadowOf(otp).getNextStartedActivity());
+
+        shadowOf(modes).receiveResult(otpScreen[0], 10, new Intent());
+        Intent splash = shadowOf(modes).getNextStartedActivity();
+        assertEquals("0", Utils.get_saved_data("paymode_id"));
+        Activity restart = Robolectric.buildActivity(SplashScreen.class, splash).setup().get();
+        assertEquals(Car_form.class.getName(), shadowOf(restart).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void duringABookingThePayModeChangesOnlyOutsideASession() throws Exception {
+        Constant.paymode = 1;
+        Utils.save_data("paymode_id", "1");
+        Constant.state = 3;
+        Paymode_selection pick = Robolectric.buildActivity(Paymode_selection.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) pick.findViewById(R.id.listView3);
+        assertTrue(((RadioButton) list.getChildAt(1).findViewById(R.id.radioButton11)).isChecked());
+        list.getChildAt(0).performClick();
+        assertEquals("You cant select paymode while in session", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", Utils.get_saved_data("paymode_id"));
+        Constant.state = 5;
+        list.getChildAt(0).performClick();
+        assertEquals("0", Utils.get_saved_data("paymode_id"));
+        assertTrue(pick.isFinishing());
     }
 
     /** A user signed up and confirmed through the stand-in, as Validate_User leaves it. */
@@ -111,6 +169,16 @@ public class WalletTest {
         Constant.PASSWORD = Constant.user_model.getPwd();
         Utils.save_data("k_user_data", Constant.getGson().toJson(Constant.user_model));
         return phone;
+    }
+
+    /** The screen last opened for result 10 (the wallet OTP), if any; forgets the screens opened so far. */
+    static Intent openedForResult(Activity a) {
+        Intent opened = null;
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            opened = r.requestCode == 10 ? r.intent : opened;
+        }
+        shadowOf(a).clearNextStartedActivities();
+        return opened;
     }
 
     static void tapRow(Activity a, int row) {
