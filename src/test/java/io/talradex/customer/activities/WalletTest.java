@@ -81,11 +81,14 @@ public class WalletTest {
         tapRow(modes, 0);
         next = shadowOf(modes).getNextStartedActivity();
         assertEquals(Check_Balance.class.getName(), next.getComponent().getClassName());
+        Constant.user_model.setDue(40); // left by an earlier session
         final Check_Balance wallet = Robolectric.buildActivity(Check_Balance.class, next).setup().get();
         final TextView balance = (TextView) wallet.findViewById(R.id.textView8);
         waitFor(() -> balance.getText().toString().startsWith("\u20B9"));
         String shown = balance.getText().toString();
         assertEquals("\u20B9 " + wallet(phone).getString("balance"), shown);
+        wallet.findViewById(R.id.button3).performClick(); // pay the due
+        assertEquals("Insufficient funds, Please add sufficient amount first", ShadowToast.getTextOfLatestToast());
 
         wallet.findViewById(R.id.button2).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
