@@ -422,7 +422,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
 
                 try {
 
-                    String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f(%s)&daddr=%f,%f (%s)", MainActivity.user_location.latitude, MainActivity.user_location.longitude, getString(R.string.your_location), Double.parseDouble(Constant.current_spot.geo_x), Double.parseDouble(Constant.current_spot.geo_y), "Pin Location");
+                    String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f(%s)&daddr=%f,%f (%s)", MainActivity.user_location.latitude, MainActivity.user_location.longitude, getString(R.string.your_location), Double.parseDouble(model.getPin_x()), Double.parseDouble(model.getPin_y()), "Pin Location");
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                     startActivity(intent);

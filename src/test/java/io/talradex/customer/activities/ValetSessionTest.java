@@ -119,6 +119,9 @@ public class ValetSessionTest {
         waitFor(() -> Constant.state == 6 && sheet() instanceof Driver_detail_fragment);
         String vid = Constant.driver_model1.getValet_session_id();
         assertEquals("req_driver", valet(vid).getString("state"));
+        main.get().findViewById(R.id.tv_navigate).performClick(); // directions to the pickup pin
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains("daddr=12.979000,77.640000"));
         startPolling();
 
         StandIn.driverStep(vid, "picked", 12.9792, 77.6402);
@@ -135,7 +138,6 @@ public class ValetSessionTest {
         StandIn.driverStep(vid, "picked_again", 12.9800, 77.6410);
         waitFor(() -> Constant.state == 10);
         StandIn.driverStep(vid, "returned", 12.9790, 77.6400);
-        Application app = RuntimeEnvironment.getApplication();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         Intent summary = shadowOf(app).getNextStartedActivity();
