@@ -17,6 +17,7 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -237,13 +238,7 @@ public class ValetSessionTest {
                 .getJSONObject("result").getString("state");
         String otp = StandIn.smsFor(Constant.USERNAME).split(" ")[0];
         JSONObject wallet = odoo.call_kw("paytm.response", "otp_verify", arg("{'otp' : '" + otp + "', 'state' : '" + state + "'}")).getJSONObject("result");
-        String vid = odoo.call_kw("valet.session", "req_valet", arg("{'pin_x' : '12.979', 'pin_y' : '77.64', 'valet_zone' : '1', 'car_id' : '"
-                + Constant.car_id + "', 'paymode' : 'Paytm'}")).getJSONObject("result").getString("valet_session_id");
-        StandIn.driverStep(vid, "picked", 12.979, 77.64);
-        StandIn.driverStep(vid, "parked", 12.98, 77.643);
-        odoo.call_kw("valet.session", "request_carback", arg("{'valet_session_id' : '" + vid + "'}"));
-        StandIn.driverStep(vid, "picked_again", 12.98, 77.643);
-        StandIn.driverStep(vid, "returned", 12.979, 77.64);
+        String vid = returnedCar("Paytm");
         odoo.call_kw("valet.session", "rate_valets", arg("{'valet_session_id' : '" + vid + "', 'rating' : '5', 'rate_whom' : 'both'}"));
         Utils.save_data("access_token", wallet.getString("access_token"));
         Utils.save_data("cust_id", wallet.getString("resourceOwnerId"));
@@ -265,6 +260,40 @@ public class ValetSessionTest {
         JSONObject order = txns.getJSONObject(txns.length() - 1);
         assertEquals("pending", order.getString("status"));
         assertEquals(500.0, order.getDouble("amount"), 0);
+    }
+
+    @Test
+    public void carReturnedWhileTheAppWasClosedIsBilledAndALowRatingNamesTheLeg() throws Exception {
+        String vid = returnedCar("Cash");
+        open(12.9790, 77.6400);
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Billing_card bill = Robolectric.buildActivity(Billing_card.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Valet Summary", ((TextView) bill.findViewById(R.id.textView124)).getText().toString());
+        assertEquals("₹ 100.0", ((TextView) bill.findViewById(R.id.textView99)).getText().toString());
+        bill.findViewById(R.id.button3).performClick();
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(2);
+        Dialog low = ShadowDialog.getLatestDialog();
+        ((RadioButton) low.findViewById(R.id.radioButton12)).setChecked(true); // the pickup
+        low.findViewById(R.id.button14).performClick();
+        waitFor(() -> Constant.state == 5);
+        JSONObject done = valet(vid);
+        assertEquals("done", done.getString("state"));
+        assertEquals(2.0, done.getDouble("rating1"), 0);
+        assertTrue(done.isNull("rating2"));
+    }
+
+    /** A valet session played to its end on the stand-in, outside the app: its id. */
+    static String returnedCar(String paymode) throws Exception {
+        OdooClient odoo = Constant.getOdoo();
+        String vid = odoo.call_kw("valet.session", "req_valet", arg("{'pin_x' : '12.979', 'pin_y' : '77.64', 'valet_zone' : '1', 'car_id' : '"
+                + Constant.car_id + "', 'paymode' : '" + paymode + "'}")).getJSONObject("result").getString("valet_session_id");
+        StandIn.driverStep(vid, "picked", 12.979, 77.64);
+        StandIn.driverStep(vid, "parked", 12.98, 77.643);
+        odoo.call_kw("valet.session", "request_carback", arg("{'valet_session_id' : '" + vid + "'}"));
+        StandIn.driverStep(vid, "picked_again", 12.98, 77.643);
+        StandIn.driverStep(vid, "returned", 12.979, 77.64);
+        return vid;
     }
 
     String text(int id) {
