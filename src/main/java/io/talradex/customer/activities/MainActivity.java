@@ -303,6 +303,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 startActivity(new Intent(this, Billing_card.class));
                 break;
         }
+        if (Constant.state == 2 || Constant.state == 3) {
+            new Fenronor_ServiceTask(this).execute(); // follows the booked or metered session, also after a restore
+        }
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.design_bottom_sheet);
         if (card != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.design_bottom_sheet, card).commitNowAllowingStateLoss();
@@ -409,7 +412,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     Utils.save_state();
                     Utils.save_data("current_spot", Constant.getGson().toJson(Constant.current_spot));
                     Utils.save_data("session_id", Constant.request_spot.getSession_id());
-                    new Fenronor_ServiceTask(this).execute();
                     show_state();
                 } else {
                     Utils.show_dialog(this, getString(R.string.error), Constant.error_msg, false);

@@ -21,7 +21,8 @@ import io.talradex.customer.utils.Utils;
  * Follows the parking session on the server while a spot is booked or metered, and tells the
  * session cards: "spot_state" (the booked spot's availability changed), "start_billing" (the
  * meter started), "stop_billing" (the session ended, the car left). While it runs, the user's
- * location is followed (Poll_user_location) and the app stays in the foreground (BroadcastService).
+ * location is followed (Poll_user_location) and, while the spot is only booked, the app stays in
+ * the foreground (BroadcastService).
  */
 public class Polling_service extends Service {
 
@@ -77,7 +78,9 @@ public class Polling_service extends Service {
             handler = new Handler(thread.getLooper());
             handler.post(poll);
             startService(new Intent(this, Poll_user_location.class));
-            startService(new Intent(this, BroadcastService.class));
+            if (Constant.state == 2) {
+                startService(new Intent(this, BroadcastService.class));
+            }
         }
         return START_STICKY;
     }

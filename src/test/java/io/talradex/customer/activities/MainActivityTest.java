@@ -96,6 +96,8 @@ public class MainActivityTest {
         assertEquals(2, Constant.state);
         assertEquals("Test Lane D", Constant.current_spot.name);
         assertEquals(LAT + 0.2, MainActivity._m.getPosition().latitude, 1e-9); // the marker the card moves and removes
+        waitFor(() -> shadowOf(main).peekNextStartedService() != null);
+        assertEquals(Polling_service.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
