@@ -13,11 +13,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.talradex.customer.utils.OdooClient;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support: runs the Odoo server stand-in (stubs/odoo_server.py) once per JVM on a free port
@@ -132,6 +138,16 @@ public final class StandIn {
                     return null;
                 }
             }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, failing after 10 s: the app's tasks answer from the background. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
         }
     }
 }

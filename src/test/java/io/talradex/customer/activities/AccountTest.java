@@ -1,5 +1,6 @@
 package io.talradex.customer.activities;
 
+import static io.talradex.customer.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +32,6 @@ import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import io.talradex.customer.R;
 import io.talradex.customer.StandIn;
@@ -56,7 +55,7 @@ public class AccountTest {
                 new Intent().putExtra("from", "main")).setup();
         list.get().findViewById(R.id.bAddParking).performClick();
         Car_form form = addCar(list.get(), "KA01AB1234");
-        await(form::isFinishing);
+        waitFor(form::isFinishing);
 
         JSONObject car = rows("cars", "uid", uid).get(0);
         list.pause().resume();
@@ -71,7 +70,7 @@ public class AccountTest {
         // The server refuses the same licence in other letters; its message is shown.
         list.get().findViewById(R.id.bAddParking).performClick();
         addCar(list.get(), "ka01ab1234");
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         assertEquals("This car is already registered", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, Constant.arr_car.size());
@@ -80,7 +79,7 @@ public class AccountTest {
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.textView121).performClick();
         Car_form edit = Robolectric.buildActivity(Car_form.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
         edit.findViewById(R.id.delete_btn).performClick();
-        await(edit::isFinishing);
+        waitFor(edit::isFinishing);
         list.pause().resume();
         assertEquals(0, lv.getAdapter().getCount());
         assertEquals(-1, Constant.car_id);
@@ -94,7 +93,7 @@ public class AccountTest {
         Intent main = new Intent().putExtra("from", "main");
         History_Activity history = Robolectric.buildActivity(History_Activity.class, main).setup().get();
         ListView lv = (ListView) history.findViewById(R.id.lvhistory);
-        await(() -> lv.getAdapter() != null);
+        waitFor(() -> lv.getAdapter() != null);
         assertEquals("Brigade Road Parking", text(lv.getAdapter().getView(0, null, lv), R.id.details));
 
         Contact_Activity help = Robolectric.buildActivity(Contact_Activity.class, main).setup().get();
@@ -105,14 +104,14 @@ public class AccountTest {
         help.findViewById(R.id.button8).performClick();
         pickPhoto(help);
         help.findViewById(R.id.btn_msg).performClick();
-        await(() -> help.findViewById(R.id.tv_msg).getVisibility() == View.VISIBLE);
+        waitFor(() -> help.findViewById(R.id.tv_msg).getVisibility() == View.VISIBLE);
         JSONObject ticket = rows("tickets", "uid", uid).get(0);
         assertEquals(session, ticket.getString("session_id"));
         assertEquals("The exit gate didn't open", ticket.getString("description"));
         assertTrue(ticket.getString("image").length() > 10);
 
         Account_pages pages = Robolectric.buildActivity(Account_pages.class, main.putExtra("page", "My tickets")).setup().get();
-        await(() -> list(pages, Tickets.class).getAdapter() != null);
+        waitFor(() -> list(pages, Tickets.class).getAdapter() != null);
         ListView tickets = list(pages, Tickets.class);
         assertEquals("Gate closed", text(tickets.getAdapter().getView(0, null, tickets), R.id.tv_sub));
         tickets.performItemClick(null, 0, 0);
@@ -127,7 +126,7 @@ public class AccountTest {
         ((EditText) feedback.findViewById(R.id.et_msg)).setText("Easy to book a spot");
         ((EditText) feedback.findViewById(R.id.et_email)).setText("asha@example.com");
         feedback.findViewById(R.id.btn_submit).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(feedback.getString(R.string.feed_successfully_recorded), ShadowToast.getTextOfLatestToast());
         JSONObject row = rows("feedback", "uid", uid).get(0);
         assertEquals("4", row.getString("rating"));
@@ -141,7 +140,7 @@ public class AccountTest {
         shadowOf(info).clickMenuItem(R.id.action_edit);
         ((EditText) info.findViewById(R.id.name)).setText("Asha Rao");
         info.findViewById(R.id.button1).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(info.getString(R.string.account_info_updated), ShadowToast.getTextOfLatestToast());
         assertEquals("Asha Rao", rows("users", "id", uid).get(0).getString("name"));
         assertEquals("Asha Rao", Constant.getGson().fromJson(Utils.get_saved_data("k_user_data"), User_Model.class).getName());
@@ -151,7 +150,7 @@ public class AccountTest {
         licence.findViewById(R.id.btn_pick).performClick();
         pickPhoto(licence);
         licence.findViewById(R.id.btn_upload).performClick();
-        await(licence::isFinishing);
+        waitFor(licence::isFinishing);
         assertTrue(rows("users", "id", uid).get(0).getString("license_img").length() > 10);
     }
 
@@ -162,15 +161,15 @@ public class AccountTest {
             Constant.getOdoo().call_kw("res.users", "fav_spot", arg("{'spot_id' : '" + spot + "', 'type' : 'talradex', 'favourite' : 'true'}"));
         }
         ActivityController<MainActivity> map = Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> MainActivity.mMap != null);
+        waitFor(() -> MainActivity.mMap != null);
         Account_pages pages = Robolectric.buildActivity(Account_pages.class, new Intent().putExtra("page", "Favourites")).setup().get();
-        await(() -> list(pages, Favourite.class) != null && list(pages, Favourite.class).getAdapter() != null);
+        waitFor(() -> list(pages, Favourite.class) != null && list(pages, Favourite.class).getAdapter() != null);
         ListView lv = list(pages, Favourite.class);
         assertEquals(2, lv.getAdapter().getCount());
         View first = lv.getAdapter().getView(0, null, lv);
         assertEquals("1", text(first, R.id.textView50));
         first.findViewById(R.id.imageButton2).performClick();
-        await(() -> lv.getAdapter().getCount() == 1);
+        waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals(1, rows("favs", "uid", uid).size());
 
         View second = lv.getAdapter().getView(0, null, lv);
@@ -178,7 +177,7 @@ public class AccountTest {
         second.performClick();
         assertTrue(pages.isFinishing());
         map.pause().resume();
-        await(() -> MainActivity.mMap.markers.stream().anyMatch(m -> "MG Road Metro Lot".equals(m.getTitle())));
+        waitFor(() -> MainActivity.mMap.markers.stream().anyMatch(m -> "MG Road Metro Lot".equals(m.getTitle())));
         assertEquals(12.9756, MainActivity.mMap.getCameraPosition().target.latitude, 1e-6);
     }
 
@@ -269,10 +268,4 @@ public class AccountTest {
     }
 
     /** Runs the main looper and the background tasks until cond holds (10 s at most). */
-    static void await(BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

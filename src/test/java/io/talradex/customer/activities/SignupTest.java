@@ -1,5 +1,6 @@
 package io.talradex.customer.activities;
 
+import static io.talradex.customer.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import io.talradex.customer.R;
 import io.talradex.customer.StandIn;
@@ -145,19 +145,11 @@ public class SignupTest {
         return phone;
     }
 
-    private static Intent next(Activity from) throws InterruptedException {
+    private static Intent next(Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 
     private static Dialog dialogSaying(String message) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {

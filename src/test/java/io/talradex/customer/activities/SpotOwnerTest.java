@@ -1,5 +1,6 @@
 package io.talradex.customer.activities;
 
+import static io.talradex.customer.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextMenu;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import io.talradex.customer.R;
 import io.talradex.customer.StandIn;
@@ -96,13 +95,13 @@ public class SpotOwnerTest {
         assertTrue(upload.isFinishing());
 
         form.findViewById(R.id.submit).performClick();
-        await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         MapLocationSelector place = Robolectric.buildActivity(MapLocationSelector.class, next(form)).setup().get();
-        await(() -> place.map != null);
+        waitFor(() -> place.map != null);
         assertEquals(12.9756, place.map.getCameraPosition().target.latitude, 1e-9); // the geocoded MG Road
         place.map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(12.9761, 77.6062))); // the owner pans under the pin
         place.findViewById(R.id.btn_confirm).performClick();
-        await(place::isFinishing);
+        waitFor(place::isFinishing);
         assertEquals(SplashScreen.class.getName(), next(place).getComponent().getClassName());
         JSONObject spot = row("spots", "parking_no", "OWN-" + phone);
         assertEquals(12.9761, spot.getDouble("geo_x"), 1e-9);
@@ -122,7 +121,7 @@ public class SpotOwnerTest {
         ListView schedules = (ListView) edit.findViewById(R.id.listView2);
         schedules.getAdapter().getView(0, null, schedules).findViewById(R.id.bMonday).performClick();
         edit.findViewById(R.id.btn_save).performClick();
-        await(() -> Constant.arr_addr.get(0).getSchedule_ids().get(0).getId() != null); // saved, then reloaded
+        waitFor(() -> Constant.arr_addr.get(0).getSchedule_ids().get(0).getId() != null); // saved, then reloaded
         JSONObject schedule = row("schedules", "spot_id", spot.getInt("id"));
         assertEquals("9.05", schedule.getString("start_time"));
         assertEquals("10.05", schedule.getString("end_time"));
@@ -132,7 +131,7 @@ public class SpotOwnerTest {
         Dialog price = ShadowDialog.getLatestDialog();
         ((EditText) price.findViewById(R.id.editText2)).setText("75");
         price.findViewById(R.id.btn_change).performClick();
-        await(() -> "75".equals(Constant.arr_addr.get(0).getPrice()));
+        waitFor(() -> "75".equals(Constant.arr_addr.get(0).getPrice()));
         assertEquals(75.0, row("spots", "parking_no", "OWN-" + phone).getDouble("price"), 1e-9);
     }
 
@@ -159,16 +158,16 @@ public class SpotOwnerTest {
         Spot_list list = ownerList();
         View item = list.lv.getAdapter().getView(0, null, list.lv);
         item.findViewById(R.id.switch2).performClick(); // off
-        await(() -> "unavailable".equals(Constant.arr_addr.get(0).getStatus()));
+        waitFor(() -> "unavailable".equals(Constant.arr_addr.get(0).getStatus()));
         item.findViewById(R.id.switch2).performClick(); // on, until the time picked
         TimePickerDialog till = (TimePickerDialog) ShadowDialog.getLatestDialog();
         till.updateTime(21, 30);
         till.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "avl".equals(Constant.arr_addr.get(0).getStatus()));
+        waitFor(() -> "avl".equals(Constant.arr_addr.get(0).getStatus()));
         assertEquals("21.30", row("spots", "id", spotId).getString("available_till"));
 
         item.findViewById(R.id.layout_earning).performClick();
-        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listView6) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listView6) != null);
         Dialog stats = ShadowDialog.getLatestDialog();
         assertEquals("30.00", ((TextView) stats.findViewById(R.id.textView80)).getText().toString());
         assertEquals(1, ((ListView) stats.findViewById(R.id.listView6)).getAdapter().getCount());
@@ -182,16 +181,16 @@ public class SpotOwnerTest {
         assertEquals("OWN-" + owner, ((EditText) form.findViewById(R.id.parking_spot)).getText().toString());
         ((EditText) form.findViewById(R.id.notes)).setText("Gate 2");
         form.findViewById(R.id.submit).performClick();
-        await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         MapLocationSelector place = Robolectric.buildActivity(MapLocationSelector.class, next(form)).setup().get();
-        await(() -> place.map != null);
+        waitFor(() -> place.map != null);
         place.findViewById(R.id.btn_confirm).performClick();
-        await(place::isFinishing);
+        waitFor(place::isFinishing);
         assertEquals("Gate 2", row("spots", "id", spotId).getString("notes"));
 
         item.findViewById(R.id.btnstats).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(Constant.arr_addr::isEmpty);
+        waitFor(Constant.arr_addr::isEmpty);
         assertEquals("deleted", row("spots", "id", spotId).getString("status"));
     }
 
@@ -210,14 +209,14 @@ public class SpotOwnerTest {
         Edit_Spot edit = Robolectric.buildActivity(Edit_Spot.class, next(list)).setup().get();
 
         edit.onContextItemSelected(deleteRow(edit));
-        await(() -> Constant.arr_addr.get(0).getSchedule_ids().size() == 1);
+        waitFor(() -> Constant.arr_addr.get(0).getSchedule_ids().size() == 1);
         assertEquals(1, count("schedules", "spot_id", spotId));
 
         // Already deleted elsewhere: the server refuses, and the row stays.
         call("parking.schedule", "delete_schedule", "{'spot_id' : '" + spotId + "', 'schedule_id' : '"
                 + Constant.arr_addr.get(0).getSchedule_ids().get(0).getId() + "'}");
         edit.onContextItemSelected(deleteRow(edit));
-        await(() -> Edit_Spot.type == -1); // the reply is handled
+        waitFor(() -> Edit_Spot.type == -1); // the reply is handled
         assertEquals(1, Constant.arr_addr.get(0).getSchedule_ids().size());
     }
 
@@ -238,7 +237,7 @@ public class SpotOwnerTest {
         Spot_list list = Robolectric.buildActivity(Spot_list.class).setup().get();
         list.lv = new ListView(list);
         new Get_spots(list, list, Spot_list.refresh).execute();
-        await(() -> list.lv.getAdapter() != null);
+        waitFor(() -> list.lv.getAdapter() != null);
         return list;
     }
 
@@ -298,10 +297,4 @@ public class SpotOwnerTest {
         return n;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }
