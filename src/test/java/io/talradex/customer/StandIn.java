@@ -150,4 +150,15 @@ public final class StandIn {
             Thread.sleep(50);
         }
     }
+
+    /** A new user signed up on the stand-in and confirmed with its SMS's OTP: validate_user's result (password ...). */
+    public static JSONObject newUser(String phone, String name, String email) throws Exception {
+        start();
+        OdooClient odoo = io.talradex.customer.utils.Constant.getOdoo();
+        odoo.authenticate("admin", "admin", "park");
+        odoo.call_kw("res.users", "create_user", new JSONArray().put(
+                "{\"name\":\"" + name + "\",\"email\":\"" + email + "\",\"phone\":\"" + phone + "\"}"));
+        return odoo.call_kw("res.users", "validate_user", new JSONArray().put(
+                "{'login' : '" + phone + "', 'otp' : '" + otpFor(phone) + "'}")).getJSONObject("result");
+    }
 }

@@ -230,11 +230,7 @@ public class AccountTest {
 
     /** A user signed up and confirmed through the stand-in, signed in as Validate_User leaves it. */
     static int signIn(String phone) throws Exception {
-        StandIn.start();
-        Constant.getOdoo().authenticate("admin", "admin", Constant.DBNAME);
-        Constant.getOdoo().call_kw("res.users", "create_user", arg("{\"name\":\"Asha\",\"email\":\"asha@example.com\",\"phone\":\"" + phone + "\"}"));
-        JSONObject user = Constant.getOdoo().call_kw("res.users", "validate_user",
-                arg("{'login' : '" + phone + "', 'otp' : '" + StandIn.otpFor(phone) + "'}")).getJSONObject("result");
+        JSONObject user = StandIn.newUser(phone, "Asha", "asha@example.com");
         Constant.USERNAME = phone;
         Constant.PASSWORD = user.getString("password");
         Constant.getOdoo().authenticate(Constant.USERNAME, Constant.PASSWORD, Constant.DBNAME);

@@ -149,14 +149,8 @@ public class MainActivityTest {
 
     /** A user signed up and confirmed on the stand-in, with one car, in Constant as Validate_User leaves it. */
     static void signIn(String phone) throws Exception {
-        StandIn.start();
-        Constant.USERNAME = "admin";
-        Constant.PASSWORD = "admin";
+        JSONObject user = StandIn.newUser(phone, "Map User", "m@example.com");
         OdooClient odoo = Constant.getOdoo();
-        odoo.authenticate("admin", "admin", "park");
-        odoo.call_kw("res.users", "create_user", args("{'name':'Map User','email':'m@example.com','phone':'" + phone + "','user_img':''}"));
-        JSONObject user = odoo.call_kw("res.users", "validate_user",
-                args("{'login':'" + phone + "','otp':'" + StandIn.otpFor(phone) + "'}")).getJSONObject("result");
         Constant.USERNAME = phone;
         Constant.PASSWORD = user.getString("password");
         Constant.user_model.setName("Map User");

@@ -179,12 +179,7 @@ public class ParkingSessionTest {
 
     /** A new user signed in as Validate_User leaves it, with one car and cash, on the map. */
     static MainActivity signedInMap(String phone) throws Exception {
-        StandIn.start();
-        Constant.USERNAME = "admin";
-        Constant.PASSWORD = "admin";
-        Constant.getOdoo().authenticate(Constant.USERNAME, Constant.PASSWORD, Constant.DBNAME);
-        call("res.users", "create_user", "{\"name\":\"Asha\",\"email\":\"a@b.in\",\"phone\":\"" + phone + "\"}");
-        JSONObject user = call("res.users", "validate_user", "{'login' : '" + phone + "', 'otp' : '" + StandIn.otpFor(phone) + "'}");
+        JSONObject user = StandIn.newUser(phone, "Asha", "a@b.in");
         Constant.USERNAME = phone;
         Constant.PASSWORD = user.getString("password");
         Constant.user_model.setName("Asha");

@@ -134,12 +134,8 @@ public class SignupTest {
 
     /** A signed-up user with one car, made on the stand-in directly; returns the phone. */
     private static String existingUserWithACar(String phone) throws Exception {
-        StandIn.start();
+        JSONObject creds = StandIn.newUser(phone, "Ravi", "r@x.in");
         OdooClient odoo = Constant.getOdoo();
-        odoo.authenticate("admin", "admin", "park");
-        odoo.call_kw("res.users", "create_user", new JSONArray().put("{\"name\":\"Ravi\",\"email\":\"r@x.in\",\"phone\":\"" + phone + "\"}"));
-        JSONObject creds = odoo.call_kw("res.users", "validate_user",
-                new JSONArray().put("{'login':'" + phone + "','otp':'" + StandIn.otpFor(phone) + "'}")).getJSONObject("result");
         odoo.authenticate(phone, creds.getString("password"), "park");
         odoo.call_kw("vehicle", "create_vehicle", new JSONArray().put("{'car_model':'City','car_brand':'Honda','car_color':'','car_no':'KA02CD5678'}"));
         return phone;

@@ -254,12 +254,7 @@ public class SpotOwnerTest {
 
     /** Signs a new user up on the stand-in; returns the password it hands out. */
     private static String signUp(String phone) throws Exception {
-        StandIn.start();
-        Constant.getOdoo().authenticate("admin", "admin", Constant.DBNAME);
-        Constant.getOdoo().call_kw("res.users", "create_user",
-                new JSONArray().put("{\"name\":\"Owner\",\"email\":\"owner@example.in\",\"phone\":\"" + phone + "\"}"));
-        return call("res.users", "validate_user", "{'login' : '" + phone + "', 'otp' : '" + StandIn.otpFor(phone) + "'}")
-                .getJSONObject("result").getString("password");
+        return StandIn.newUser(phone, "Owner", "owner@example.in").getString("password");
     }
 
     private static JSONObject call(String model, String method, String arg) throws Exception {

@@ -65,13 +65,9 @@ public class ValetSessionTest {
 
     @Before
     public void signedInUserWithACar() throws Exception {
-        StandIn.start();
         String phone = "71800800" + (10 + users++); // one user a test
+        JSONObject user = StandIn.newUser(phone, "Vani", "vani@example.com");
         OdooClient odoo = Constant.getOdoo();
-        odoo.authenticate("admin", "admin", "park");
-        odoo.call_kw("res.users", "create_user", arg("{\"name\":\"Vani\",\"email\":\"vani@example.com\",\"phone\":\"" + phone + "\"}"));
-        JSONObject user = odoo.call_kw("res.users", "validate_user",
-                arg("{'login' : '" + phone + "', 'otp' : '" + StandIn.otpFor(phone) + "'}")).getJSONObject("result");
         Constant.USERNAME = phone;
         Constant.PASSWORD = user.getString("password");
         Constant.user_model = new User_Model();

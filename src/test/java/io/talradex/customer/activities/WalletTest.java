@@ -157,11 +157,7 @@ public class WalletTest {
 
     /** A user signed up and confirmed through the stand-in, as Validate_User leaves it. */
     static String signUp(String phone) throws Exception {
-        Constant.getOdoo().authenticate("admin", "admin", Constant.DBNAME);
-        Constant.getOdoo().call_kw("res.users", "create_user", new JSONArray().put(
-                "{'name' : 'Ravi', 'email' : 'ravi@example.com', 'phone' : '" + phone + "'}"));
-        JSONObject user = Constant.getOdoo().call_kw("res.users", "validate_user", new JSONArray().put(
-                "{'login' : '" + phone + "', 'otp' : '" + StandIn.otpFor(phone) + "'}")).getJSONObject("result");
+        JSONObject user = StandIn.newUser(phone, "Ravi", "ravi@example.com");
         Constant.user_model = new User_Model();
         Constant.user_model.setUname(phone);
         Constant.user_model.setPhone(phone);
