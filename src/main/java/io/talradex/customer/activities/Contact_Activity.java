@@ -3,10 +3,8 @@ package io.talradex.customer.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -178,10 +176,9 @@ public class Contact_Activity extends AppCompatActivity implements View.OnClickL
         if (resultCode != RESULT_OK) {
             return;
         }
-        // The photo from Utils.image_picker: gallery (1) or the camera's file (2).
+        // The photo from Utils.image_picker.
         try {
-            Uri uri = requestCode == 1 ? data.getData() : Uri.fromFile(Utils.getTempFile(this));
-            img = Utils.bitmap_to_string(MediaStore.Images.Media.getBitmap(getContentResolver(), uri));
+            img = Utils.bitmap_to_string(Utils.picked_image(this, requestCode, data));
         } catch (Exception e) {
             e.printStackTrace();
         }

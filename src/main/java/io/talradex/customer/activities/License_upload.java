@@ -3,9 +3,7 @@ package io.talradex.customer.activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -56,8 +54,7 @@ public class License_upload extends AppCompatActivity implements Utils.OnTaskCom
             return;
         }
         try {
-            Uri uri = requestCode == 1 ? data.getData() : Uri.fromFile(Utils.getTempFile(this));
-            licence = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+            licence = Utils.picked_image(this, requestCode, data);
             preview.setImageBitmap(licence);
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.error_picking_img_msg), Toast.LENGTH_SHORT).show();

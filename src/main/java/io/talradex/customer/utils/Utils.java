@@ -175,6 +175,14 @@ public final class Utils {
     }
 
     /**
+     * The photo that image_picker's gallery (request 1) or camera (request 2) returned.
+     */
+    public static Bitmap picked_image(Activity a, int requestCode, Intent data) throws java.io.IOException {
+        Uri uri = requestCode == 1 ? data.getData() : Uri.fromFile(getTempFile(a));
+        return MediaStore.Images.Media.getBitmap(a.getContentResolver(), uri);
+    }
+
+    /**
      * "HH:MM:SS" in milliseconds.
      */
     public static long time_to_milli(String time) {
