@@ -62,6 +62,8 @@ public class MobilityService extends Service implements SensorEventListener, Dat
 	public static final String ACTION_DESTINATION_LOCKED = "fenronor.pd.service.DESTINATION_LOCKED";
 	public static final String EXTRA_LOCATION = "location";
 	public static final String EXTRA_DESTINATION = "destination";
+	/** Set by the "Find my car" shortcut (NavigateToCar) on its start of the service. */
+	public static final String EXTRA_SHOW_CAR = "show_car";
 
 	/** Settings: the servers' base address, the debug bits, the log and the sounds. */
 	public static final String SETTINGS = "fenronor.pd.service.settings";
@@ -212,8 +214,7 @@ public class MobilityService extends Service implements SensorEventListener, Dat
 			// HALF's alarm is due: it looks for a location before the tick reads it.
 			HALFLocationProvider.getInstance().onGetLocationAlarm();
 		}
-		if (intent != null && intent.getExtras() == null && startId > 1) {
-			// A start with nothing attached after the first one is the user asking for the car.
+		if (intent != null && intent.getBooleanExtra(EXTRA_SHOW_CAR, false)) {
 			showCar();
 		}
 		runMainLoop(0);

@@ -23,6 +23,7 @@ public class NavigateToCar extends Activity {
 		super.onResume();
 		Intent serviceIntent = new Intent(decodeString(cipherBytes[6],cipherBytes[6],cipherBytes[6]).intern());
 		serviceIntent.setClass(this, MobilityService.class);
+		serviceIntent.putExtra(MobilityService.EXTRA_SHOW_CAR, true);
 		startService(serviceIntent);
 		finish();
 	}

@@ -3,6 +3,7 @@ package fenronor.pd.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,10 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -172,6 +175,21 @@ public class MobilityServiceTest {
         assertEquals(1, destinations.getParkingSpots().size());
         // The fixes of the way are in the location history.
         assertTrue(new DatabaseHandler(app, null).getLocationsHistory(100).size() >= 10);
+
+        // The "Find my car" shortcut opens a map at the car.
+        ComponentName maps = new ComponentName("maps", "maps.Map");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
+        Robolectric.buildActivity(NavigateToCar.class).setup();
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, ++startId);
+        Intent map = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        String[] at = map.getDataString().replace("geo:0,0?q=", "").split(",");
+        assertEquals(place.PatkingLat, Double.parseDouble(at[0]), 1e-5);
+        assertEquals(place.PatkingLong, Double.parseDouble(at[1]), 1e-5);
     }
 
     @Test
@@ -182,8 +200,12 @@ public class MobilityServiceTest {
     }
 
     @Test
-    public void carShortcutWithoutAParkingPlaceSaysSo() {
+    public void unlockOnlyStartsTheServiceAndTheCarShortcutWithoutAParkingPlaceSaysSo() {
         controller = Robolectric.buildService(MobilityService.class).create().startCommand(0, ++startId);
+        new StartOnUser().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, ++startId);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         Robolectric.buildActivity(NavigateToCar.class).setup();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(MobilityService.class.getName(), start.getComponent().getClassName());
