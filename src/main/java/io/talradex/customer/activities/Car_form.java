@@ -118,6 +118,7 @@ public class Car_form extends AppCompatActivity implements Utils.OnTaskCompleted
                         Utils.save_data("car_id", "" + Constant.car_id);
                         Constant.car_model=null;
                     }
+                    Utils.save_data("car", Constant.getGson().toJson(Constant.arr_car));
                     finish();
                     break;
                 case add_update:
@@ -154,9 +155,9 @@ public class Car_form extends AppCompatActivity implements Utils.OnTaskCompleted
                             finish();
                         }
                         else if(!Constant.add){
-                            // Constant.position must be a valid index into arr_car. On this path
-                            // the list is not written back with save_data.
+                            // Constant.position must be a valid index into arr_car.
                             Constant.arr_car.set(Constant.position,Constant.car_model);
+                            Utils.save_data("car", Constant.getGson().toJson(Constant.arr_car));
 
                             Map<String, String> attributes = new HashMap<String, String>();
                             attributes.put("id", Constant.car_model.getCar_id()+"");

@@ -171,6 +171,7 @@ public class Select_payment_method extends AppCompatActivity implements Utils.On
         } else {
             if (listisclicked) {
                 if (result != null) {
+                    Utils.save_data("paytm_phone", Constant.user_model.getPhone());
                     Intent intent = new Intent(getApplicationContext(), Otpscreen_paytm.class);
                     startActivityForResult(intent, 10);
                 } else

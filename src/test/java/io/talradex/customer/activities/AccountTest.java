@@ -84,6 +84,9 @@ public class AccountTest {
         assertEquals(0, lv.getAdapter().getCount());
         assertEquals(-1, Constant.car_id);
         assertTrue(rows("cars", "uid", uid).isEmpty());
+        // A restart restores the saved list: the deleted car stays deleted.
+        SplashScreen.restore();
+        assertTrue(Constant.arr_car.isEmpty());
     }
 
     @Test
