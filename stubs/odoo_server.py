@@ -2,8 +2,10 @@
 # Stand-in for the app's Odoo JSON-RPC server, which cannot be had here. It answers
 # /web/session/authenticate and /web/dataset/call_kw for the (model, method) pairs the app calls,
 # doing the work on its own sqlite store. Other routes: POST /driver/step plays the valet driver's
-# app; GET /spot_image/<id> serves uploaded spot images; GET /state/<table> lets tests read the
-# store. An SMS that a phone would receive is written to stdout as "SMS <phone>: <body>".
+# app; GET /spot_image/<id> serves uploaded spot images; GET /map/point?lat=..&lng=.. answers the
+# history's map thumbnail with a plain one-colour PNG (a static map is a renderer's work, not rebuilt
+# here); GET /state/<table> lets tests read the store. An SMS that a phone would receive is written
+# to stdout as "SMS <phone>: <body>".
 # Usage: python3 stubs/odoo_server.py <port> [<sqlite file>]
 import ast, base64, datetime, json, math, random, re, secrets, sqlite3, struct, sys, tempfile
 import threading, zlib
@@ -94,7 +96,7 @@ def km(lat1, lng1, lat2, lng2):
 
 
 def png(rgb):
-    """A small solid square PNG (a driver's placeholder photo), base64."""
+    """A small solid square PNG (a driver's placeholder photo, a history map thumbnail), base64."""
     row = b"\x00" + bytes(rgb) * 16
     chunk = lambda t, d: struct.pack(">I", len(d)) + t + d + struct.pack(">I", zlib.crc32(t + d))
     data = b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", 16, 16, 8, 2, 0, 0, 0)) \
@@ -230,14 +232,16 @@ def remaining(frm, till):
     return t + 24 * 60 - cur if cur >= f else max(0, t - cur)
 
 
-def busy_slots(st, spot_id):
-    return st.one("select count(*) c from bookings where spot_id=? and state in ('park_here','meter_started')", spot_id)["c"]
+def busy_slots(st, spot_id, uid=None):
+    """The spot's slots in use, less those of the asking user's own booking."""
+    return st.one("select count(*) c from bookings where spot_id=? and state in ('park_here','meter_started') and uid is not ?",
+                  spot_id, uid)["c"]
 
 
-def spot_details(st, s, user_x=None, user_y=None, req_hours=0):
+def spot_details(st, s, user_x=None, user_y=None, req_hours=0, uid=None):
     frm, till = window(st, s)
     left = remaining(frm, till)
-    avl = max(0, (s["total_slots"] or 0) - busy_slots(st, s["id"]))
+    avl = max(0, (s["total_slots"] or 0) - busy_slots(st, s["id"], uid))
     status = s["status"]
     if status == "avl" and (left == 0 or left < req_hours * 60):
         status = "unavailable"
@@ -263,7 +267,7 @@ def nearby(st, uid, a):
     radius = 80000 / 2 ** float(a.get("zoom_level") or 15)
     found = [s for s in st.q("select * from spots where status!='deleted'") if km(lat, lng, s["geo_x"], s["geo_y"]) <= radius]
     found.sort(key=lambda s: km(lat, lng, s["geo_x"], s["geo_y"]))
-    return [spot_details(st, s, a.get("user_x"), a.get("user_y")) for s in found]
+    return [spot_details(st, s, a.get("user_x"), a.get("user_y"), uid=uid) for s in found]
 
 
 def request_spot(st, b):
@@ -289,7 +293,7 @@ def running(st, uid):
 def book_spot(st, uid, a):
     s = st.one("select * from spots where id=? and status!='deleted'", int(a.get("spot_id") or 0))
     car = st.one("select * from cars where id=? and uid=?", int(a.get("car_id") or 0), uid)
-    d = s and spot_details(st, s)
+    d = s and spot_details(st, s, uid=uid)
     why = ("Spot not found" if not s else "Please add a car first" if not car else
            "You already have a running session" if running(st, uid) else
            "Spot is full" if s["type"] == "talradex" and (d["status"] != "avl" or d["avl_slots"] == "0") else None)
@@ -353,7 +357,11 @@ def is_session_active(st, uid, a):
         s, common = session_common(st, b)
         r.update(common)
         if b["state"] == "park_here":
-            r.update(current_spot=spot_details(st, s, b["user_x"], b["user_y"]), book_spot=request_spot(st, b))
+            cur = spot_details(st, s, b["user_x"], b["user_y"], uid=uid)
+            if cur["is_bookable"] and (cur["avl_slots"] == "0" or cur["remaining_time"].startswith("00")):
+                # reported unavailable (taken, or closing within the hour): this answer ends the booking
+                st.x("update bookings set state='cancelled', end_time=? where id=?", stamp(), b["id"])
+            r.update(current_spot=cur, book_spot=request_spot(st, b))
         elif b["state"] == "meter_started":
             r.update(qrcode_out=s["qrcode_out"], geo_x=str(s["geo_x"]), geo_y=str(s["geo_y"]), size=s["spot_size"],
                      available_from=s["available_from"], available_till=s["available_till"], notes=s["notes"],
@@ -551,7 +559,7 @@ def fav_spot(st, uid, a):
 
 def get_fav_spots(st, uid, a):
     hours = float(a.get("req_hours") or 0)
-    return [spot_details(st, s, req_hours=hours) for s in
+    return [spot_details(st, s, req_hours=hours, uid=uid) for s in
             st.q("select s.* from spots s join favs f on f.spot_id=s.id where f.uid=? and s.status!='deleted'", uid)]
 
 
@@ -893,6 +901,8 @@ class Handler(BaseHTTPRequestHandler):
             if m and m.group(1) == "spot_image":
                 img = st.one("select data from images where id=?", int(m.group(2)) if m.group(2).isdigit() else 0)
                 return self.reply(base64.b64decode(img["data"]), ctype="image/jpeg") if img else self.reply({}, 404)
+            if re.fullmatch(r"/map/point\?lat=[-\d.E]+&lng=[-\d.E]+", self.path):
+                return self.reply(base64.b64decode(png((200, 222, 200))), ctype="image/png")
             if m and m.group(2) in re.findall(r"exists (\w+)\(", SCHEMA):
                 return self.reply([dict(r) for r in st.q("select * from " + m.group(2))])
         self.reply({}, 404)

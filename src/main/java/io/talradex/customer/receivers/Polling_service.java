@@ -49,7 +49,8 @@ public class Polling_service extends Service {
                     }
                     last_spot = spot;
                 } else if (result.contains("rating")) {
-                    if (Constant.state == 3) {
+                    // a stop whose answer StopBillingTask already has is the app's own: it is not sent again
+                    if (Constant.state == 3 && !data.getString("end_time").equals(Constant.booking_model.getOuttime())) {
                         Constant.booking_model.setOuttime(data.getString("end_time"));
                         Constant.booking_model.setTotal_amt(Double.parseDouble(data.getString("ttl_amt")));
                         Constant.booking_model.setTotal_dur(data.getString("used_time"));
