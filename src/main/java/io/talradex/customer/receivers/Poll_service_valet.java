@@ -8,11 +8,14 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import io.talradex.customer.R;
+import io.talradex.customer.activities.MainActivity;
 import io.talradex.customer.models.Booking_Model;
 import io.talradex.customer.models.Driver_detail_Model;
 import io.talradex.customer.models.Valet_Session_Model;
@@ -69,8 +72,12 @@ public class Poll_service_valet extends Service {
         if (data.has("time_diff")) {
             Constant.valet_time_diff = data.getString("time_diff");
         }
-        if (data.has("eta")) {
+        if (data.has("eta") && !data.getString("eta").equals(Utils.get_saved_data("eta"))) {
             Utils.save_data("eta", data.getString("eta"));
+            if (MainActivity.pin_location_marker != null) { // the pickup pin's board shows the new ETA
+                MainActivity.pin_location_marker.setIcon(BitmapDescriptorFactory.fromBitmap(
+                        Utils.writeTextOnDrawable2(this, R.drawable.ic_eta_board, data.getString("eta"))));
+            }
         }
         if (data.has("driver1")) {
             Constant.driver_model1 = Constant.getGson().fromJson(data.getJSONObject("driver1").toString(), Driver_detail_Model.class);

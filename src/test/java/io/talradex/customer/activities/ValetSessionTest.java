@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
@@ -119,7 +120,9 @@ public class ValetSessionTest {
         main.get().findViewById(R.id.tv_navigate).performClick(); // directions to the pickup pin
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains("daddr=12.979000,77.640000"));
+        BitmapDescriptor board = MainActivity.pin_location_marker.icon; // drawn before any ETA came
         startPolling();
+        waitFor(() -> !Utils.get_saved_data("eta").isEmpty() && MainActivity.pin_location_marker.icon != board);
 
         StandIn.driverStep(vid, "picked", 12.9792, 77.6402);
         waitFor(() -> Constant.state == 7 && sheet() instanceof Valet_meter_fragment);
