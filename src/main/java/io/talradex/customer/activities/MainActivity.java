@@ -154,6 +154,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 switch_app_type(112);
             }
         });
+        x.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchbar.setText("");
+            }
+        });
         // The sign-up has ended once the map is reached.
         if (Constant.signup_process.equals("done")) {
             Constant.signup_process = "completed";
@@ -372,6 +378,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (result == null || Constant.state != 1 || Constant.app_type != 111) {
                 return;
             }
+            String open = null; // the spot whose info window is shown keeps it through the reload
+            for (Map.Entry<Marker, Spot_details> shown : spots.entrySet()) {
+                if (shown.getKey().isInfoWindowShown()) open = shown.getValue().spot_id;
+            }
             mMap.clear();
             spots.clear();
             for (Spot_details spot : result) {
@@ -379,17 +389,27 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         .position(new LatLng(Double.valueOf(spot.geo_x), Double.valueOf(spot.geo_y)))
                         .title(spot.name).snippet("₹ " + spot.spot_price));
                 spots.put(marker, spot);
+                if (spot.spot_id.equals(open)) marker.showInfoWindow();
             }
         }
     }
 
     /**
-     * Booking a spot from its marker's info window.
+     * Booking a spot from its marker's info window, past the checks of a valet request: those of
+     * Request_valet_from, held here without a view so that its dialogs and screens can open.
      */
     @Override
     public void onInfoWindowClick(Marker marker) {
         Spot_details spot = spots.get(marker);
         if (spot == null || Constant.state != 1) {
+            return;
+        }
+        Fragment checks = getSupportFragmentManager().findFragmentByTag("checks");
+        if (checks == null) {
+            checks = new Request_valet_from();
+            getSupportFragmentManager().beginTransaction().add(checks, "checks").commitNow();
+        }
+        if (!((Request_valet_from) checks).may_request()) {
             return;
         }
         Constant.current_spot = spot;

@@ -26,7 +26,7 @@ import io.talradex.customer.utils.Utils;
 /**
  * The launcher. Restores Constant from the saved preferences, then routes: a first run to the
  * intro slides, a signed-out user to login, a sign-up left open to its next step, a signed-in
- * user to the map, a new one first to the choice of role.
+ * user to the map, a new one first, once, to the choice of role.
  */
 public class SplashScreen extends Activity {
 
@@ -44,6 +44,7 @@ public class SplashScreen extends Activity {
             next = Select_payment_method.class;
         } else if (Constant.new_user && Utils.get_saved_data("user_role").isEmpty()) {
             next = Role_selection.class;
+            Utils.save_data("new_user", "false"); // offered once: later starts go on to the map
         } else {
             next = MainActivity.class;
         }

@@ -109,54 +109,27 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
                             // in setBottomSheet_valet, with newlines read as spaces. The two
                             // strings must stay identical, or this branch is never taken.
                             get_2_closest_valet_zone();
-                        } else if (Constant.user_model.getDue() == 0) {
-                            // make sure car is added and paymode is selected
-                            if (Constant.car_id != -1 && Constant.paymode != -1) {
-
-                                // paytm needs a login and a minimum balance of 200
-                                if (Constant.paymode == 0 && Utils.get_saved_data("access_token").equals("")) {
-                                    // Paytm needs a saved token first. The balance check then
-                                    // parses the saved balance, so the balance text must be
-                                    // numeric.
-                                    Toast.makeText(getActivity(), "Please login to Paytm account", Toast.LENGTH_SHORT).show();
-                                } else if (Constant.paymode == 0 && Double.parseDouble(Utils.get_saved_data("paytm_balance")) < 200) {
-                                    Toast.makeText(getActivity(), "Please add minimum balance of ₹ 200", Toast.LENGTH_SHORT).show();
-                                } else {
-                                    Utils.getCarModelfromid(Constant.car_id);
-                                    // The eleven arguments are positional. 0 and 1 are the pickup
-                                    // point, which is the map camera target, while 9 and 10 are
-                                    // where the user actually stands. 3 reads Constant.car_model,
-                                    // filled by the call above.
-                                    String params[] = new String[11];
-                                    params[0] = "" + MainActivity.mMap.getCameraPosition().target.latitude;
-                                    params[1] = "" + MainActivity.mMap.getCameraPosition().target.longitude;
-                                    params[2] = "" + Constant.current_valet_zone.zone_id;
-                                    params[3] = "" + Constant.car_model.getCar_id();
-                                    params[4] = Utils.getpaymode(Constant.paymode);
-                                    params[5] = Utils.get_saved_data("cust_id");
-                                    params[6] = Utils.get_ip_address(getActivity());
-                                    params[7] = Utils.get_saved_data("access_token");
-                                    params[8] = Utils.get_saved_data("paytm_phone");
-                                    params[9] = "" + MainActivity.user_location.latitude;
-                                    params[10] = "" + MainActivity.user_location.longitude;
-                                    // The result arrives in onTaskCompleted, case 12.
-                                    Request_ValetTask task = new Request_ValetTask(MainActivity.activity, Request_valet_from.this, 12);
-                                    task.execute(params);
-                                }
-                            } else {
-                                // Both missing is checked first so the user gets one combined
-                                // message rather than two separate requests.
-                                if (Constant.car_id == -1 && Constant.paymode == -1) {
-                                    Toast.makeText(getActivity(), "Please add car and select payment mode", Toast.LENGTH_SHORT).show();
-                                } else if (Constant.car_id == -1) {
-                                    Toast.makeText(getActivity(), "Please add car", Toast.LENGTH_SHORT).show();
-                                } else if (Constant.paymode == -1) {
-                                    Toast.makeText(getActivity(), "Please select payment mode", Toast.LENGTH_SHORT).show();
-                                }
-                            }
-                        } else {
-                            //user have due, check if valid
-                            checkbal();
+                        } else if (may_request()) {
+                            Utils.getCarModelfromid(Constant.car_id);
+                            // The eleven arguments are positional. 0 and 1 are the pickup
+                            // point, which is the map camera target, while 9 and 10 are
+                            // where the user actually stands. 3 reads Constant.car_model,
+                            // filled by the call above.
+                            String params[] = new String[11];
+                            params[0] = "" + MainActivity.mMap.getCameraPosition().target.latitude;
+                            params[1] = "" + MainActivity.mMap.getCameraPosition().target.longitude;
+                            params[2] = "" + Constant.current_valet_zone.zone_id;
+                            params[3] = "" + Constant.car_model.getCar_id();
+                            params[4] = Utils.getpaymode(Constant.paymode);
+                            params[5] = Utils.get_saved_data("cust_id");
+                            params[6] = Utils.get_ip_address(getActivity());
+                            params[7] = Utils.get_saved_data("access_token");
+                            params[8] = Utils.get_saved_data("paytm_phone");
+                            params[9] = "" + MainActivity.user_location.latitude;
+                            params[10] = "" + MainActivity.user_location.longitude;
+                            // The result arrives in onTaskCompleted, case 12.
+                            Request_ValetTask task = new Request_ValetTask(MainActivity.activity, Request_valet_from.this, 12);
+                            task.execute(params);
                         }
                     } else {
                         dialog = new AlertDialog.Builder(getActivity())
@@ -178,8 +151,54 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
             }
         });
 
-        setBottomSheet_valet(Constant.current_valet_zone);
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Drawn on each return too, so the card shows a car or pay mode chosen meanwhile.
+        setBottomSheet_valet(Constant.current_valet_zone);
+    }
+
+    /**
+     * The checks before a valet request, made before a spot booking from the map too
+     * (MainActivity): a past due goes to checkbal(); otherwise a car and a pay mode are needed, and
+     * Paytm needs a login and a balance of 200. True when the request may go on; otherwise the
+     * user has been told.
+     */
+    public boolean may_request() {
+        if (Constant.user_model.getDue() == 0) {
+            // make sure car is added and paymode is selected
+            if (Constant.car_id != -1 && Constant.paymode != -1) {
+
+                // paytm needs a login and a minimum balance of 200
+                if (Constant.paymode == 0 && Utils.get_saved_data("access_token").equals("")) {
+                    // Paytm needs a saved token first. The balance check then
+                    // parses the saved balance, so the balance text must be
+                    // numeric.
+                    Toast.makeText(getActivity(), "Please login to Paytm account", Toast.LENGTH_SHORT).show();
+                } else if (Constant.paymode == 0 && Double.parseDouble(Utils.get_saved_data("paytm_balance")) < 200) {
+                    Toast.makeText(getActivity(), "Please add minimum balance of ₹ 200", Toast.LENGTH_SHORT).show();
+                } else {
+                    return true;
+                }
+            } else {
+                // Both missing is checked first so the user gets one combined
+                // message rather than two separate requests.
+                if (Constant.car_id == -1 && Constant.paymode == -1) {
+                    Toast.makeText(getActivity(), "Please add car and select payment mode", Toast.LENGTH_SHORT).show();
+                } else if (Constant.car_id == -1) {
+                    Toast.makeText(getActivity(), "Please add car", Toast.LENGTH_SHORT).show();
+                } else if (Constant.paymode == -1) {
+                    Toast.makeText(getActivity(), "Please select payment mode", Toast.LENGTH_SHORT).show();
+                }
+            }
+        } else {
+            //user have due, check if valid
+            checkbal();
+        }
+        return false;
     }
 
     public static final int cancel_parking_task = 1;

@@ -69,6 +69,8 @@ public class MainActivityTest {
         MainActivity.searchbar.setText("Koramangala");
         MainActivity.searchbar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> Math.abs(MainActivity.mMap.getCameraPosition().target.latitude - 12.9352) < 1e-6);
+        MainActivity.x.performClick();
+        assertEquals("", MainActivity.searchbar.getText().toString());
     }
 
     @Test

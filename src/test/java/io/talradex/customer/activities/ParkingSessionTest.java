@@ -9,11 +9,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,7 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.concurrent.Callable;
 
 import io.talradex.customer.R;
@@ -43,6 +51,7 @@ import io.talradex.customer.fragments.Spot_requested_fragment;
 import io.talradex.customer.models.Car_Model;
 import io.talradex.customer.receivers.Polling_service;
 import io.talradex.customer.utils.Constant;
+import io.talradex.customer.utils.OdooClient;
 import io.talradex.customer.utils.Utils;
 
 /**
@@ -54,6 +63,17 @@ public class ParkingSessionTest {
     @Test
     public void wholeSessionFromBookingToRating() throws Exception {
         final MainActivity main = signedInMap("5550177001");
+        // The window books only past a valet request's checks: a past due opens its dialog, no car asks for one.
+        Constant.user_model.setDue(50);
+        window(main, "Brigade Road Parking").performClick();
+        TextView due = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(due.getText().toString().startsWith("Please login and Add ₹ 50"));
+        Constant.user_model.setDue(0);
+        Constant.car_id = -1;
+        window(main, "Brigade Road Parking").performClick();
+        assertEquals("Please add car", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Constant.state);
+        Constant.car_id = Constant.car_model.getCar_id();
         book(main, "Brigade Road Parking");
 
         scan(main, R.id.fab2, "TLX-IN-1");
@@ -96,14 +116,7 @@ public class ParkingSessionTest {
     public void gateStartAndStopReachTheCardsThroughPolling() throws Exception {
         final MainActivity main = signedInMap("5550177002");
         book(main, "MG Road Metro Lot");
-        final Intent[] started = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                return started[0] != null;
-            }
-        });
-        ServiceController<Polling_service> poll = Robolectric.buildService(Polling_service.class, started[0]).create().startCommand(0, 1);
+        ServiceController<Polling_service> poll = startPolling();
         String session = "{'session_id' : '" + Constant.request_spot.getSession_id() + "'}";
         call("need.to.park", "start_billing", session);
         waitFor(new Callable<Boolean>() {
@@ -122,6 +135,50 @@ public class ParkingSessionTest {
         poll.destroy();
         Billing_card bill = Robolectric.buildActivity(Billing_card.class, next[0]).setup().get();
         assertEquals("₹ 30.0", ((TextView) bill.findViewById(R.id.textView99)).getText().toString());
+    }
+
+    /** The user's own booking leaves a one-slot spot free; the spot closing within the hour ends the booking, and another can be booked. */
+    @Test
+    public void ownBookingLeavesTheSpotFreeAndASpotClosingWithinTheHourEndsIt() throws Exception {
+        OdooClient owner = new OdooClient();
+        owner.authenticate("5550177004", StandIn.newUser("5550177004", "Owner", "o@b.in").getString("password"), "park");
+        String lane = "{'address1':'One Slot Lane','geo_x':12.9722,'geo_y':77.6063,'price':30";
+        int spot = owner.call_kw("parking.spot", "create_spot", new JSONArray().put(lane + ",'available_from':'00:00','available_till':'00:00'}")).getInt("result");
+        final MainActivity main = signedInMap("5550177005");
+        book(main, "One Slot Lane");
+        final ServiceController<Polling_service> poll = startPolling();
+        final Field last = Polling_service.class.getDeclaredField("last_spot");
+        last.setAccessible(true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return last.get(poll.get()) != null; // the first poll, which broadcasts nothing
+            }
+        });
+        owner.call_kw("parking.spot", "change_price", new JSONArray().put("{'spot_id':" + spot + ",'price':35}"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "35".equals(Constant.current_spot.spot_price);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle(); // the "spot_state" broadcast
+        assertEquals("Available", ((TextView) main.findViewById(R.id.textView106_2)).getText().toString());
+        assertEquals("park_here", booking().getString("state"));
+
+        DateTimeFormatter hm = DateTimeFormatter.ofPattern("HH:mm");
+        LocalDateTime now = LocalDateTime.parse(booking().getString("book_time").replace(' ', 'T')); // the stand-in's clock
+        owner.call_kw("parking.spot", "create_spot", new JSONArray().put(lane + ",'id':" + spot + ",'available_from':'"
+                + now.minusHours(2).format(hm) + "','available_till':'" + now.plusMinutes(30).format(hm) + "'}"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+                return message != null && message.getText().toString().startsWith("Spot is currently unavailable at this hour");
+            }
+        });
+        assertEquals("cancelled", booking().getString("state"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        poll.destroy();
+        assertEquals(1, Constant.state);
+        book(main, "Brigade Road Parking");
     }
 
     /** A public spot can't be scanned: it is rated instead, which ends the booking; a failed cancel keeps it. */
@@ -157,6 +214,17 @@ public class ParkingSessionTest {
 
     /** Books the spot through its marker's info window, as a user does. */
     static void book(final MainActivity main, final String name) throws Exception {
+        window(main, name).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sheet(main) instanceof Spot_requested_fragment;
+            }
+        });
+        assertEquals(2, Constant.state);
+    }
+
+    /** Taps the spot's marker and returns its info window, once the spots reloaded by the camera's move to it show it. */
+    static View window(final MainActivity main, final String name) throws Exception {
         final Marker[] spot = new Marker[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -166,15 +234,18 @@ public class ParkingSessionTest {
                 return spot[0] != null;
             }
         });
-        spot[0].showInfoWindow();
+        Point at = MainActivity.mMap.getProjection().toScreenLocation(spot[0].getPosition());
         ViewGroup mapView = (ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        mapView.getChildAt(mapView.getChildCount() - 1).performClick();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y, 0));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return sheet(main) instanceof Spot_requested_fragment;
+                for (Marker m : MainActivity.mMap.markers) {
+                    if (m != spot[0] && name.equals(m.getTitle()) && m.isInfoWindowShown()) return true;
+                }
+                return false;
             }
         });
-        assertEquals(2, Constant.state);
+        return mapView.getChildAt(mapView.getChildCount() - 1);
     }
 
     /** A new user signed in as Validate_User leaves it, with one car and cash, on the map. */
@@ -215,6 +286,18 @@ public class ParkingSessionTest {
         ((Zingx_scanner) scanner).handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         assertTrue(scanner.isFinishing());
         shadowOf(main).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    /** Starts Polling_service as the booking did. */
+    static ServiceController<Polling_service> startPolling() throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                return started[0] != null;
+            }
+        });
+        return Robolectric.buildService(Polling_service.class, started[0]).create().startCommand(0, 1);
     }
 
     static Fragment sheet(MainActivity main) {

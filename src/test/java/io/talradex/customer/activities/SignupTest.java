@@ -96,6 +96,10 @@ public class SignupTest {
         assertEquals(car.getInt("id"), Constant.car_id);
         assertEquals("Swift", Constant.car_model.getModel());
         assertEquals("completed", Constant.signup_process);
+
+        // A restart offers the choice of role once; every later start reaches the map.
+        assertEquals(Role_selection.class.getName(), next(Robolectric.buildActivity(SplashScreen.class).setup().get()).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next(Robolectric.buildActivity(SplashScreen.class).setup().get()).getComponent().getClassName());
     }
 
     @Test
