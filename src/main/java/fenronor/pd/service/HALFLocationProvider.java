@@ -368,7 +368,7 @@ public class HALFLocationProvider {
 				}
 			}
 			
-			scheduleAlarm(currentIntervalSeconds);
+			scheduleAlarm(Math.max(currentIntervalSeconds, 1));
 		}
 	}
 	
@@ -528,8 +528,8 @@ public class HALFLocationProvider {
 			locationTimeoutCounter += 1;
 			NotificationLogManager.getInstance().log(LogType.HALF, decodeString(563, bytes[19], bytes[88] - 1), decodeString(bytes[183], bytes[218], bytes[145]), locationTimeoutCounter);
 			// Only from the third timeout on, and only if a location was picked in this
-			// activation, does a timeout start the service; otherwise the alarm is rescheduled
-			// with the full interval.
+			// activation, does a timeout start the service; otherwise the live updates stop and
+			// the alarm is rescheduled with the full interval.
 			if (locationTimeoutCounter > 2 && firstPickedLocationTime > 0) {
 				
 				startService = true;
@@ -538,6 +538,7 @@ public class HALFLocationProvider {
 				intent.putExtra(decodeString(452, bytes[27], bytes[27]), decodeString(526, bytes[112], bytes[218]));
 				stopLocationUpdates();
 			} else {
+				stopLocationUpdates();
 				scheduleAlarm(currentAlarmIntervalSeconds);
 			}
 		}		
@@ -767,6 +768,7 @@ public class HALFLocationProvider {
 		lastGoodEnoughLocation = null;
 		firstPickedLocation = null;
 		locationAt5MinutesAgo = null;
+		locationAt3MinutesAgo = null;
 		gpsFixed = false;
 	    gpsProviderEnabled = false;
 		networkProviderEnabled = false;

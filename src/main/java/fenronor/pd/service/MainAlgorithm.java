@@ -298,7 +298,7 @@ public class MainAlgorithm {
         approachStartPoint = new Point(0.0, 0.0);
         driveStartPoint = new Point(0.0, 0.0);
         approachPoint = new Point(0.0, 0.0);
-        drivingDistancePoint = new Point(0.0, 0.0);
+        drivingDistancePoint = new Point(-1000.0, -1000.0);
         parkingSpot = new Point(-1000.0, -1000.0);
         drivingConfirmCount = 0;
         mDriveCounter = SystemClock.elapsedRealtime();
@@ -343,6 +343,7 @@ public class MainAlgorithm {
         // average onto it.
         sumLat = lat;
         sumLong = lon;
+        sumAltitude = parkingLocationAltitude;
         sampleCount = 1.0;
         // GPS-on statistics restart from this call, since gpsOnTimeTotal and startTime are reset
         // together.
@@ -905,7 +906,7 @@ public class MainAlgorithm {
             // A new inaccurate entry asks for 15 s of GPS when there is no reference point, or
             // when the entry lies more than jumpDistanceM from it.
             if (haveNewInvalidLocation != 0) {
-                if (drivingDistancePoint.Lat > 0.0 && drivingDistancePoint.Long > 0.0 && inaccurateLocations.size() > 0) {
+                if (drivingDistancePoint.Lat != -1000.0 && inaccurateLocations.size() > 0) {
                     if (getAbsDistance(inaccurateLocations.get(inaccurateLocations.size() - 1), drivingDistancePoint) > jumpDistanceM) {
                         gpsOnUntil = SystemClock.elapsedRealtime() + 15000L;
                     }
@@ -920,7 +921,7 @@ public class MainAlgorithm {
             }
             if (provider == 1) {
                 lastDriveFixTime = SystemClock.elapsedRealtime();
-                if (drivingDistancePoint.Lat > 0.0 && drivingDistancePoint.Long > 0.0) {
+                if (drivingDistancePoint.Lat != -1000.0) {
                     drivingDistance += (long) getAbsDistance(drivingDistancePoint, curr);
                 }
                 // curr is a new object on each call, so keeping the reference is enough.
@@ -1032,6 +1033,7 @@ public class MainAlgorithm {
                     parkingStoredCount = 1;
                     sumLat = curr.Lat;
                     sumLong = curr.Long;
+                    sumAltitude = altitude;
                     sampleCount = 1.0;
                     newParkingSpotAcquired = 1;
                     maybeParkFirstLocationTime = System.currentTimeMillis();
@@ -1073,6 +1075,7 @@ public class MainAlgorithm {
                         firstParkPoint = curr;
                         sumLat = curr.Lat;
                         sumLong = curr.Long;
+                        sumAltitude = altitude;
                         sampleCount = 1.0;
                         newParkingSpotAcquired = 1;
                         parkingSpot.Lat = curr.Lat;
@@ -1091,11 +1094,10 @@ public class MainAlgorithm {
                         // parkingAccuracy holds a running sum here. It becomes a mean only on the
                         // switch to state 3.
                         parkingAccuracy += (int) accuracy;
-                        calcMaybeParkAccuracy += (int) accuracy;
                         parkingSpot.Lat = sumLat / sampleCount;
                         parkingSpot.Long = sumLong / sampleCount;
                         parkingLocationAltitude = sumAltitude / sampleCount;
-                        calcMaybeParkAccuracy = (int) (calcMaybeParkAccuracy / sampleCount);
+                        calcMaybeParkAccuracy = (int) (parkingAccuracy / sampleCount);
                         // Requests another 10 s of GPS only if the previous request ended more
                         // than 2 s ago.
                         if (gpsOnUntil < SystemClock.elapsedRealtime() - 2000L) {
@@ -1170,7 +1172,7 @@ public class MainAlgorithm {
                             .append(decryptString(3290, ENCODED_DATA[274], ENCODED_DATA[369])).append(parkingStoredCount).toString();
                     globalState = 3;
                     gpsOnUntil = SystemClock.elapsedRealtime() + 10000L;
-                    if (drivingDistancePoint.Lat > 0.0 && drivingDistancePoint.Long > 0.0) {
+                    if (drivingDistancePoint.Lat != -1000.0) {
                         drivingDistance += (long) getAbsDistance(drivingDistancePoint, parkingSpot);
                     }
                     // Assigns the same object, so later in-place changes to parkingSpot.Lat and
@@ -1195,7 +1197,7 @@ public class MainAlgorithm {
                     if (parkingStoredCount > 0) {
                         gpsOnUntil = SystemClock.elapsedRealtime() - 1000L;
                         parkingAccuracy = (int) (parkingAccuracy / sampleCount);
-                        if (drivingDistancePoint.Lat > 0.0 && drivingDistancePoint.Long > 0.0) {
+                        if (drivingDistancePoint.Lat != -1000.0) {
                             drivingDistance += (long) getAbsDistance(drivingDistancePoint, parkingSpot);
                         }
                         drivingDistancePoint = parkingSpot;
@@ -1239,7 +1241,7 @@ public class MainAlgorithm {
                         }
                         NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decryptString(1425, ENCODED_DATA[359], ENCODED_DATA[369]), decryptString(STRING_KEY_BASE | 0xa09, ENCODED_DATA[57], ENCODED_DATA[175]), bufferText);
                     }
-                    if (drivingDistancePoint.Lat > 0.0 && drivingDistancePoint.Long > 0.0) {
+                    if (drivingDistancePoint.Lat != -1000.0) {
                         drivingDistance += (long) getAbsDistance(drivingDistancePoint, parkingSpot);
                     }
                     drivingDistancePoint = parkingSpot;

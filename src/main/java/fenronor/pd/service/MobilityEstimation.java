@@ -48,6 +48,8 @@ public class MobilityEstimation
 	private static int seed = 207;
 	private static int timesWalkingDescending = 0;
 	private static int WALKING_DESCENDING_TH = 10;
+	// One generator for every walking tone; each new one would hold native audio resources.
+	private static ToneGenerator toneGenerator;
 
 	private int movement1;
 	private int Driving;
@@ -266,9 +268,9 @@ public class MobilityEstimation
 			{
 				if(MobilityService.getSoundNotificationStatus())
 				{
-					ToneGenerator tg = new ToneGenerator
-				    (AudioManager.STREAM_ALARM, 100);
-				  tg.startTone(93, TONE_DURATION);
+					if (toneGenerator == null)
+						toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+				  toneGenerator.startTone(93, TONE_DURATION);
 
 				}
 				MobilityService.startMainLoop(15);
@@ -313,10 +315,10 @@ public class MobilityEstimation
 			mLastTimeAxisChangeDetected = System.currentTimeMillis();
 		}
 
-		double minYLow = ay;
+		double maxYLow = ay;
 		double minXHigh = ax;
 		double minYHigh = ay;
-		double minXLow = ax;
+		double maxXLow = ax;
 		for (int l=2*EIGHT_LAG-1; l>0; l--)
 		{
 			xVector[l] = (xVector[l-1]);
@@ -324,8 +326,8 @@ public class MobilityEstimation
 			zVector[l] = (zVector[l-1]);
 			minYHigh = Math.min(minYHigh, yVector[l]);
 			minXHigh = Math.min(minXHigh, xVector[l]);
-			minYLow = Math.min(minYLow, yVector[l]);
-			minXLow = Math.min(minXLow, xVector[l]);
+			maxYLow = Math.max(maxYLow, yVector[l]);
+			maxXLow = Math.max(maxXLow, xVector[l]);
 		}
 		xVector[0] = ax;
 		yVector[0] = ay;
@@ -333,7 +335,7 @@ public class MobilityEstimation
 
 		// The counter resets on any sample outside these limits. It is capped at 10, and
 		// getDrivePosition() is true only once it reaches 10, which takes 10 straight samples.
-		if (!(minYHigh > 7.0) && !(minXHigh > 7.0) && !(minYLow < -7.0) && !(minXLow < -7.0))
+		if (!(minYHigh > 7.0) && !(minXHigh > 7.0) && !(maxYLow < -7.0) && !(maxXLow < -7.0))
 			timesWalkingDescending = 0;
 		else
 			timesWalkingDescending++;
@@ -476,11 +478,12 @@ public class MobilityEstimation
 	}
 
 	/**
-	 * The ring slots keep their values, so later removals take sumWalk below zero until those
-	 * slots cycle out.
+	 * Empties the walk ring with the sum, so later removals cannot take sumWalk below zero.
 	 */
 	public void resetmSumWalk() {
 		sumWalk = 0;
+		Arrays.fill(walkVal, 0);
+		unDectedWalkWindows = 0;
 	}
 
 	// Decodes a string from the encoded table

@@ -233,6 +233,132 @@ public class MobilityServiceTest {
         assertEquals(START_LAT, Double.parseDouble(rows[0].split(",")[1]), 1e-9);
     }
 
+    @Test
+    public void accelerometerSamplesCloserThanTheMinimumIntervalAreSkipped() {
+        AcclerometerLabelling labelling = new AcclerometerLabelling(app);
+        labelling.add(0f, 0f, 9.8f, 1_000_000_000L, 1);
+        labelling.add(0f, 0f, 9.8f, 1_010_000_000L, 1);
+        labelling.add(0f, 0f, 9.8f, 1_020_000_000L, 1);
+        assertEquals(2, labelling.getSamplingCounter());
+    }
+
+    @Test
+    public void halfKeepsItsAlarmWhenTheShorterIntervalIsAlmostDue() {
+        controller = Robolectric.buildService(MobilityService.class).create();
+        HALFLocationProvider half = HALFLocationProvider.getInstance();
+        half.startNotifications(60, 0, 60, 120, "", false, false);
+        // Walking cuts the interval from 120 s to 60 s while the alarm is due in 60.5 s.
+        MobilityService.setHALFAlarmTime(System.currentTimeMillis() + 60_500);
+        half.setWalking(true);
+        assertNotNull(alarm(1234568));
+    }
+
+    @Test
+    public void halfStopsItsLiveUpdatesOnATimeout() throws Exception {
+        controller = Robolectric.buildService(MobilityService.class).create();
+        HALFLocationProvider half = HALFLocationProvider.getInstance();
+        half.startNotifications(60, 0, 60, 120, "", false, false);
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        // 20 s later only a poor fix has come.
+        Field requested = HALFLocationProvider.class.getDeclaredField("lastUpdateRequestTime");
+        requested.setAccessible(true);
+        requested.set(half, System.currentTimeMillis() - 20_000);
+        shadowOf(locationManager).simulateLocation(location(LocationManager.NETWORK_PROVIDER, START_LAT, START_LON, 300f));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void aNewHalfActivationTakesItsOwnThreeMinuteLocation() {
+        controller = Robolectric.buildService(MobilityService.class).create();
+        HALFLocationProvider half = HALFLocationProvider.getInstance();
+        gps(START_LAT, START_LON, 0f);
+        half.startNotifications(60, 0, 60, 120, "", false, false);
+        half.stopNotifications();
+        gps(START_LAT + 0.01, START_LON, 0f);
+        half.startNotifications(60, 0, 60, 120, "", false, false);
+        assertEquals(START_LAT + 0.01, half.getLocationAt3MinutesAgo().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void parkingSamplesAverageTheirAltitudeAndAccuracy() {
+        controller = Robolectric.buildService(MobilityService.class).create();
+        MainAlgorithm algorithm = new MainAlgorithm();
+        algorithm.init();
+        algorithm.set_state(2, 1, -1000f, -1000f, 0, 0, 0, System.currentTimeMillis(), 0, false, -1, -1, 0,
+                false, 0, 0, -1, 0, 0, 0, false, 0);
+        for (int i = 0; i < 3; i++) {
+            run(algorithm, START_LAT, START_LON, 0.5);
+        }
+        assertEquals(100.0, algorithm.getParkingLocationAltitude(), 1e-9);
+        assertEquals(8, algorithm.getCalcMaybeParkAccuracy());
+    }
+
+    @Test
+    public void drivingDistanceCountsWestOfGreenwich() {
+        controller = Robolectric.buildService(MobilityService.class).create();
+        MainAlgorithm algorithm = new MainAlgorithm();
+        algorithm.init();
+        algorithm.SetDrivingDistance(true);
+        double lat = 40.0;
+        for (int i = 0; i < 9; i++) {
+            lat += 0.002;
+            run(algorithm, lat, -74.0, 15.0);
+        }
+        assertEquals(1, algorithm.getGlobalState());
+        assertTrue(algorithm.getDrivingDistance() > 400);
+    }
+
+    @Test
+    public void estimationNeedsSustainedTiltAndWalksAgainAfterAReset() {
+        controller = Robolectric.buildService(MobilityService.class).create();
+        MobilityEstimation estimation = new MobilityEstimation();
+        estimation.init();
+        for (int i = 0; i < 25; i++) {
+            estimation.estimate(-8.5f, 0f, 5f);
+        }
+        assertTrue(estimation.getDrivePosition());
+        // One dip among level samples is no tilt.
+        for (int i = 0; i < 16; i++) {
+            estimation.estimate(0.5f, 0.5f, 9.8f);
+        }
+        estimation.estimate(-8.5f, 0f, 5f);
+        for (int i = 0; i < 10; i++) {
+            estimation.estimate(0.5f, 0.5f, 9.8f);
+        }
+        assertFalse(estimation.getDrivePosition());
+
+        // A walk fills the step ring; after the reset a new walk counts as from a fresh start.
+        for (int i = 0; i < 75; i++) {
+            estimation.estimate(0.5f, 0.5f, i % 2 == 0 ? 14.8f : 5.8f);
+        }
+        estimation.resetmSumWalk();
+        estimation.decWalking();
+        for (int i = 0; i < 30; i++) {
+            estimation.estimate(0.5f, 0.5f, i % 2 == 0 ? 14.8f : 5.8f);
+        }
+        assertEquals(1, estimation.getWalkState());
+    }
+
+    /** One GPS reading of accuracy 8 at altitude 100 through the algorithm, as the service's tick passes it. */
+    private void run(MainAlgorithm algorithm, double lat, double lon, double speed) {
+        Location fix = location(LocationManager.GPS_PROVIDER, lat, lon, 8f);
+        fix.setSpeed((float) speed);
+        algorithm.run(false, false, false, false, 0, 0, 0, 0, lat, lon, 100.0, speed, 1, 0, 8f, false, (int) speed, fix,
+                false, 0, 0, 0, false, 0, false, 1, 0, 100.0, 0, 0, "", 0, 0, "", 0, 0);
+    }
+
+    /** The scheduled alarm with this request code, or null. */
+    private ShadowAlarmManager.ScheduledAlarm alarm(int requestCode) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
     /** Fires the service's alarm through AlarmReceiver and runs every start that results. */
     private void tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
