@@ -244,11 +244,10 @@ public class GeoFenceAlert {
 		}
 
 		public static void save(FenceStore fenceStore) {
-			try {
-				ObjectOutput out = new ObjectOutputStream(appContext
+			try (ObjectOutput out = new ObjectOutputStream(appContext
 						.getApplicationContext().openFileOutput(
 								decodeFileName(str[4]-1, -str[4], -str[4]+1).intern(),
-								0));
+								0))) {
 				// The file is a count followed by fixed-order primitive fields per entry; load
 				// must read them in exactly this order and with the same types.
 				out.writeInt(fences.size());
@@ -266,7 +265,6 @@ public class GeoFenceAlert {
 					out.writeBoolean(entry.alertOnEnter);
 					out.writeBoolean(entry.alertOnExit);
 				}
-				out.close();
 			} catch (Exception e) {
 			}
 		}

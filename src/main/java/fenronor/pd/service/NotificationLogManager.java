@@ -61,7 +61,7 @@ public class NotificationLogManager {
 
     private static NotificationLogManager instance;
 
-    public static NotificationLogManager getInstance() {
+    public static synchronized NotificationLogManager getInstance() {
         if (instance == null) {
             instance = new NotificationLogManager();
         }
@@ -286,7 +286,7 @@ public class NotificationLogManager {
                 if (logType == ServiceLoggingSettings.LogType.NOTIFICATIONS) {
                     int indOfDot = msg.lastIndexOf('.');
                     if (indOfDot != -1) {
-                        msg.substring(indOfDot + 1);
+                        objects[0] = msg.substring(indOfDot + 1);
                     }
                 }
             } else if (logType == ServiceLoggingSettings.LogType.ALGORITHM_STATE_CHANGE) {

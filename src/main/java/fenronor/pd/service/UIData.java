@@ -1305,8 +1305,7 @@ public class UIData
 	/**
 	 * Replaces the whole map with the entries in data. Each token is split at its first '=': the
 	 * text before it is the key and the text after it is the value, which may itself contain '='.
-	 * A token with no '=' makes substring(0, -1) throw StringIndexOutOfBoundsException. Because
-	 * clear() has already run, the entries parsed before that token stay and the rest are lost.
+	 * A token with no '=' (the rest of a value cut at a terminator character) is skipped.
 	 */
 	public void loadFromString(String data)
 	{
@@ -1325,6 +1324,8 @@ public class UIData
 			// Because the split is at the first '=', a key can never contain '=' and still
 			// round-trip.
 			int equalsIndex = pair.indexOf('=');
+			if (equalsIndex < 0)
+				continue;
 			String key = pair.substring(0, equalsIndex);
 			String value = pair.substring(equalsIndex + 1, pair.length());
 			

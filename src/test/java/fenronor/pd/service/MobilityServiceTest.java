@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import fenronor.pd.service.data.GeneralData;
 import fenronor.pd.service.data.ParkingData;
+import fenronor.pd.service.data.PreferenceData;
+import fenronor.pd.service.server.UpdateTask;
 import fenronor.pd.service.util.DeviceUUID;
 import fenronor.pd.service.util.ServerClient;
 import fenronor.pd.service.persistency.DestinationPersistency;
@@ -25,6 +27,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -34,6 +37,8 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -231,6 +236,56 @@ public class MobilityServiceTest {
         String[] rows = history.trim().split("\n");
         assertEquals(1, rows.length);
         assertEquals(START_LAT, Double.parseDouble(rows[0].split(",")[1]), 1e-9);
+    }
+
+    @Test
+    public void theHistoryTablesKeepTheAltitudeAndYesterdaysUserStates() {
+        DatabaseHandler database = new DatabaseHandler(app, null);
+        Location fix = location(LocationManager.GPS_PROVIDER, START_LAT, START_LON, 8f);
+        fix.setAltitude(120);
+        Bundle extras = new Bundle();
+        extras.putLong(DatabaseHandler.CLIENT_TIME_EXTRA, System.currentTimeMillis());
+        fix.setExtras(extras);
+        database.addLocations(Collections.singletonList(fix));
+        MobilityService.setLocationsHistoryMainTableSize(1);
+        assertEquals(120, database.getLocationsHistory(1).get(0).getAltitude(), 1e-9);
+
+        // A day later the user-state tables swap (the location tables did not): yesterday's state
+        // is still read, from the secondary table.
+        database.addUserState(new UserState("state=3"));
+        MobilityService.setUserStateHistoryMainTableSize(1);
+        MobilityService.setLastTimeUserStateHistoryTableWasSwapped(System.currentTimeMillis() - 25 * 3600 * 1000L);
+        database.addUserState(new UserState("state=0"));
+        MobilityService.setUserStateHistoryMainTableSize(1);
+        List<UserState> states = database.getUserStateHistory(5);
+        assertEquals(2, states.size());
+        assertEquals("state=3", states.get(1).toString());
+    }
+
+    @Test
+    public void theSavedStateLoadsBackAndUnsetValuesReadTheirDefault() {
+        UIData saved = new UIData();
+        saved.setDebugText("parked");
+        UIData ui = new UIData();
+        // A status text that holds an entry terminator.
+        ui.setAlgoStatus(saved.saveToString() + "near home");
+        ui.setState(3);
+        ui.setParkingTime(42);
+        UIData loaded = new UIData();
+        loaded.loadFromString(ui.saveToString());
+        assertEquals(3, loaded.getState());
+        assertEquals(42, loaded.getParkingTime());
+
+        PreferenceData preferences = new PreferenceData();
+        assertEquals(preferences.getDataStateVarsMaxDistanceFromCar(), preferences.getDataStateVarsMinimalDistanceFromCar());
+    }
+
+    @Test
+    public void aLogLineIsBuiltForTheServer() {
+        UpdateTask task = new UpdateTask("device", serverUrl);
+        task.setValue("started");
+        task.run();
+        assertNotNull(task.getResult());
     }
 
     /** Fires the service's alarm through AlarmReceiver and runs every start that results. */

@@ -353,9 +353,8 @@ public class PreferenceData {
 	}
 
 	public int getDataStateVarsMinimalDistanceFromCar () {
-		// Unlike the other distance getters, this one has no default, so an absent entry throws
-		// NumberFormatException.
-		return Integer.valueOf (properties.getProperty (decryptString(55, 279, encodedBytes[101])));
+		return Integer.valueOf (properties.getProperty (decryptString(55, 279, encodedBytes[101]),
+				decryptString(encodedBytes[12], encodedBytes[216], -encodedBytes[235])));
 	}
 
 	public void setDataStateVarsMinimalDistanceFromCar (int val) {

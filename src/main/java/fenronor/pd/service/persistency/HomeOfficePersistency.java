@@ -611,8 +611,8 @@ public class HomeOfficePersistency {
 				val = cursor.getInt(0);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 
 		if ((MobilityService.mDebugMode & MobilityService.DEBUG_LOGCAT_OUTPUT) > 0) {
 			Log.i(decode(encodedStrings[4] + 1, 263, 135), decode(encodedStrings[153], 174, 138) + val);
@@ -644,12 +644,13 @@ public class HomeOfficePersistency {
 					(encodedStrings[8] | 0xc5) & 0x3ac) + cursor.getCount());
 		}
 		if (cursor.getCount() > 0) {
+			totalVal = 0;
 			while (!cursor.isAfterLast()) {
 				totalVal += cursor.getInt(0);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 
 		if ((MobilityService.mDebugMode & MobilityService.DEBUG_LOGCAT_OUTPUT) > 0) {
 			Log.i(decode(encodedStrings[4] + 1, 263, 135), decode(encodedStrings[153], 174, 138) + totalVal);

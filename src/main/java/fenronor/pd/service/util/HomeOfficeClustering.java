@@ -25,9 +25,12 @@ public class HomeOfficeClustering {
 		SharedPreferences settings = context.getSharedPreferences(decodeString(39, 7, 43),
 				Context.MODE_PRIVATE);
 		long currentTime = System.currentTimeMillis();
-		// When no cleanup time is stored, the current time is used, so the age computed below is
-		// zero.
+		// When no cleanup time is stored, the current time is stored, so the first cleanup runs one
+		// retention period after the first report.
 		long lastCleanupFromDB = settings.getLong(decodeString(13, 0, 7), currentTime);
+		if (!settings.contains(decodeString(13, 0, 7))) {
+			settings.edit().putLong(decodeString(13, 0, 7), currentTime).commit();
+		}
 
 		HomeOfficePersistency homeOfficePersistency = HomeOfficePersistency.getInstance(context);
 		if ((MobilityService.mDebugMode & MobilityService.DEBUG_LOGCAT_OUTPUT) > 0) {
@@ -77,14 +80,17 @@ public class HomeOfficeClustering {
 	private static void updateOrAddCluster(HomeOfficePersistency homeOfficePersistency, List<Cluster> savedClusters,
 			List<String> sites, Location lastKnownLocation) {
 		boolean clusterMatched = false;
-		// Only the first overlapping cluster is updated. Its stored stations are replaced only
-		// when this scan has more sites.
+		// Only the first overlapping cluster is updated. Its stored stations are replaced when this
+		// scan has more sites, or when stationsOverlap appended new sites to its list.
 		for (int i = 0; i < savedClusters.size() && !clusterMatched; i++) {
 			Cluster savedCluster = savedClusters.get(i);
+			int savedSize = savedCluster.getStations().size();
 			if (stationsOverlap(savedCluster.getStations(), sites)) {
 				clusterMatched = true;
 				if (sites.size() > savedCluster.getStations().size()) {
 					homeOfficePersistency.updateCluster(savedCluster.getClusterID(), sites);
+				} else if (savedCluster.getStations().size() > savedSize) {
+					homeOfficePersistency.updateCluster(savedCluster.getClusterID(), savedCluster.getStations());
 				}
 				// A latitude or longitude of exactly 0 is treated as unknown. A new cluster still
 				// receives the location as given, even when it is null.

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.http.AndroidHttpClient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -189,8 +190,13 @@ public class ServerClient {
         String completeUrl = url + parameter;
         HttpGet request = new HttpGet(completeUrl);
         // Builds an AndroidHttpClient with its own agent string; executeRequest then sets the
-        // agent parameter again.
-        return executeRequest(AndroidHttpClient.newInstance(decodeString(-ENCODED_STRINGS[594], DECODE_KEY - 4, 554)),request, timeout);
+        // agent parameter again. executeRequest has read the body, so the client is closed after.
+        AndroidHttpClient client = AndroidHttpClient.newInstance(decodeString(-ENCODED_STRINGS[594], DECODE_KEY - 4, 554));
+        try {
+            return executeRequest(client, request, timeout);
+        } finally {
+            client.close();
+        }
 
     }
 
@@ -257,16 +263,16 @@ public class ServerClient {
             HttpEntity he = torqueResponse.getEntity();
             if (torqueResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK && he != null) {
                 InputStream in = he.getContent();
-                StringBuffer str = new StringBuffer();
+                ByteArrayOutputStream str = new ByteArrayOutputStream();
                 byte[] inStr = new byte[256];
 
                 int ret = in.read(inStr);
                 while (-1 != ret) {
-                    str.append(new String(inStr, 0, ret, decodeString(ENCODED_STRINGS[22], DECODE_KEY - 1, ENCODED_STRINGS[173])));
+                    str.write(inStr, 0, ret);
                     inStr = new byte[256];
                     ret = in.read(inStr);
                 }
-                response = str.toString();
+                response = str.toString(decodeString(ENCODED_STRINGS[22], DECODE_KEY - 1, ENCODED_STRINGS[173]));
             }
         } catch (Exception e) {
         }
@@ -334,12 +340,12 @@ public class ServerClient {
                 HttpEntity he = torqueResponse.getEntity();
                 if (he != null) {
                     InputStream in = he.getContent();
-                    StringBuffer str = new StringBuffer();
+                    ByteArrayOutputStream str = new ByteArrayOutputStream();
                     int read;
                     while ((read = in.read()) != -1) {
-                        str.append((char) read);
+                        str.write(read);
                     }
-                    response = str.toString();
+                    response = str.toString(decodeString(ENCODED_STRINGS[22], DECODE_KEY - 2, 201));
                 }
             }
 
@@ -447,11 +453,11 @@ public class ServerClient {
             if ((response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                     && (he != null)) {
                 InputStream in = he.getContent();
-                StringBuffer str = new StringBuffer();
+                ByteArrayOutputStream str = new ByteArrayOutputStream();
                 int read;
                 while ((read = in.read()) != -1)
-                    str.append((char) read);
-                return str.toString();
+                    str.write(read);
+                return str.toString(decodeString(ENCODED_STRINGS[22], DECODE_KEY - 2, 201));
             }
         } catch (Exception e) {
 

@@ -2,6 +2,7 @@ package fenronor.pd.service.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -94,12 +95,12 @@ public class XmlParser {
 		} catch (MalformedURLException e) {
 			throw new RuntimeException(e);
 		}
-		try
+		try (InputStream in = obj.openStream())
 		{	
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			disableExternalEntities(dbFactory);
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			Document doc = dBuilder.parse(new InputSource(obj.openStream()));
+			Document doc = dBuilder.parse(new InputSource(in));
 			doc.getDocumentElement().normalize();
 			NodeList currentNodeList=doc.getElementsByTagName(nodeName);
 			for(int i=0;i<currentNodeList.getLength();i++)
