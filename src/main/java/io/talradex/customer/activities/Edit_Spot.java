@@ -216,9 +216,9 @@ else  {
 
             case refresh:
                 if (result != null && !result.contains("error")) {
-                    // The list is emptied before parsing. If parsing fails partway, it holds only
-                    // the entries parsed before the error.
-                    Constant.arr_addr.clear();
+                    // The list is refilled only once the whole reply is parsed; a reply that fails
+                    // to parse leaves it as it was.
+                    ArrayList<Address_Model> list = new ArrayList<>();
                     try {
                         JSONObject o = new JSONObject(result);
                         JSONArray arr = o.getJSONArray("result");
@@ -233,14 +233,16 @@ else  {
                                     s.setStart_time(s.getStart_time() + ":00");
                             }
                             Log.d("address", addr.toString());
-                            Constant.arr_addr.add(addr);
+                            list.add(addr);
                         }
+                        Constant.arr_addr.clear();
+                        Constant.arr_addr.addAll(list);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The list now holds new objects, so addr_model is re-read from the same
+                    // The list may now hold new objects, so addr_model is re-read from the same
                     // position.
                     addr_model = Constant.arr_addr.get(position);
                     lv.setAdapter(adapter = new Custom_ScheduleAdapter(this, (ArrayList<Address_Model.Schedule_ids>) addr_model.getSchedule_ids(), position));

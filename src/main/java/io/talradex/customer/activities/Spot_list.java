@@ -33,7 +33,7 @@ import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -243,8 +243,9 @@ public class Spot_list extends AppCompatActivity implements Utils.OnTaskComplete
                         final Uri imageUri = imageReturnedIntent.getData();
                         final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         Contact_us.img = Utils.bitmap_to_string(selectedImage);
-                    } catch (FileNotFoundException e1) {
+                    } catch (IOException e1) {
                         e1.printStackTrace();
                     }
                 }

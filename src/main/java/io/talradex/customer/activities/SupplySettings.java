@@ -32,7 +32,7 @@ import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -309,9 +309,10 @@ public class SupplySettings extends Activity implements  GoogleApiClient.Connect
                         final Uri imageUri = imageReturnedIntent.getData();
                         final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         String img = Utils.bitmap_to_string(selectedImage);
                         Constant.address.getSpot_image().add(img);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

@@ -24,8 +24,6 @@ import java.util.List;
  * time picker.
  */
 public class CustomListViewAdapter extends BaseAdapter {
-    Button bSchedule;
-    TimePickerDialog mTimePicker;
     /**
      * One value shared by every row: the last time picked in any row's dialog is what later clicks
      * write back to a button.
@@ -73,14 +71,13 @@ public class CustomListViewAdapter extends BaseAdapter {
         Switch sAvailable = (Switch) vi.findViewById(R.id.sAvailable);
         TextView tvUsername = (TextView) vi.findViewById(R.id.tvUsername);
         TextView tvAddress = (TextView) vi.findViewById(R.id.tvAddress);
-        // This field and mTimePicker are replaced on every getView call, so they refer to the most
-        // recently bound row, not necessarily the row the user tapped.
-        bSchedule = (Button) vi.findViewById(R.id.bSchedule);
+        // The button and its picker belong to this row, so a tap opens and fills this row's own.
+        final Button bSchedule = (Button) vi.findViewById(R.id.bSchedule);
 
         Calendar mcurrentTime = Calendar.getInstance();
         int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
         int minute = mcurrentTime.get(Calendar.MINUTE);
-        mTimePicker = new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
+        final TimePickerDialog mTimePicker = new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                 // Minutes are not zero-padded, so 9:05 is stored as "9:5".

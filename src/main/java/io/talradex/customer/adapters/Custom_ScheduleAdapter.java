@@ -263,6 +263,8 @@ public class Custom_ScheduleAdapter extends ArrayAdapter<Address_Model.Schedule_
         final int hours[] = {Integer.parseInt(s.substring(0, count))};
         final int minutes[] = {Integer.parseInt(s.substring(count + 1))};
 
+        // Unhooks a recycled row's listener first: it still writes to the row's previous position.
+        holder.sbTime.setOnSeekBarChangeListener(null);
         holder.sbTime.setProgress(model.getProgress());
 
         holder.sbTime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

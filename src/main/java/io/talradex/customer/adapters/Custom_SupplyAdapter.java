@@ -81,6 +81,8 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
      */
     boolean timeset = false;
     TimePickerDialog mTimePicker;
+    /** Calls of onTimeSet from the picker that timer last opened (below API 21 a pick comes twice). */
+    int count = 0;
     View v = null;
     View_holder_header holder_header;
 
@@ -95,8 +97,6 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
 
     @Override
     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-        int count = 0;
-
         // Above API 20 the pick is sent straight away.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             timeset = true;
@@ -231,9 +231,9 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
         holder_header.total_dur.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stats open only when the month amount is not the literal "None" and a spot count
-                // is present.
-                if (!addr.get(position).getMonth_vals().month_amount.equals("None")) {
+                // Stats open only when month values are present, the month amount is not the
+                // literal "None" and a spot count is present.
+                if (addr.get(position).getMonth_vals() != null && !"None".equals(addr.get(position).getMonth_vals().month_amount)) {
                     index = position;
                     if (addr.get(position).getMonth_vals().spot_count != null && !addr.get(position).getMonth_vals().spot_count.equals("")) {
                         current_month_data(position);
@@ -244,7 +244,7 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
         holder_header.total_used.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!addr.get(position).getMonth_vals().month_amount.equals("None")) {
+                if (addr.get(position).getMonth_vals() != null && !"None".equals(addr.get(position).getMonth_vals().month_amount)) {
                     index = position;
                     if (addr.get(position).getMonth_vals().spot_count != null && !addr.get(position).getMonth_vals().spot_count.equals("")) {
                         current_month_data(position);
@@ -253,9 +253,9 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
             }
         });
         holder_header.tvspotname.setText(model.getParking_no());
-        if (model.getStatus().equals("avl")) {
+        if ("avl".equals(model.getStatus())) {
             holder_header.tvstatus.setText(_context.getString(R.string.available_till_, model.getAvailable_till()));
-        } else if (model.getStatus().equals("unavailable")) {
+        } else if (model.getStatus() == null || model.getStatus().equals("unavailable")) {
             holder_header.tvstatus.setText(_context.getString(R.string.unavailable));
         } else {
             holder_header.tvstatus.setText(_context.getString(R.string.in_use_, model.getAvailable_till()));
@@ -610,6 +610,7 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
         int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
         final int minute = mcurrentTime.get(Calendar.MINUTE);
         index = position;
+        count = 0;
         // This adapter is the listener, so a pick arrives in onTimeSet.
         mTimePicker = new TimePickerDialog(_context, this, hour, minute, false);
         mTimePicker.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -58,6 +58,7 @@ public class Custom_comment_adapter extends ArrayAdapter<Address_Model.Rating_li
         // The literal "false" means the review has no comment text, so the comment line is hidden.
         if(!model.comment.equals("false")) {
             holder_header.tvcomment.setText(model.comment);
+            holder_header.tvcomment.setVisibility(View.VISIBLE);
         }else{
             holder_header.tvcomment.setVisibility(View.GONE);
         }

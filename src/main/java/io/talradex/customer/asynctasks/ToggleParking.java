@@ -24,7 +24,7 @@ public class ToggleParking extends AsyncTask<String, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(String... params) {
 
-        String s = "{'parking_number' : '" + params[0] + "' 'state' : "+(Boolean.parseBoolean(params[1])?"available":"unavailable")+"}";
+        String s = "{'parking_number' : '" + params[0] + "', 'state' : '"+(Boolean.parseBoolean(params[1])?"available":"unavailable")+"'}";
 
         JSONArray arr = new JSONArray();
         arr.put(s);

@@ -23,7 +23,7 @@ public class UpdateParking extends AsyncTask<String, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(String... params) {
         String spot_id = Constant.address.getId();
-        String s = "{ 'parking_no' : '" + spot_id + "', 'geo_x': '"+params[3]+"', 'geo_y': '"+params[4]+"', 'type_of_parking': '"+params[0]+"', 'address' : '" + params[1] + "', 'state' : '" + params[2] + "' }";
+        String s = "{ 'parking_no' : '" + spot_id + "', 'geo_x': '"+params[3]+"', 'geo_y': '"+params[4]+"', 'type_of_parking': '"+params[0]+"', 'address' : '" + params[1].replace("\\", "\\\\").replace("'", "\\'") + "', 'state' : '" + params[2] + "' }";
         JSONArray arr = new JSONArray();
         arr.put(s);
         Log.e("UpdateParking", s);

@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -40,10 +41,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import io.talradex.customer.R;
 import io.talradex.customer.StandIn;
+import io.talradex.customer.adapters.CustomListViewAdapter;
 import io.talradex.customer.asynctasks.Get_spots;
+import io.talradex.customer.models.Address_Model;
+import io.talradex.customer.models.ListViewItem;
 import io.talradex.customer.models.User_Model;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
@@ -114,6 +119,8 @@ public class SpotOwnerTest {
         item.findViewById(R.id.bSchedule).performClick();
 
         Edit_Spot edit = Robolectric.buildActivity(Edit_Spot.class, next(list)).setup().get();
+        edit.findViewById(R.id.btn_save).performClick(); // no schedule yet
+        waitFor(() -> Edit_Spot.type == -1); // saved, then reloaded
         edit.findViewById(R.id.btn_create).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, 5);
@@ -172,9 +179,13 @@ public class SpotOwnerTest {
         assertEquals("30.00", ((TextView) stats.findViewById(R.id.textView80)).getText().toString());
         assertEquals(1, ((ListView) stats.findViewById(R.id.listView6)).getAdapter().getCount());
 
+        Constant.arr_addr.get(0).rating_list.add(0, new Address_Model.Rating_list("false", "3.0", "Ravi", "2026-01-05")); // no comment
         item.findViewById(R.id.layout_review).performClick();
         ListView reviews = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView5);
-        assertEquals("Safe spot", ((TextView) reviews.getAdapter().getView(0, null, reviews).findViewById(R.id.textView66)).getText());
+        View bare = reviews.getAdapter().getView(0, null, reviews);
+        TextView comment = (TextView) reviews.getAdapter().getView(1, bare, reviews).findViewById(R.id.textView66);
+        assertEquals("Safe spot", comment.getText());
+        assertEquals(View.VISIBLE, comment.getVisibility());
 
         item.findViewById(R.id.imageView3).performClick(); // edit the spot's details
         SupplySettings form = Robolectric.buildActivity(SupplySettings.class, next(list)).setup().get();
@@ -187,6 +198,12 @@ public class SpotOwnerTest {
         place.findViewById(R.id.btn_confirm).performClick();
         waitFor(place::isFinishing);
         assertEquals("Gate 2", row("spots", "id", spotId).getString("notes"));
+
+        Constant.arr_addr.get(0).setStatus(null); // a spot without status or month values
+        Constant.arr_addr.get(0).setMonth_vals(null);
+        View plain = list.lv.getAdapter().getView(0, null, list.lv);
+        assertEquals(list.getString(R.string.unavailable), ((TextView) plain.findViewById(R.id.textView55)).getText().toString());
+        plain.findViewById(R.id.layout_earning).performClick();
 
         item.findViewById(R.id.btnstats).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -207,6 +224,11 @@ public class SpotOwnerTest {
         Spot_list list = ownerList();
         list.lv.getAdapter().getView(0, null, list.lv).findViewById(R.id.bSchedule).performClick();
         Edit_Spot edit = Robolectric.buildActivity(Edit_Spot.class, next(list)).setup().get();
+        ListView rows = (ListView) edit.findViewById(R.id.listView2);
+        View row = rows.getAdapter().getView(0, null, rows);
+        ((SeekBar) row.findViewById(R.id.sbTime)).setProgress(2); // the first schedule ends two hours later
+        rows.getAdapter().getView(1, row, rows); // the row recycled for the second schedule
+        assertEquals("11:00", Constant.arr_addr.get(0).getSchedule_ids().get(0).getEnd_time());
 
         edit.onContextItemSelected(deleteRow(edit));
         waitFor(() -> Constant.arr_addr.get(0).getSchedule_ids().size() == 1);
@@ -218,6 +240,24 @@ public class SpotOwnerTest {
         edit.onContextItemSelected(deleteRow(edit));
         waitFor(() -> Edit_Spot.type == -1); // the reply is handled
         assertEquals(1, Constant.arr_addr.get(0).getSchedule_ids().size());
+
+        Edit_Spot.type = Edit_Spot.refresh;
+        edit.onTaskCompleted("{\"result\":false}"); // a reload reply that does not parse
+        assertEquals(1, Constant.arr_addr.size());
+    }
+
+    @Test
+    public void eachRowsPickedTimeGoesToItsOwnButton() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView parent = new ListView(a);
+        CustomListViewAdapter adapter = new CustomListViewAdapter(a, Arrays.asList(new ListViewItem("A", "1 MG Road"), new ListViewItem("B", "2 MG Road")));
+        View first = adapter.getView(0, null, parent);
+        adapter.getView(1, null, parent);
+        first.findViewById(R.id.bSchedule).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(7, 15);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("7:15", ((TextView) first.findViewById(R.id.bSchedule)).getText().toString());
     }
 
     /** The context menu's "Delete" on the first schedule row, as Edit_Spot.onCreateContextMenu adds it. */
