@@ -34,6 +34,8 @@ public class CarList extends AppCompatActivity implements Utils.OnTaskCompleted,
     public static String from = "new";
     public static boolean was_selected = false;
     int selectedPosition = -1;
+    // True while the first visit's fetch fills the empty list: onResume then keeps the selection.
+    boolean fetching = false;
     Custom_Car_adapter adapter;
 
     @Override
@@ -72,6 +74,7 @@ public class CarList extends AppCompatActivity implements Utils.OnTaskCompleted,
         // list without a network call.
         if (Constant.arr_car == null) {
             Constant.arr_car = new ArrayList<Car_Model>();
+            fetching = true;
             new Get_all_cars_Task(this, this).execute();
         }
 
@@ -101,8 +104,10 @@ public class CarList extends AppCompatActivity implements Utils.OnTaskCompleted,
     @Override
     public void onTaskCompleted(String result) {
         adapter.notifyDataSetChanged();
+        fetching = false;
         // Cars matching car_id are checked, and the last match sets selectedPosition. Other
-        // entries are never unchecked, and selectedPosition is not reset before the scan.
+        // entries are never unchecked.
+        selectedPosition = -1;
         for (int i = 0; i < Constant.arr_car.size(); i++) {
             if (Constant.car_id == Constant.arr_car.get(i).getCar_id()) {
                 Constant.arr_car.get(i).setIschecked(true);
@@ -133,6 +138,7 @@ public class CarList extends AppCompatActivity implements Utils.OnTaskCompleted,
     @Override
     protected void onResume() {
         super.onResume();
+        selectedPosition = -1;
         for (int i=0;i<Constant.arr_car.size();i++)
         {
             if (Constant.car_id == Constant.arr_car.get(i).getCar_id()) {
@@ -149,7 +155,7 @@ public class CarList extends AppCompatActivity implements Utils.OnTaskCompleted,
         }
         // was_selected is reset on every resume.
         was_selected = false;
-        if (selectedPosition==-1) {
+        if (selectedPosition==-1 && !fetching) {
             Constant.car_model = null;
             Constant.car_id = -1;
             Utils.save_data("car_id", "-1");

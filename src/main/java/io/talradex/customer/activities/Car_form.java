@@ -242,14 +242,14 @@ public class Car_form extends AppCompatActivity implements Utils.OnTaskCompleted
     }
 
     /**
-     * Returns true on a duplicate, and only checks in add mode. The entered text has spaces and
-     * dashes removed, so "AB 12-34" is compared as "AB1234". Stored licenses are compared as
-     * stored, and each must be non-null.
+     * Returns true on a duplicate, and only checks in add mode. The entered text and the stored
+     * licenses have spaces and dashes removed, so "AB 12-34" is compared as "AB1234". Each stored
+     * license must be non-null.
      */
     private boolean checkisavailable() {
         if(Constant.add){
             for(int i=0;i<Constant.arr_car.size();i++){
-                if(Constant.arr_car.get(i).getLisence().equals(etLicense.getText().toString().replace(" ","").replace("-",""))){
+                if(Constant.arr_car.get(i).getLisence().replace(" ","").replace("-","").equals(etLicense.getText().toString().replace(" ","").replace("-",""))){
                     return true;
                 }
             }

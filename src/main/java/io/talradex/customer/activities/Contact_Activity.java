@@ -145,8 +145,6 @@ public class Contact_Activity extends AppCompatActivity implements View.OnClickL
                     if(sp_category.getSelectedItemPosition()!=0)
                     {
 
-                        history_flag=false;
-
                         // backslashes and quotes are escaped for the single-quoted request string
                         new Contact_task(this,this).execute(et_sub.getText().toString().replace("\\","\\\\").replace("'","\\'"),
                                 et_msg.getText().toString().replace("\\","\\\\").replace("'","\\'"),
@@ -223,6 +221,8 @@ public class Contact_Activity extends AppCompatActivity implements View.OnClickL
 
         else
         {
+         // The history fetch has answered: later results are the submit's.
+         history_flag=false;
          try
          {
              if(result!=null&&!result.contains("Error"))
@@ -236,6 +236,8 @@ public class Contact_Activity extends AppCompatActivity implements View.OnClickL
 
              else
              {
+                 // Not cached, so the next visit fetches again.
+                 Constant.arr_history = null;
                  Toast.makeText(this,result,Toast.LENGTH_SHORT).show();
              }
 
@@ -243,6 +245,7 @@ public class Contact_Activity extends AppCompatActivity implements View.OnClickL
 
          catch(JsonSyntaxException e )
          {
+             Constant.arr_history = null;
              e.printStackTrace();
              Toast.makeText(this,"Unable to fetch data. Please try again",Toast.LENGTH_SHORT).show();
          }

@@ -121,9 +121,9 @@ public class Feedback extends AppCompatActivity implements Utils.OnTaskCompleted
         @Override
         protected String doInBackground(String... params) {
             JSONArray arr = new JSONArray();
-            // Text is inserted into the single-quoted string as typed. The whole string becomes
-            // the only element of the argument array.
-            String s = "{'rating' : '" + params[0] + "','feedback' : '" + (params[1]) + "','email' : '" + (params[2]) + "'}";
+            // Backslashes and quotes in the text are escaped for the single-quoted string. The whole
+            // string becomes the only element of the argument array.
+            String s = "{'rating' : '" + params[0] + "','feedback' : '" + escape(params[1]) + "','email' : '" + escape(params[2]) + "'}";
             arr.put(s);
             Log.e("Feedback task", s);
             try {
@@ -144,6 +144,10 @@ public class Feedback extends AppCompatActivity implements Utils.OnTaskCompleted
                 e.printStackTrace();
             }
             return "false";
+        }
+
+        private String escape(String value) {
+            return value.replace("\\", "\\\\").replace("'", "\\'");
         }
 
         @Override

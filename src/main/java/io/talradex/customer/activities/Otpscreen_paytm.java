@@ -67,10 +67,6 @@ public class Otpscreen_paytm extends AppCompatActivity implements Utils.OnTaskCo
 
         Localytics.tagScreen("Otp Screen Paytm");
 
-        IntentFilter intentFilter = new IntentFilter(
-                "android.provider.Telephony.SMS_RECEIVED");
-
-
         resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,15 +143,15 @@ public class Otpscreen_paytm extends AppCompatActivity implements Utils.OnTaskCo
 
             }
         };
-        // Only senders holding BROADCAST_SMS, i.e. the system telephony stack, can deliver to this
-        // receiver.
-        this.registerReceiver(br, intentFilter, Manifest.permission.BROADCAST_SMS, null);
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // Only senders holding BROADCAST_SMS, i.e. the system telephony stack, can deliver to this
+        // receiver. onPause unregisters it, so each resume registers it again.
+        this.registerReceiver(br, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"), Manifest.permission.BROADCAST_SMS, null);
 
         // This only requests the permission. No progress dialog is shown here.
         if (ContextCompat.checkSelfPermission(this,
@@ -238,9 +234,6 @@ public class Otpscreen_paytm extends AppCompatActivity implements Utils.OnTaskCo
 
                     // Same parsing as the receiver built in onCreate; keep both in step when
                     // editing either.
-                    IntentFilter intentFilter = new IntentFilter(
-                            "android.provider.Telephony.SMS_RECEIVED");
-
                     br = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
@@ -276,7 +269,7 @@ public class Otpscreen_paytm extends AppCompatActivity implements Utils.OnTaskCo
 
                         }
                     };
-                    this.registerReceiver(br, intentFilter, Manifest.permission.BROADCAST_SMS, null);
+                    // onResume, which follows, registers it.
                 } else {
                     // Denied: the code has to be typed by hand.
                     Toast.makeText(getApplicationContext(), "Read otp manually", Toast.LENGTH_SHORT).show();

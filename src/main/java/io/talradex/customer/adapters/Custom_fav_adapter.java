@@ -20,8 +20,8 @@ import io.talradex.customer.utils.Utils;
 import java.util.ArrayList;
 
 /**
- * Lists favourite spots and also receives the favourite-toggle task's result, so only one toggle's
- * outcome is tracked at a time.
+ * Lists favourite spots and also receives the favourite-toggle tasks' results, one for each
+ * toggle, in the order of the toggles.
  */
 public class Custom_fav_adapter extends ArrayAdapter<Spot_details>implements Utils.OnTaskCompleted {
 
@@ -29,10 +29,10 @@ public class Custom_fav_adapter extends ArrayAdapter<Spot_details>implements Uti
 	private final ArrayList<Spot_details> addr;
 	View_holder_header holder_header;
 	/**
-	 * Index of the row whose star last changed; -1 until then. onTaskCompleted removes the entry
-	 * at this index.
+	 * The spots whose star changed, in the order their requests went out; the toggle tasks answer
+	 * in that order, and onTaskCompleted removes the first one's entry.
 	 */
-	int _position = -1;
+	ArrayList<Spot_details> _toggled = new ArrayList<Spot_details>();
 
 	public Custom_fav_adapter(Activity context, ArrayList<Spot_details> addr) {
 		super(context, R.layout.custom_fav_items, addr);
@@ -86,14 +86,17 @@ public class Custom_fav_adapter extends ArrayAdapter<Spot_details>implements Uti
 			holder_header.status.setText(_context
 					.getString(R.string.available));
 		}
+		// Every row is a favourite: a bound row shows its star checked, without sending a request.
+		holder_header.star.setOnCheckedChangeListener(null);
+		holder_header.star.setChecked(true);
 		holder_header.star
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
 					public void onCheckedChanged(CompoundButton compoundButton,
 							boolean isChecked) {
-						_position = position;
-						holder_header.star.setFocusable(false);
+						_toggled.add(model);
+						compoundButton.setFocusable(false);
 						// Every checked change, on or off, sends the same request with "talradex" and
 						// "false".
 						new Toggle_fav_task(Custom_fav_adapter.this, -1)
@@ -119,8 +122,9 @@ public class Custom_fav_adapter extends ArrayAdapter<Spot_details>implements Uti
 		holder_header.star.setFocusable(true);
 		// Only a result that parses as true (case-insensitive) removes the row; null or any other
 		// text leaves the list as it is.
+		Spot_details toggled = _toggled.remove(0);
 		if (Boolean.parseBoolean(result)) {
-			addr.remove(_position);
+			addr.remove(toggled);
 			notifyDataSetChanged();
 		}
 	}

@@ -55,7 +55,8 @@ public class UpdatePhoneTask extends AsyncTask<String, Void, Boolean> {
             data = data.getJSONObject("result");
             if (data.getBoolean("available")) {
                 Constant.user_model.setUname(params[0]);
-                Constant.user_model.setPwd(""+Long.toString(Long.parseLong(params[0]) << 2));
+                // The password stays the one the server issued (Validate_User), the one just used.
+                Constant.user_model.setPwd(Constant.PASSWORD);
                 Utils.save_data("k_user_data", Constant.getGson().toJson((Constant.user_model)));
                 Log.e("UpdatePhoneTask", "Updated Username and Password");
             }

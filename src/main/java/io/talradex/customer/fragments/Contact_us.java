@@ -117,7 +117,6 @@ public class Contact_us extends Fragment implements View.OnClickListener, Utils.
             case R.id.btn_msg:
                 if (validate()) {
                     if(sp_category.getSelectedItemPosition() != 0){
-                        history_flag = false;
                         // backslashes and single quotes are escaped so they don't end the quoted values in the request
                         new Contact_task(getActivity(), Contact_us.this).execute(escape(et_sub.getText().toString()),
                                 escape(et_msg.getText().toString()),
@@ -157,6 +156,8 @@ public class Contact_us extends Fragment implements View.OnClickListener, Utils.
                 e.printStackTrace();
             }
         }else{
+            // The history fetch has answered: later results are the submit's.
+            history_flag = false;
             try {
                 if (result != null && !result.contains("Error")) {
                     Constant.arr_history = Constant.getGson().fromJson(result, new TypeToken<ArrayList<History_Model>>() {
@@ -164,9 +165,12 @@ public class Contact_us extends Fragment implements View.OnClickListener, Utils.
                     history_adapter = new Session_Adapter(getActivity(), Constant.arr_history);
                     sp_session.setAdapter(history_adapter);
                 } else {
+                    // Not cached, so the next visit fetches again.
+                    Constant.arr_history = null;
                     Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
                 }
             } catch (JsonSyntaxException e) {
+                Constant.arr_history = null;
                 e.printStackTrace();
                 Toast.makeText(getActivity(), "Unable to fetch data. Please try again", Toast.LENGTH_SHORT).show();
             }

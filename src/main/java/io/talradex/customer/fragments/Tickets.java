@@ -128,8 +128,9 @@ public class Tickets extends Fragment implements Utils.OnTaskCompleted,
                 adapter = new Custom_issue_adapter(getActivity(), arr_model);
                 lv.setAdapter(adapter);
             } catch (JsonSyntaxException e) {
-                // Malformed JSON keeps the previous list and adapter on screen.
+                // Malformed JSON keeps the previous list and adapter on screen, with a message.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getString(R.string.error_in_fetching_data), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(getActivity(), val, Toast.LENGTH_SHORT).show();

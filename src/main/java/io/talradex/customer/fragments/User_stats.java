@@ -128,8 +128,9 @@ public class User_stats extends Fragment implements Utils.OnTaskCompleted,
                 adapter = new Custom_issue_adapter(getActivity(), arr_model);
                 lv.setAdapter(adapter);
             } catch (JsonSyntaxException e) {
-                // A parse failure keeps whatever list was shown before.
+                // A parse failure keeps whatever list was shown before, with a message.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getString(R.string.error_in_fetching_data), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(getActivity(), val, Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -94,6 +95,10 @@ public class AccountTest {
         int uid = signIn("7310000002");
         String session = pastSession();
         Intent main = new Intent().putExtra("from", "main");
+        OdooClient.server_url = "http://127.0.0.1:1"; // the first visit to Help finds no network
+        Robolectric.buildActivity(Contact_Activity.class, main).setup();
+        waitFor(() -> "Unable to fetch data. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.start();
         History_Activity history = Robolectric.buildActivity(History_Activity.class, main).setup().get();
         ListView lv = (ListView) history.findViewById(R.id.lvhistory);
         waitFor(() -> lv.getAdapter() != null);
@@ -126,14 +131,14 @@ public class AccountTest {
         int uid = signIn("7310000003");
         Feedback feedback = Robolectric.buildActivity(Feedback.class, new Intent().putExtra("from", "main")).setup().get();
         ((RadioButton) feedback.findViewById(R.id.radioButton6)).setChecked(true);
-        ((EditText) feedback.findViewById(R.id.et_msg)).setText("Easy to book a spot");
+        ((EditText) feedback.findViewById(R.id.et_msg)).setText("It's easy to book a spot");
         ((EditText) feedback.findViewById(R.id.et_email)).setText("asha@example.com");
         feedback.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(feedback.getString(R.string.feed_successfully_recorded), ShadowToast.getTextOfLatestToast());
         JSONObject row = rows("feedback", "uid", uid).get(0);
         assertEquals("4", row.getString("rating"));
-        assertEquals("Easy to book a spot", row.getString("feedback"));
+        assertEquals("It's easy to book a spot", row.getString("feedback"));
     }
 
     @Test
@@ -160,7 +165,7 @@ public class AccountTest {
     @Test
     public void aFavouriteIsListedRemovedAndPlotted() throws Exception {
         int uid = signIn("7310000005");
-        for (String spot : new String[]{"1", "2"}) {
+        for (String spot : new String[]{"1", "2", "3"}) {
             Constant.getOdoo().call_kw("res.users", "fav_spot", arg("{'spot_id' : '" + spot + "', 'type' : 'talradex', 'favourite' : 'true'}"));
         }
         ActivityController<MainActivity> map = Robolectric.buildActivity(MainActivity.class).setup();
@@ -168,14 +173,17 @@ public class AccountTest {
         Account_pages pages = Robolectric.buildActivity(Account_pages.class, new Intent().putExtra("page", "Favourites")).setup().get();
         waitFor(() -> list(pages, Favourite.class) != null && list(pages, Favourite.class).getAdapter() != null);
         ListView lv = list(pages, Favourite.class);
-        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals(3, lv.getAdapter().getCount());
         View first = lv.getAdapter().getView(0, null, lv);
         assertEquals("1", text(first, R.id.textView50));
+        // Two stars unset before the first answer: both rows go.
         first.findViewById(R.id.imageButton2).performClick();
+        lv.getAdapter().getView(2, null, lv).findViewById(R.id.imageButton2).performClick();
         waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals(1, rows("favs", "uid", uid).size());
 
-        View second = lv.getAdapter().getView(0, null, lv);
+        View second = lv.getAdapter().getView(0, first, lv); // the row view is reused
+        assertTrue(((CheckBox) second.findViewById(R.id.imageButton2)).isChecked());
         assertEquals("1 MG Road, ", text(second, R.id.textView51));
         second.performClick();
         assertTrue(pages.isFinishing());

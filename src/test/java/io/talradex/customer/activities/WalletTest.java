@@ -66,7 +66,8 @@ public class WalletTest {
         waitFor(() -> (otpScreen[0] = openedForResult(link)) != null);
         assertEquals(Otpscreen_paytm.class.getName(), otpScreen[0].getComponent().getClassName());
 
-        final Otpscreen_paytm otp = Robolectric.buildActivity(Otpscreen_paytm.class, otpScreen[0]).setup().get();
+        // The user looks at the SMS app and comes back before the SMS is read.
+        final Otpscreen_paytm otp = Robolectric.buildActivity(Otpscreen_paytm.class, otpScreen[0]).setup().pause().resume().get();
         String sms = StandIn.smsFor(phone);
         assertTrue(sms, sms.endsWith("is your Paytm wallet OTP"));
         smsArrives(otp, sms);
