@@ -177,11 +177,12 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
             rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, final float v, boolean b) {
-                    // Each change to a rating below 3 builds a new follow-up dialog. subdialog
-                    // keeps only the latest one, so that is the only one onTaskCompleted
-                    // dismisses.
+                    // Each change to a rating below 3 builds a new follow-up dialog in place of
+                    // the one shown before. onTaskCompleted dismisses the one left.
                     if (v<3)
                     {
+                        if(subdialog!=null)
+                            subdialog.dismiss();
                         subdialog=new Dialog(Billing_card.this);
                         subdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         subdialog.setContentView(R.layout.low_rating_dialog);

@@ -86,9 +86,9 @@ public class Zingx_scanner extends Activity implements ZXingScannerView.ResultHa
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                // The exit code comes from request_spot when it is set, otherwise from the active
-                // session.
-                if (rawResult.getText().toString().equals(Constant.request_spot!=null?Constant.request_spot.getQrcode_out():Constant.session_active_model.getQrcode_out())) {
+                // The exit code comes from request_spot when it holds one, otherwise from the
+                // active session.
+                if (rawResult.getText().toString().equals(Constant.request_spot!=null && Constant.request_spot.getQrcode_out()!=null?Constant.request_spot.getQrcode_out():Constant.session_active_model.getQrcode_out())) {
 
                     boolean message = true;
                     Intent intent= new Intent();

@@ -80,6 +80,7 @@ public class Is_session_active extends AsyncTask<String, Void, String> {
                 // throws and ends in clean() below.
                 if(data.toString().contains("error") || data.getJSONObject("result").getString("result").contains("no")){
                     clean();
+                    Constant.is_session_active = false;
                     return null;
                 } else {
                     // From here on data is the inner object, and every key below is read from it.
@@ -111,7 +112,8 @@ public class Is_session_active extends AsyncTask<String, Void, String> {
 
                             Utils.save_data("car_id", "" + Constant.car_id);
                             Constant.state = 2;
-                            Utils.save_data("session_rating_model", Constant.getGson().toJson(Constant.session_rating_model));
+                            Utils.save_data("current_spot", Constant.getGson().toJson(Constant.current_spot));
+                            Utils.save_data("request_spot", Constant.getGson().toJson(Constant.request_spot));
                         } else if (data.getString("result").contains("rating")) {
 
                             // The whole inner object is mapped into the rating model.

@@ -10,6 +10,7 @@ import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,6 +66,8 @@ public class Reject_a_spotTask extends AsyncTask<String, Boolean, JSONObject> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            // no reply came: the failure goes to the listener as an error
+            data = new JSONObject(Collections.singletonMap("error", String.valueOf(e)));
         }
         return data;
     }
@@ -79,8 +82,8 @@ public class Reject_a_spotTask extends AsyncTask<String, Boolean, JSONObject> {
     protected void onPostExecute(JSONObject jsonObject) {
         super.onPostExecute(jsonObject);
 
-        // This matches "error" anywhere in the text. The empty object returned when the call
-        // throws before replying takes the other branch.
+        // This matches "error" anywhere in the text, also the one set when the call throws
+        // before replying.
         if (jsonObject.toString().contains("error")) {
             try {
                 onTaskCompleted.onTaskCompleted("error:" + jsonObject.getString("error"));

@@ -30,7 +30,7 @@ public class Search_GeocodeTask extends AsyncTask<String, Void, JSONObject> {
     protected JSONObject doInBackground(String... params) {
 
         JSONArray arr = new JSONArray();
-        String s = "{'address' : '"+ params[0] +"' }";
+        String s = "{'address' : '"+ quote(params[0]) +"' }";
         arr.put(s);
         Log.e("Search_GeocodeTask", s);
         JSONObject data = new JSONObject();
@@ -66,5 +66,9 @@ public class Search_GeocodeTask extends AsyncTask<String, Void, JSONObject> {
             e.printStackTrace();
             Toast.makeText(activity, activity.getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    private static String quote(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 }

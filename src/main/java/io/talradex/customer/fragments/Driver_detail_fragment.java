@@ -355,6 +355,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
                     if (!hasPermission) {
                         requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                                 REQUEST_CALL_DRIVER);
+                        return; // the call is placed once granted, in onRequestPermissionsResult
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

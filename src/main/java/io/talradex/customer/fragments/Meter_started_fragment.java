@@ -301,13 +301,17 @@ public class Meter_started_fragment extends Fragment implements Utils.OnTaskComp
 
                 boolean hasPermission = (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
 
-                // When the system reports that a rationale should be shown, no request is made and
-                // the tap does nothing.
+                // When the system reports that a rationale should be shown, the user is told why
+                // before the request.
                 if (!hasPermission) {
                     //chk camera permission
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                             Manifest.permission.CAMERA)){
 
+                        requestPermissions(new String[]{Manifest.permission.CAMERA},
+                                MY_PERMISSIONS_CAMERA);
+                    } else {
+                        Toast.makeText(getActivity(), "Camera permission is needed to scan the QR code", Toast.LENGTH_SHORT).show();
                         requestPermissions(new String[]{Manifest.permission.CAMERA},
                                 MY_PERMISSIONS_CAMERA);
                     }

@@ -479,13 +479,12 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
 
     /**
      * Both a cached Paytm balance and a token are needed, or the user is asked to sign in. The
-     * balance must exceed 200 plus the due strictly. With a due of 50 the balance must be above
-     * 250; exactly 250 leads to low_bal_dialog.
+     * balance must reach 200 plus the due: with a due of 50 it must be at least 250.
      */
     private void checkbal() {
         // An empty saved balance or token counts as not signed in.
         if (!Utils.get_saved_data("paytm_balance").equals("") && !Utils.get_saved_data("access_token").equals("")) {
-            if (Double.parseDouble(Utils.get_saved_data("paytm_balance")) > (200 + Constant.user_model.getDue())) {
+            if (Double.parseDouble(Utils.get_saved_data("paytm_balance")) >= (200 + Constant.user_model.getDue())) {
                 //balance present, show due dialog
                 due_dialog();
             } else {
@@ -539,32 +538,33 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
     }
 
     /**
-     * Offers three choices. Add Money adds the due directly, Change opens an editable amount
-     * first, and Cancel closes.
+     * Offers three choices. Add Money adds what the balance lacks of 200 plus the due, in whole
+     * rupees, directly; Change opens that amount editable first, and Cancel closes.
      */
     private void low_bal_dialog() {
+        final double amount = Math.ceil(200 + Constant.user_model.getDue() - Double.parseDouble(Utils.get_saved_data("paytm_balance")));
         dialog = new AlertDialog.Builder(getActivity())
                 .setTitle("Low balance")
-                .setMessage("Add ₹ " + Constant.user_model.getDue() + " to pay for your last trip and meet the minimum balance to book again")
+                .setMessage("Add ₹ " + amount + " to pay for your last trip and meet the minimum balance to book again")
                 .setCancelable(false)
                 .setPositiveButton("Add Money", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
 
-                        // Requests exactly the due amount from the saved Paytm account.
-                        String params[] = new String[]{Utils.get_saved_data("access_token"), "" + Constant.user_model.getDue(), Utils.get_saved_data("cust_id")};
+                        // Requests exactly that amount from the saved Paytm account.
+                        String params[] = new String[]{Utils.get_saved_data("access_token"), "" + amount, Utils.get_saved_data("cust_id")};
                         new Paytm_Add_fundsTask(getActivity(), Request_valet_from.this).execute(params);
                     }
                 }).setNeutralButton("Change", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         dialog.dismiss();
-                        // Opens the edit dialog prefilled with the due amount and the current
+                        // Opens the edit dialog prefilled with that amount and the current
                         // cached balance. The cursor is placed at the end of the amount.
                         final Dialog dialog_ = new Dialog(getActivity());
                         dialog_.setContentView(R.layout.edit_fund_dialog);
                         final EditText fund = (EditText) dialog_.findViewById(R.id.editText3);
-                        fund.setText("" + Constant.user_model.getDue());
+                        fund.setText("" + amount);
                         fund.setSelection(fund.getText().length());
                         TextView balance = (TextView) dialog_.findViewById(R.id.textView8);
                         balance.setText("₹ " + Utils.get_saved_data("paytm_balance"));

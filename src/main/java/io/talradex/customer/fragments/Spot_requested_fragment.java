@@ -128,8 +128,8 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
                 articleParams.put("Username", Constant.user_model.getName());
                 articleParams.put("time", Utils.getcurrenttime());
                 articleParams.put("state", "spot_reqested_state");
-                articleParams.put("Parking spot",Constant.session_active_model.getName());
-                articleParams.put("Parking session",Constant.session_active_model.getSession_id());
+                articleParams.put("Parking spot",Constant.current_spot.name);
+                articleParams.put("Parking session",Constant.request_spot.getSession_id());
                 FlurryAgent.logEvent("[p] Meter started state", articleParams);
                 Localytics.tagEvent("[p] Navigation_clicked", articleParams);
                 try{
@@ -172,7 +172,7 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
                 article_param.put("state", "spot_requested_state");
                 article_param.put("time", Utils.getcurrenttime());
                 article_param.put("Parking spot",Constant.current_spot.name);
-                article_param.put("Parking session",Constant.booking_model.getSession_id());
+                article_param.put("Parking session",Constant.request_spot.getSession_id());
                 FlurryAgent.logEvent("[p] Support_clicked",article_param);
                 Localytics.tagEvent("[p] Support_clicked",article_param);
                 try{
@@ -205,6 +205,10 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
                             != PackageManager.PERMISSION_GRANTED)) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                                 Manifest.permission.CAMERA)) {
+                            // Denied once before: the user is told why, and asked again.
+                            Toast.makeText(getActivity(), "Camera permission is needed to scan the QR code", Toast.LENGTH_SHORT).show();
+                            requestPermissions(new String[]{android.Manifest.permission.CAMERA},
+                                    MY_PERMISSIONS_CAMERA);
                         } else {
                             // No explanation needed, we can request the permission.
                             requestPermissions(new String[]{android.Manifest.permission.CAMERA},

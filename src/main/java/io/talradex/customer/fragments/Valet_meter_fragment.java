@@ -200,7 +200,7 @@ public class Valet_meter_fragment extends Fragment implements Utils.OnTaskComple
                 articleParams.put("Username", Constant.user_model.getName());
                 articleParams.put("time", Utils.getcurrenttime());
                 articleParams.put("state", "car_parked");
-                articleParams.put("zone name", Constant.current_valet_zone.zone_name);
+                articleParams.put("zone name", Constant.current_valet_zone != null ? Constant.current_valet_zone.zone_name : Constant.session_active_model.getName());
                 articleParams.put("session id", Constant.driver_model1.getValet_session_id());
 
 
@@ -219,7 +219,7 @@ public class Valet_meter_fragment extends Fragment implements Utils.OnTaskComple
                 articleParams.put("Username", Constant.user_model.getName());
                 articleParams.put("time", Utils.getcurrenttime());
                 articleParams.put("state", "car_parked");
-                articleParams.put("zone name", Constant.current_valet_zone.zone_name);
+                articleParams.put("zone name", Constant.current_valet_zone != null ? Constant.current_valet_zone.zone_name : Constant.session_active_model.getName());
                 articleParams.put("session id", Constant.driver_model1.getValet_session_id());
 
 

@@ -2,6 +2,7 @@ package io.talradex.customer.activities;
 
 import static io.talradex.customer.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +67,7 @@ public class MainActivityTest {
         waitFor(() -> shadowOf(main).peekNextStartedService() != null);
         assertEquals(Polling_service.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 
-        MainActivity.searchbar.setText("Koramangala");
+        MainActivity.searchbar.setText("St John's, Koramangala");
         MainActivity.searchbar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> Math.abs(MainActivity.mMap.getCameraPosition().target.latitude - 12.9352) < 1e-6);
         MainActivity.x.performClick();
@@ -99,6 +100,13 @@ public class MainActivityTest {
         assertEquals(LAT + 0.2, MainActivity._m.getPosition().latitude, 1e-9); // the marker the card moves and removes
         waitFor(() -> shadowOf(main).peekNextStartedService() != null);
         assertEquals(Polling_service.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+        assertTrue(Constant.is_session_active);
+
+        // the booking ended meanwhile: the next start finds no session
+        Constant.getOdoo().call_kw("need.to.park", "cancel_session", args("{'geo_x':'12.97','geo_y':'77.60','session_id':'" + Constant.request_spot.getSession_id() + "'}"));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> Constant.state == 1 && sheet(again) == null);
+        assertFalse(Constant.is_session_active);
     }
 
     @Test

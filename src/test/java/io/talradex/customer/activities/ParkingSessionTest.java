@@ -2,6 +2,7 @@ package io.talradex.customer.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,16 @@ public class ParkingSessionTest {
         assertEquals(1, Constant.state);
         Constant.car_id = Constant.car_model.getCar_id();
         book(main, "Brigade Road Parking");
+        // a first booking, with no models of an earlier session: NAVIGATE and SUPPORT still work
+        Constant.session_active_model = null;
+        Constant.booking_model = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.findViewById(R.id.textView109_2).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        main.findViewById(R.id.textView111_2).performClick();
+        assertEquals(Intent.ACTION_CALL, shadowOf(main).getNextStartedActivity().getAction());
 
+        asksForTheCameraAgain(main, R.id.fab2);
         scan(main, R.id.fab2, "TLX-IN-1");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -84,6 +94,7 @@ public class ParkingSessionTest {
         });
         assertEquals("meter_started", booking().getString("state"));
 
+        asksForTheCameraAgain(main, R.id.fab3);
         scan(main, R.id.fab3, "TLX-OUT-1");
         final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
@@ -286,6 +297,18 @@ public class ParkingSessionTest {
         ((Zingx_scanner) scanner).handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         assertTrue(scanner.isFinishing());
         shadowOf(main).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    /** With the camera refused once before, the scan button asks for it again; it is then granted. */
+    static void asksForTheCameraAgain(MainActivity main, int button) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        Object before = shadowOf(main).getLastRequestedPermission();
+        main.findViewById(button).performClick();
+        assertNotSame(before, shadowOf(main).getLastRequestedPermission());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
     /** Starts Polling_service as the booking did. */

@@ -1,6 +1,7 @@
 package io.talradex.customer.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,7 +231,7 @@ public class ValetSessionTest {
     }
 
     @Test
-    public void pastDueWithALowWalletOrdersTheEditedAmountAndOpensTheWallet() throws Exception {
+    public void pastDueWithALowWalletOrdersWhatItLacksOrTheEditedAmountAndOpensTheWallet() throws Exception {
         // a wallet signed in with nothing on it, and a valet trip billed to it: the trip becomes a due
         OdooClient odoo = Constant.getOdoo();
         String state = odoo.call_kw("paytm.response", "paytm_login", arg("{'phone' : '" + Constant.USERNAME + "', 'email' : ''}"))
@@ -245,6 +246,14 @@ public class ValetSessionTest {
 
         open(12.9790, 77.6400);
         waitFor(() -> Constant.user_model.getDue() == 100 && "REQUEST VALET".equals(text(R.id.textView122)));
+        Application app = RuntimeEnvironment.getApplication();
+        main.get().findViewById(R.id.fab1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Add Money
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Check_Balance.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        JSONArray added = StandIn.state("txns");
+        assertEquals(300.0, added.getJSONObject(added.length() - 1).getDouble("amount"), 0); // the due, and the 200 the wallet lacks
+
         main.get().findViewById(R.id.fab1).performClick();
         AlertDialog low = (AlertDialog) ShadowDialog.getLatestDialog();
         low.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // Change
@@ -252,13 +261,16 @@ public class ValetSessionTest {
         Dialog change = ShadowDialog.getLatestDialog();
         ((EditText) change.findViewById(R.id.editText3)).setText("500");
         change.findViewById(R.id.button2).performClick();
-        Application app = RuntimeEnvironment.getApplication();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(Check_Balance.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         JSONArray txns = StandIn.state("txns");
         JSONObject order = txns.getJSONObject(txns.length() - 1);
         assertEquals("pending", order.getString("status"));
         assertEquals(500.0, order.getDouble("amount"), 0);
+
+        Utils.save_data("paytm_balance", "300"); // the 300 paid in: the due may be paid now
+        main.get().findViewById(R.id.fab1).performClick();
+        assertEquals("Pay Due", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test
@@ -271,7 +283,11 @@ public class ValetSessionTest {
         assertEquals("Valet Summary", ((TextView) bill.findViewById(R.id.textView124)).getText().toString());
         assertEquals("₹ 100.0", ((TextView) bill.findViewById(R.id.textView99)).getText().toString());
         bill.findViewById(R.id.button3).performClick();
-        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(2);
+        RatingBar stars = (RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar);
+        stars.setRating(1);
+        Dialog first = ShadowDialog.getLatestDialog();
+        stars.setRating(2);
+        assertFalse(first.isShowing()); // the follow-up of the first low rating gives way to the second's
         Dialog low = ShadowDialog.getLatestDialog();
         ((RadioButton) low.findViewById(R.id.radioButton12)).setChecked(true); // the pickup
         low.findViewById(R.id.button14).performClick();
