@@ -355,14 +355,12 @@ public class LocationAlert {
 		 */
 		public static void save(AlertStore alertStore) {
 						
-			ObjectOutput output;
-			try {
-				// With fileNameIndex at 1 all arguments are 0; save and load must pass the same
-				// values to reach the same file.
-				int index = fileNameIndex - 1;
-				output = new ObjectOutputStream(
+			// With fileNameIndex at 1 all arguments are 0; save and load must pass the same
+			// values to reach the same file.
+			int index = fileNameIndex - 1;
+			try (ObjectOutput output = new ObjectOutputStream(
 						appContext.getApplicationContext().openFileOutput(
-								decodeFileName(index, index, index).intern(), Context.MODE_PRIVATE));
+								decodeFileName(index, index, index).intern(), Context.MODE_PRIVATE))) {
 				
 				// The flags wasInside, wasOutside and justAdded are not written, so reloaded
 				// entries start with all three false.
@@ -381,8 +379,6 @@ public class LocationAlert {
 					output.writeBoolean(alert.notifyEnter);
 					output.writeBoolean(alert.alwaysNotify);
 				}
-
-				output.close();
 				
 			} catch (Exception e) {					
 			}

@@ -683,6 +683,7 @@ public class HomeOfficePersistency {
 		} catch (CursorIndexOutOfBoundsException e) {
 			// Do nothing
 		}
+		cursor.close();
 
 		return empty;
 	}
