@@ -345,25 +345,6 @@ public class MobilityServiceTest {
         assertEquals(1, estimation.getWalkState());
     }
 
-    /** One GPS reading of accuracy 8 at altitude 100 through the algorithm, as the service's tick passes it. */
-    private void run(MainAlgorithm algorithm, double lat, double lon, double speed) {
-        Location fix = location(LocationManager.GPS_PROVIDER, lat, lon, 8f);
-        fix.setSpeed((float) speed);
-        algorithm.run(false, false, false, false, 0, 0, 0, 0, lat, lon, 100.0, speed, 1, 0, 8f, false, (int) speed, fix,
-                false, 0, 0, 0, false, 0, false, 1, 0, 100.0, 0, 0, "", 0, 0, "", 0, 0);
-    }
-
-    /** The scheduled alarm with this request code, or null. */
-    private ShadowAlarmManager.ScheduledAlarm alarm(int requestCode) {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theHistoryTablesKeepTheAltitudeAndYesterdaysUserStates() {
         DatabaseHandler database = new DatabaseHandler(app, null);
@@ -412,6 +393,25 @@ public class MobilityServiceTest {
         task.setValue("started");
         task.run();
         assertNotNull(task.getResult());
+    }
+
+    /** One GPS reading of accuracy 8 at altitude 100 through the algorithm, as the service's tick passes it. */
+    private void run(MainAlgorithm algorithm, double lat, double lon, double speed) {
+        Location fix = location(LocationManager.GPS_PROVIDER, lat, lon, 8f);
+        fix.setSpeed((float) speed);
+        algorithm.run(false, false, false, false, 0, 0, 0, 0, lat, lon, 100.0, speed, 1, 0, 8f, false, (int) speed, fix,
+                false, 0, 0, 0, false, 0, false, 1, 0, 100.0, 0, 0, "", 0, 0, "", 0, 0);
+    }
+
+    /** The scheduled alarm with this request code, or null. */
+    private ShadowAlarmManager.ScheduledAlarm alarm(int requestCode) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     /** Fires the service's alarm through AlarmReceiver and runs every start that results. */
