@@ -32,7 +32,7 @@ import com.localytics.android.Localytics;
 import io.talradex.customer.R;
 import io.talradex.customer.activities.Billing_card;
 import io.talradex.customer.activities.MainActivity;
-import io.talradex.customer.activities.Zingx_scanner;
+import io.talradex.customer.activities.Zxing_scanner;
 import io.talradex.customer.asynctasks.StopBillingTask;
 import io.talradex.customer.models.Session_Active_Model;
 import io.talradex.customer.receivers.Polling_service;
@@ -320,7 +320,7 @@ public class Meter_started_fragment extends Fragment implements Utils.OnTaskComp
                     // The exit scanner opens only in state 3. "in" = false marks an exit scan, and
                     // its result returns under OUT_CODE.
                     if (Constant.state == 3) {
-                        Intent i = new Intent(getActivity(), Zingx_scanner.class);
+                        Intent i = new Intent(getActivity(), Zxing_scanner.class);
                         i.putExtra("in", false);
                         startActivityForResult(i, OUT_CODE);
                     }
@@ -449,7 +449,7 @@ public class Meter_started_fragment extends Fragment implements Utils.OnTaskComp
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     if (Constant.state == 3) {
-                        Intent i = new Intent(getActivity(), Zingx_scanner.class);
+                        Intent i = new Intent(getActivity(), Zxing_scanner.class);
                         i.putExtra("in", false);
                         startActivityForResult(i, OUT_CODE);
                     }

@@ -41,7 +41,7 @@ import com.localytics.android.Localytics;
 
 import io.talradex.customer.R;
 import io.talradex.customer.activities.MainActivity;
-import io.talradex.customer.activities.Zingx_scanner;
+import io.talradex.customer.activities.Zxing_scanner;
 import io.talradex.customer.asynctasks.Cancel_parkingTask;
 import io.talradex.customer.asynctasks.Rating_Task;
 import io.talradex.customer.asynctasks.StartBillingTask;
@@ -217,12 +217,12 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
                         }
                     }
                     else if(Constant.state==3){
-                        Intent i = new Intent(getActivity(),Zingx_scanner.class);
+                        Intent i = new Intent(getActivity(),Zxing_scanner.class);
                         i.putExtra("in",false);
                         startActivityForResult(i,OUT_CODE);
                     }
                     else  if(Constant.state==2){
-                        Intent i= new Intent(getActivity(),Zingx_scanner.class);
+                        Intent i= new Intent(getActivity(),Zxing_scanner.class);
                         i.putExtra("in",true);
                         startActivityForResult(i, IN_CODE);
                     }
@@ -283,7 +283,7 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("request code "+requestCode,"result code "+resultCode);
         // The scanner's result code, not RESULT_OK, is compared against IN_CODE and OUT_CODE, so
-        // Zingx_scanner must finish with 1 or 2. RESULT_OK (-1) and RESULT_CANCELED (0) fall
+        // Zxing_scanner must finish with 1 or 2. RESULT_OK (-1) and RESULT_CANCELED (0) fall
         // through and nothing happens. Only the IN_CODE request has a branch, so a returned
         // OUT_CODE scan does nothing here.
         if(resultCode==OUT_CODE || resultCode==IN_CODE)
@@ -408,12 +408,12 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(Constant.state==3){
-                        Intent i = new Intent(getActivity(),Zingx_scanner.class);
+                        Intent i = new Intent(getActivity(),Zxing_scanner.class);
                         i.putExtra("in",false);
                         startActivityForResult(i,OUT_CODE);
                     }
                     else  if(Constant.state==2){
-                        Intent i= new Intent(getActivity(),Zingx_scanner.class);
+                        Intent i= new Intent(getActivity(),Zxing_scanner.class);
                         i.putExtra("in",true);
                         startActivityForResult(i, IN_CODE);
                     }

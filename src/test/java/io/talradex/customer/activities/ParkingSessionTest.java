@@ -291,10 +291,10 @@ public class ParkingSessionTest {
     static void scan(MainActivity main, int button, String code) {
         main.findViewById(button).performClick();
         Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
-        Activity scanner = Robolectric.buildActivity(Zingx_scanner.class, intent).setup().get();
-        ((Zingx_scanner) scanner).handleResult(new Result("TLX-IN-2", null, null, BarcodeFormat.QR_CODE));
+        Activity scanner = Robolectric.buildActivity(Zxing_scanner.class, intent).setup().get();
+        ((Zxing_scanner) scanner).handleResult(new Result("TLX-IN-2", null, null, BarcodeFormat.QR_CODE));
         assertFalse(scanner.isFinishing()); // another spot's code is refused
-        ((Zingx_scanner) scanner).handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+        ((Zxing_scanner) scanner).handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         assertTrue(scanner.isFinishing());
         shadowOf(main).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }

@@ -21,9 +21,9 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
  * Scans a QR code and compares it with the expected entry code or exit code. A match finishes the
  * screen with a result; a mismatch keeps scanning.
  */
-public class Zingx_scanner extends Activity implements ZXingScannerView.ResultHandler {
+public class Zxing_scanner extends Activity implements ZXingScannerView.ResultHandler {
 
-    String TAG = Zingx_scanner.class.getSimpleName();
+    String TAG = Zxing_scanner.class.getSimpleName();
     private ZXingScannerView mScannerView;
     boolean in = true;
 
