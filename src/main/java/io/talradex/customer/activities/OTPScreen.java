@@ -55,8 +55,7 @@ public class OTPScreen extends AppCompatActivity implements Utils.OnTaskComplete
     Handler mHandler;
     ProgressDialog progress;
     /**
-     * Twenty seconds, in milliseconds. progress() posts the dismiss with the same literal, so
-     * change both together.
+     * Twenty seconds, in milliseconds: how long progress() waits before the dismiss.
      */
     final int DIALOG_DUR = 20000;
 
@@ -196,7 +195,7 @@ public class OTPScreen extends AppCompatActivity implements Utils.OnTaskComplete
                                         // field shows the received code.
                                         onTaskCompleted("OTP" + "-" + OTP.split(": ")[1]);
                                         Activity activity = (Activity) context;
-                                        Validate_User validate_user = new Validate_User(activity, (Utils.OnTaskCompleted) OTPScreen.this);
+                                        Validate_User validate_user = new Validate_User(activity, OTPScreen.this);
                                         validate_user.execute(Constant.user_model.getUname(), OTP.split(": ")[1]);
 
                                     } catch (Exception e) {
@@ -361,7 +360,7 @@ public class OTPScreen extends AppCompatActivity implements Utils.OnTaskComplete
                                                     mHandler.removeCallbacks(runnable);
                                                     onTaskCompleted("OTP" + "-" + OTP.split(": ")[1]);
                                                     Activity activity = (Activity) context;
-                                                    Validate_User validate_user = new Validate_User(activity, (Utils.OnTaskCompleted) OTPScreen.this);
+                                                    Validate_User validate_user = new Validate_User(activity, OTPScreen.this);
                                                     validate_user.execute(Constant.user_model.getUname(), OTP.split(": ")[1]);
 
                                                 } catch (Exception e) {
@@ -397,7 +396,7 @@ public class OTPScreen extends AppCompatActivity implements Utils.OnTaskComplete
             progress.setProgress(0);
             progress.show();
             // Auto-dismiss after 20 s. The runnable also sets isprogressshown.
-            mHandler.postDelayed(runnable, 20000);
+            mHandler.postDelayed(runnable, DIALOG_DUR);
         }
     }
 }
