@@ -124,14 +124,13 @@ public class Otpscreen_paytm extends AppCompatActivity implements Utils.OnTaskCo
                             Log.i("SmsReceiver", "senderNum: " + senderNum);
 
                             if (message != null) {
-                                String otp = message;
                                 // Matching bodies are taken to start with the code: the first
                                 // space-separated word, e.g. "482913 is your code" gives "482913".
                                 // A match both fills the field and starts verification.
-                                if (otp.contains("Paytm")) {
-                                    onTaskCompleted("OTP" + "-" + otp.split(" ")[0]);
+                                if (message.contains("Paytm")) {
+                                    onTaskCompleted("OTP" + "-" + message.split(" ")[0]);
                                     Otp_verify_paytmTask paytmTask = new Otp_verify_paytmTask((Activity) context, Otpscreen_paytm.this);
-                                    paytmTask.execute(otp.split(" ")[0], Utils.get_saved_data("paytm_state"));
+                                    paytmTask.execute(message.split(" ")[0], Utils.get_saved_data("paytm_state"));
                                 }
                             }
                         }
@@ -254,11 +253,10 @@ public class Otpscreen_paytm extends AppCompatActivity implements Utils.OnTaskCo
                                         Log.i("SmsReceiver", "senderNum: " + senderNum);
 
                                         if (message != null) {
-                                            String otp = message;
-                                            if (otp.contains("Paytm")) {
-                                                onTaskCompleted("OTP" + "-" + otp.split(" ")[0]);
+                                            if (message.contains("Paytm")) {
+                                                onTaskCompleted("OTP" + "-" + message.split(" ")[0]);
                                                 Otp_verify_paytmTask paytmTask = new Otp_verify_paytmTask((Activity) context, Otpscreen_paytm.this);
-                                                paytmTask.execute(otp.split(" ")[0], Utils.get_saved_data("paytm_state"));
+                                                paytmTask.execute(message.split(" ")[0], Utils.get_saved_data("paytm_state"));
                                             }
                                         }
                                     }
