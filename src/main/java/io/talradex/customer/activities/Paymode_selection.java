@@ -50,7 +50,6 @@ public class Paymode_selection extends AppCompatActivity {
                 if (v == null) {
                     LayoutInflater vi = (LayoutInflater) Paymode_selection.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     v = vi.inflate(R.layout.selection_row, null);
-                    RadioButton r = (RadioButton) v.findViewById(R.id.radioButton11);
                 }
                 TextView tv = (TextView) v.findViewById(R.id.textView121);
                 tv.setText(values[position]);
