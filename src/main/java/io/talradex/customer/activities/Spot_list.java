@@ -195,7 +195,6 @@ public class Spot_list extends AppCompatActivity implements Utils.OnTaskComplete
         // Stored in the static index so a later delete reply removes the same row. The position is
         // applied to Constant.arr_addr.
         index = info.position;
-        View targetView = info.targetView;
         switch (item.getItemId()) {
             case R.id.edit:
 
