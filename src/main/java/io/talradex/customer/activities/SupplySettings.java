@@ -353,7 +353,7 @@ public class SupplySettings extends Activity implements  GoogleApiClient.Connect
             case R.id.submit:
 
                 if (validate()) {
-                    String st = addr1.getText().toString() + " " + addr2.getText().toString() + " " + etZip.getText().toString() + " " + etCity.getText().toString();
+                    String address = addr1.getText().toString() + " " + addr2.getText().toString() + " " + etZip.getText().toString() + " " + etCity.getText().toString();
 
                     Constant.address.setAddress1(addr1.getText().toString());
                     Constant.address.setAddress2(addr2.getText().toString());
@@ -385,7 +385,7 @@ public class SupplySettings extends Activity implements  GoogleApiClient.Connect
                     Constant.address.setNotes(etnotes.getText().toString());
                     // Geocoding starts only after every field is copied, so the task sees the
                     // complete model.
-                    new GeocodeTask(this).execute(st);
+                    new GeocodeTask(this).execute(address);
                 } else
                     Toast.makeText(this, getString(R.string.fill_remaining_details), Toast.LENGTH_SHORT).show();
 
@@ -489,17 +489,17 @@ public class SupplySettings extends Activity implements  GoogleApiClient.Connect
      * Pads each part of an "H:M" string to two digits, e.g. "9:5" becomes "09:05" and "14:30" is
      * unchanged. Expects exactly one colon.
      */
-    private String format_data(String date) {
+    private String format_data(String time) {
         String pre, post;
-        String temp[] = date.split(":");
-        if (temp[0].length() == 1)
-            pre = "0".concat(temp[0]);
+        String parts[] = time.split(":");
+        if (parts[0].length() == 1)
+            pre = "0".concat(parts[0]);
         else
-            pre = temp[0];
-        if (temp[1].length() == 1) {
-            post = "0".concat(temp[1]);
+            pre = parts[0];
+        if (parts[1].length() == 1) {
+            post = "0".concat(parts[1]);
         } else
-            post = temp[1];
+            post = parts[1];
         return pre + ":" + post;
 
     }
