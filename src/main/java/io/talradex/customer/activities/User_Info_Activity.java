@@ -55,11 +55,11 @@ public class User_Info_Activity extends AppCompatActivity implements View.OnClic
     private static final int SELECT_PHOTO = 1;
     private static final int CAMERA_PHOTO = 2;
     /**
-     * 1 and 2 are activity result codes and match the literal cases in onActivityResult. 3 and 4
-     * are permission request codes.
+     * 1 and 2 are activity request codes, the cases of onActivityResult. 3 and 4 are permission
+     * request codes.
      */
     private static final int REQUEST_CAMERA = 3, REQUEST_SDCARD = 4;
-    ImageView iv2;
+    ImageView change_photo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class User_Info_Activity extends AppCompatActivity implements View.OnClic
         etPhone.setEnabled(false);
         etEmail = (EditText) findViewById(R.id.email);
         bNextSettings = (Button) findViewById(R.id.button1);
-        iv2 = (ImageView) findViewById(R.id.imageview126);
+        change_photo = (ImageView) findViewById(R.id.imageview126);
         user_img = (CircleImageView) findViewById(R.id.view3);
         layout = (LinearLayout) findViewById(R.id.layout);
         bNextSettings.setOnClickListener(this);
@@ -102,7 +102,7 @@ public class User_Info_Activity extends AppCompatActivity implements View.OnClic
                 image_picker(User_Info_Activity.this);
             }
         });
-        iv2.setOnClickListener(new View.OnClickListener() {
+        change_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 userpic = true;
@@ -223,7 +223,7 @@ public class User_Info_Activity extends AppCompatActivity implements View.OnClic
 
 
         switch (requestCode) {
-            case 1:
+            case SELECT_PHOTO:
                 // Gallery pick: the Uri is required. On IOException the previous picture and
                 // userimg stay as they were.
                 if (resultCode == RESULT_OK && imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
@@ -241,7 +241,7 @@ public class User_Info_Activity extends AppCompatActivity implements View.OnClic
 
                 }
                 break;
-            case 2:
+            case CAMERA_PHOTO:
 
                 if (resultCode == RESULT_OK) {
 
@@ -267,8 +267,7 @@ public class User_Info_Activity extends AppCompatActivity implements View.OnClic
     Bitmap resizeImage(Bitmap original) {
         // Always 600x600, so non-square pictures are stretched. For example, 1200x800 becomes
         // 600x600.
-        Bitmap resized = Bitmap.createScaledBitmap(original, 600, 600, true);
-        return resized;
+        return Bitmap.createScaledBitmap(original, 600, 600, true);
     }
 
     @Override
