@@ -67,11 +67,10 @@ public class Zxing_scanner extends Activity implements ZXingScannerView.ResultHa
             Log.v(TAG, rawResult.getBarcodeFormat().toString()); // Prints the scan format (qrcode, pdf417 etc.)
             if( in ) {
                 Log.d("codes in", rawResult.getText()+" :: "+Constant.request_spot.qrcode_in);
-                if (rawResult.getText().toString().equals(Constant.request_spot.qrcode_in)) {
+                if (rawResult.getText().equals(Constant.request_spot.qrcode_in)) {
 
-                    boolean message = true;
                     Intent intent= new Intent();
-                    intent.putExtra("result", message);
+                    intent.putExtra("result", true);
                     // Result code 1 means the entry code matched and 2 means the exit code
                     // matched. The "result" extra is always true.
                     setResult(1, intent);
@@ -88,11 +87,10 @@ public class Zxing_scanner extends Activity implements ZXingScannerView.ResultHa
                 }
                 // The exit code comes from request_spot when it holds one, otherwise from the
                 // active session.
-                if (rawResult.getText().toString().equals(Constant.request_spot!=null && Constant.request_spot.getQrcode_out()!=null?Constant.request_spot.getQrcode_out():Constant.session_active_model.getQrcode_out())) {
+                if (rawResult.getText().equals(Constant.request_spot!=null && Constant.request_spot.getQrcode_out()!=null?Constant.request_spot.getQrcode_out():Constant.session_active_model.getQrcode_out())) {
 
-                    boolean message = true;
                     Intent intent= new Intent();
-                    intent.putExtra("result", message);
+                    intent.putExtra("result", true);
                     setResult(2, intent);
                     finish();
                 } else {
