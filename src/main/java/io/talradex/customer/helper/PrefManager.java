@@ -12,7 +12,7 @@ public class PrefManager
     // Context
     Context _context;
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Sharedpref file name
     private static final String PREF_NAME = "Need_to_park";
     // All Shared Preferences Keys
