@@ -99,8 +99,8 @@ public class Reject_a_spotTask extends AsyncTask<String, Boolean, JSONObject> {
                 e.printStackTrace();
             }
 
-            // Alarm.i is reset only on this branch, with no listener call.
-            Alarm.i =0;
+            // Alarm.ticks is reset only on this branch, with no listener call.
+            Alarm.ticks =0;
         }
 
     }

@@ -20,13 +20,13 @@ public class Alarm extends BroadcastReceiver {
     /**
      * Ticks since the last spot offer (Reject_a_spotTask resets it).
      */
-    public static int i;
+    public static int ticks;
     static final long INTERVAL = 60 * 1000;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        i++;
-        Log.d("Alarm", "session " + session_id + " tick " + i + " at " + location);
+        ticks++;
+        Log.d("Alarm", "session " + session_id + " tick " + ticks + " at " + location);
     }
 
     public void setAlarm(Context context) {
