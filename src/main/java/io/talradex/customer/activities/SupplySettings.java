@@ -310,8 +310,7 @@ public class SupplySettings extends Activity implements  GoogleApiClient.Connect
                         final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                         imageStream.close();
-                        String img = Utils.bitmap_to_string(selectedImage);
-                        Constant.address.getSpot_image().add(img);
+                        Constant.address.getSpot_image().add(Utils.bitmap_to_string(selectedImage));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -326,8 +325,7 @@ public class SupplySettings extends Activity implements  GoogleApiClient.Connect
                         File file = Utils.getTempFile(this);
                         Bitmap photo = MediaStore.Images.Media.getBitmap(this
                                 .getContentResolver(), Uri.fromFile(file));
-                        String img = Utils.bitmap_to_string(photo);
-                        Constant.address.getSpot_image().add(img);
+                        Constant.address.getSpot_image().add(Utils.bitmap_to_string(photo));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
