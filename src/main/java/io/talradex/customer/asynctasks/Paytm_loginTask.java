@@ -80,6 +80,6 @@ public class Paytm_loginTask extends AsyncTask<String, Void, String> {
      * doubled too. For example, a'b\ becomes a\'b\\. A null value becomes "null".
      */
     private static String escape(String value) {
-        return String.valueOf((Object) value).replace("\\", "\\\\").replace("'", "\\'");
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
 }

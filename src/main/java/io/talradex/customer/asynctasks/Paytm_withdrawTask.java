@@ -77,6 +77,6 @@ public class Paytm_withdrawTask extends AsyncTask<String, Void, String>{
     }
 
     private static String escape(String value) {
-        return String.valueOf((Object) value).replace("\\", "\\\\").replace("'", "\\'");
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
 }

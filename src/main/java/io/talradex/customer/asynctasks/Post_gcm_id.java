@@ -75,6 +75,6 @@ public class Post_gcm_id extends AsyncTask<String, Void, String> {
     }
 
     private static String escape(String value) {
-        return String.valueOf((Object) value).replace("\\", "\\\\").replace("'", "\\'");
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
 }

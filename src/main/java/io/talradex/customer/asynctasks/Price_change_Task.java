@@ -81,6 +81,6 @@ public class Price_change_Task extends AsyncTask<String, Void, String> {
     }
 
     private static String escape(String value) {
-        return String.valueOf((Object) value).replace("\\", "\\\\").replace("'", "\\'");
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
 }

@@ -84,6 +84,6 @@ public class Rating_Task extends AsyncTask<String, Void, String> {
     }
 
     private static String escape(String value) {
-        return String.valueOf((Object) value).replace("\\", "\\\\").replace("'", "\\'");
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
 }

@@ -106,7 +106,7 @@ public class Reject_a_spotTask extends AsyncTask<String, Boolean, JSONObject> {
     }
 
     private static String escape(String value) {
-        return String.valueOf((Object) value).replace("\\", "\\\\").replace("'", "\\'");
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
 
 }
