@@ -66,7 +66,7 @@ public class Create_Parking_spot extends AsyncTask<String, Void, String> {
             if (Constant.add) {
                 // A positive id is stored on the address. Non-numeric text throws and returns an
                 // "error :" string.
-                if (Integer.parseInt(data.getString("result").toString()) > 0 ) {
+                if (Integer.parseInt(data.getString("result")) > 0 ) {
                     Constant.address.setId(data.getString("result"));
                 } else {
                     res = data.getJSONObject("error").getJSONObject("data").getString("message");

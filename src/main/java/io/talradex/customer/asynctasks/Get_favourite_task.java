@@ -54,7 +54,7 @@ public class Get_favourite_task extends AsyncTask<String,Void,String> {
             if(!data.toString().contains("error"))
             {
                 // The result goes to the listener as text for the caller to parse.
-                return data.getString("result").toString();
+                return data.getString("result");
             }
             else{
                 return "error in fetching data";

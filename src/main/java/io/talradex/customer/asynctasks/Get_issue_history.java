@@ -51,7 +51,7 @@ public class Get_issue_history extends AsyncTask<String,Void,String> {
                 return "Failed to fetch, Please Try Again!!";
             }
             else{
-                return data.getString("result").toString();
+                return data.getString("result");
             }
 
 

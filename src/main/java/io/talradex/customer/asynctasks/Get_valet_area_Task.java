@@ -57,7 +57,7 @@ public class Get_valet_area_Task extends AsyncTask<String,Void,String> {
             if (!data.toString().contains("error")) {
                 // The anonymous TypeToken subclass keeps the generic type, so Gson builds
                 // Valet_zone_Model items.
-                Constant.arr_valet_zone=Constant.getGson().fromJson(data.getString("result").toString(), new TypeToken<ArrayList<Valet_zone_Model>>(){}.getType());
+                Constant.arr_valet_zone=Constant.getGson().fromJson(data.getString("result"), new TypeToken<ArrayList<Valet_zone_Model>>(){}.getType());
                 Utils.save_data("valet_zones", Constant.getGson().toJson(Constant.arr_valet_zone));
                 return "valet_zones";
             }

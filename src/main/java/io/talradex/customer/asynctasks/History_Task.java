@@ -50,7 +50,7 @@ public class History_Task extends AsyncTask<String, Void, String> {
                 return "Failed to fetch, Please Try Again!!";
             }
             else {
-                return data.getString("result").toString();
+                return data.getString("result");
             }
         } catch (JSONException e) {
             e.printStackTrace();

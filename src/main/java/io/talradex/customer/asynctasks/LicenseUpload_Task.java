@@ -51,7 +51,7 @@ public class LicenseUpload_Task extends AsyncTask<String, Void, String> {
             if (data.toString().contains("Failed to fetch, Please Try Again!!")&&data.toString().contains("error")){
                 post = null;
             } else {
-                post = data.getString("result").toString();
+                post = data.getString("result");
             }
         } catch (JSONException e) {
             e.printStackTrace();
