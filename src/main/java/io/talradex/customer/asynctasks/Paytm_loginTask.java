@@ -25,8 +25,8 @@ public class Paytm_loginTask extends AsyncTask<String, Void, String> {
 
     JSONObject data = new JSONObject();
 
-    public Paytm_loginTask(Activity a, Utils.OnTaskCompleted listener, int type) {
-        activity = a;
+    public Paytm_loginTask(Activity activity, Utils.OnTaskCompleted listener, int type) {
+        this.activity = activity;
         this.listener = listener;
         // This is a static field, so the task built last sets the type for every reader.
         Paytm_integration.type = type;

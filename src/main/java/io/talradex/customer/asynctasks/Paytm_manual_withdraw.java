@@ -24,8 +24,8 @@ public class Paytm_manual_withdraw extends  AsyncTask<String, Void, String>{
 
     JSONObject data = new JSONObject();
 
-    public Paytm_manual_withdraw(Activity a, Utils.OnTaskCompleted listener, int type) {
-        activity = a;
+    public Paytm_manual_withdraw(Activity activity, Utils.OnTaskCompleted listener, int type) {
+        this.activity = activity;
         this.listener = listener;
         // This static field is shared with the other tasks, so the task constructed last sets it.
         MainActivity.task_type = type;

@@ -24,8 +24,8 @@ public class Paytm_preauthTask extends AsyncTask<String, Void, String> {
 
     JSONObject data = new JSONObject();
 
-    public Paytm_preauthTask(Activity a, Utils.OnTaskCompleted listener, int type) {
-        activity = a;
+    public Paytm_preauthTask(Activity activity, Utils.OnTaskCompleted listener, int type) {
+        this.activity = activity;
         this.listener = listener;
         MainActivity.task_type = type;
 

@@ -26,8 +26,8 @@ public class Paytm_withdrawTask extends AsyncTask<String, Void, String>{
 
     JSONObject data = new JSONObject();
 
-    public Paytm_withdrawTask(Activity a, Utils.OnTaskCompleted listener, int type) {
-        activity = a;
+    public Paytm_withdrawTask(Activity activity, Utils.OnTaskCompleted listener, int type) {
+        this.activity = activity;
         this.listener = listener;
         MainActivity.task_type = type;
     }

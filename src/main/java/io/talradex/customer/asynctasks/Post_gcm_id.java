@@ -23,9 +23,9 @@ public class Post_gcm_id extends AsyncTask<String, Void, String> {
     Utils.OnTaskCompleted listener;
     JSONObject data = new JSONObject();
 
-    public Post_gcm_id(Activity a, Utils.OnTaskCompleted ons, int type) {
-        activity = a;
-        listener = ons;
+    public Post_gcm_id(Activity activity, Utils.OnTaskCompleted listener, int type) {
+        this.activity = activity;
+        this.listener = listener;
         MainActivity.task_type = type;
     }
 

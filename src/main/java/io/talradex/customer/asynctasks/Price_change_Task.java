@@ -24,8 +24,8 @@ public class Price_change_Task extends AsyncTask<String, Void, String> {
 
     JSONObject data = new JSONObject();
 
-    public Price_change_Task(Activity a, Utils.OnTaskCompleted listener, int type) {
-        activity = a;
+    public Price_change_Task(Activity activity, Utils.OnTaskCompleted listener, int type) {
+        this.activity = activity;
         this.listener = listener;
         // This is a static field, so the task built last sets the type seen by the adapter.
         Custom_SupplyAdapter.type = type;

@@ -24,10 +24,10 @@ public class Rating_Task extends AsyncTask<String, Void, String> {
     Utils.OnTaskCompleted listener;
     JSONObject data=new JSONObject();
 
-    public Rating_Task(Activity a, Utils.OnTaskCompleted ons, int type){
+    public Rating_Task(Activity activity, Utils.OnTaskCompleted listener, int type){
         MainActivity.task_type=type;
-        activity=a;
-        listener=ons;
+        this.activity=activity;
+        this.listener=listener;
     }
     @Override
     protected void onPreExecute() {

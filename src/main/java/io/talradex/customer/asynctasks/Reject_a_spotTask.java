@@ -27,8 +27,8 @@ public class Reject_a_spotTask extends AsyncTask<String, Boolean, JSONObject> {
     private long time;
     private Calendar c;
 
-    public Reject_a_spotTask(Activity a, Utils.OnTaskCompleted onTaskCompleted, int type) {
-        activity = a;
+    public Reject_a_spotTask(Activity activity, Utils.OnTaskCompleted onTaskCompleted, int type) {
+        this.activity = activity;
         this.onTaskCompleted = onTaskCompleted;
         MainActivity.task_type = type;
     }

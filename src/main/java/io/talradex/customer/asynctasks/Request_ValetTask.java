@@ -28,8 +28,8 @@ public class Request_ValetTask extends AsyncTask<String, Void, String> {
 
     JSONObject data = new JSONObject();
 
-    public Request_ValetTask(Activity a, Utils.OnTaskCompleted listener, int type) {
-        activity = a;
+    public Request_ValetTask(Activity activity, Utils.OnTaskCompleted listener, int type) {
+        this.activity = activity;
         this.listener = listener;
         MainActivity.task_type = type;
 
