@@ -67,8 +67,8 @@ public class GeocodeTask extends AsyncTask<String,Void,JSONObject> {
     }
 
     @Override
-    protected void onPostExecute(JSONObject loginJson) {
-        super.onPostExecute(loginJson);
+    protected void onPostExecute(JSONObject response) {
+        super.onPostExecute(response);
         Utils.progress(activity, 1);
         // The map screen opens whether or not geocoding succeeded, using whatever coordinates
         // Constant.address holds.

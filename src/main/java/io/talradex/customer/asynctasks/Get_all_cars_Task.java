@@ -50,20 +50,20 @@ public class Get_all_cars_Task extends AsyncTask<Void,Void,JSONObject> {
             e.printStackTrace();
         }
 
-        // On failure this returns null. loginJson.getJSONArray then throws in onPostExecute, and
+        // On failure this returns null. response.getJSONArray then throws in onPostExecute, and
         // the listener gets "error".
         return null;
     }
 
     @Override
-    protected void onPostExecute(JSONObject loginJson) {
-        super.onPostExecute(loginJson);
+    protected void onPostExecute(JSONObject response) {
+        super.onPostExecute(response);
         Utils.progress(activity, 1);
 
         try {
             // org.json throws here when result is missing or not an array, so that case also ends
             // in "error".
-            JSONArray result = loginJson.getJSONArray("result");
+            JSONArray result = response.getJSONArray("result");
 
             if(result!=null){
                 // The list is cleared only after result was read, so a failed fetch keeps the

@@ -50,14 +50,14 @@ public class Search_GeocodeTask extends AsyncTask<String, Void, JSONObject> {
 
 
     @Override
-    protected void onPostExecute(JSONObject s) {
-        Log.e("ReverseGeocode:onPost", s.toString());
+    protected void onPostExecute(JSONObject response) {
+        Log.e("ReverseGeocode:onPost", response.toString());
 
         try {
-            if (!s.toString().contains("error")) {
-                GeocodeResponse  reviewResult = new Gson().fromJson(s.toString(), GeocodeResponse.class);
-                Log.e("gson", reviewResult.toString());
-                MainActivity.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(reviewResult.getResult()[0].getGeometry().getLocation().getLat(), reviewResult.getResult()[0].getGeometry().getLocation().getLng()), 16));
+            if (!response.toString().contains("error")) {
+                GeocodeResponse  geocodeResponse = new Gson().fromJson(response.toString(), GeocodeResponse.class);
+                Log.e("gson", geocodeResponse.toString());
+                MainActivity.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geocodeResponse.getResult()[0].getGeometry().getLocation().getLat(), geocodeResponse.getResult()[0].getGeometry().getLocation().getLng()), 16));
                 MainActivity.newInstance().requestServer(MainActivity.mMap.getCameraPosition().target);
             } else {
                 Toast.makeText(activity, activity.getString(R.string.error_occured), Toast.LENGTH_SHORT).show();

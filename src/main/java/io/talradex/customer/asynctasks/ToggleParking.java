@@ -47,7 +47,7 @@ public class ToggleParking extends AsyncTask<String, Void, JSONObject> {
     }
 
     @Override
-    protected void onPostExecute(JSONObject aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(JSONObject result) {
+        super.onPostExecute(result);
     }
 }

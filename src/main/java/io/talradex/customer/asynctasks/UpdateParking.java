@@ -69,8 +69,8 @@ public class UpdateParking extends AsyncTask<String, Void, JSONObject> {
     }
 
     @Override
-    protected void onPostExecute(JSONObject aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(JSONObject result) {
+        super.onPostExecute(result);
     }
 
     @Override

@@ -67,9 +67,9 @@ public class Validate_User extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
         Utils.progress(activity, 1);
-        listener.onTaskCompleted(aBoolean);
+        listener.onTaskCompleted(s);
     }
 }
