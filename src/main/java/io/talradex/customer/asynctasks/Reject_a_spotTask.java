@@ -25,7 +25,7 @@ public class Reject_a_spotTask extends AsyncTask<String, Boolean, JSONObject> {
     Activity activity;
     Utils.OnTaskCompleted onTaskCompleted;
     private long time;
-    private Calendar c;
+    private Calendar calendar;
 
     public Reject_a_spotTask(Activity activity, Utils.OnTaskCompleted onTaskCompleted, int type) {
         this.activity = activity;
@@ -43,8 +43,8 @@ public class Reject_a_spotTask extends AsyncTask<String, Boolean, JSONObject> {
         args.put(str);
 
         try {
-            c = Calendar.getInstance();
-            time = c.getTimeInMillis();
+            calendar = Calendar.getInstance();
+            time = calendar.getTimeInMillis();
 
             // This login uses the database name "park" rather than Constant.DBNAME.
             Constant.getOdoo().authenticate(Constant.USERNAME, Constant.PASSWORD, "park").toString();
@@ -59,8 +59,8 @@ public class Reject_a_spotTask extends AsyncTask<String, Boolean, JSONObject> {
             Utils.save_data("spot_id", data.getString("spot_id"));
             Utils.save_data("init_parking_details", data.toString());
 
-            c = Calendar.getInstance();
-            time = c.getTimeInMillis() - time;
+            calendar = Calendar.getInstance();
+            time = calendar.getTimeInMillis() - time;
 
         } catch (JSONException e) {
             e.printStackTrace();
