@@ -31,8 +31,8 @@ public class Validate_User extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... args) {
         JSONArray dataArray = new JSONArray();
-        String data = "{'login' : '"+escape(args[0])+"', 'otp' : '"+escape(args[1])+"' }";
-        dataArray.put(data);
+        String request = "{'login' : '"+escape(args[0])+"', 'otp' : '"+escape(args[1])+"' }";
+        dataArray.put(request);
 
         try {
             Constant.getOdoo().authenticate(Constant.USERNAME, Constant.PASSWORD, Constant.DBNAME);
