@@ -14,10 +14,10 @@ import org.json.JSONObject;
 
 public class UpdateParking extends AsyncTask<String, Void, JSONObject> {
 
-    MapLocationSelector supplySettings;
+    MapLocationSelector mapLocationSelector;
 
-    public UpdateParking(MapLocationSelector supplySettings) {
-        this.supplySettings = supplySettings;
+    public UpdateParking(MapLocationSelector mapLocationSelector) {
+        this.mapLocationSelector = mapLocationSelector;
     }
 
     @Override
@@ -32,8 +32,8 @@ public class UpdateParking extends AsyncTask<String, Void, JSONObject> {
             Constant.getOdoo().authenticate(Constant.USERNAME, Constant.PASSWORD, "park").toString();
             data = Constant.getOdoo().call_kw("need.to.park", "add_parking", arr);
             Log.e("UpdateParkingTask", data.toString());
-            JSONObject data1 = data.getJSONObject("result");
-            if(data1.getBoolean("result_ok")) {
+            JSONObject result = data.getJSONObject("result");
+            if(result.getBoolean("result_ok")) {
                 Log.e("UpdateParking", "Parking successfully updated");
             }
             else {
