@@ -93,9 +93,9 @@ public class Get_all_cars_Task extends AsyncTask<Void,Void,JSONObject> {
     private void storeCar(JSONObject jsonObject) {
         try {
             // Car_Model takes brand, color, model, then license.
-            Car_Model c=new Car_Model(jsonObject.getString("brand"),jsonObject.getString("color"),jsonObject.getString("model"),jsonObject.getString("license"));
-            c.setCar_id(jsonObject.getInt("car_id"));
-            Constant.arr_car.add(c);
+            Car_Model car=new Car_Model(jsonObject.getString("brand"),jsonObject.getString("color"),jsonObject.getString("model"),jsonObject.getString("license"));
+            car.setCar_id(jsonObject.getInt("car_id"));
+            Constant.arr_car.add(car);
         } catch (JSONException e) {
             e.printStackTrace();
         }
