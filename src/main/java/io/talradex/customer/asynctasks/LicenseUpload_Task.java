@@ -36,7 +36,7 @@ public class LicenseUpload_Task extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String post = null;
+        String result = null;
         JSONArray parameters = new JSONArray();
         // In a replaceAll replacement a backslash escapes the next character, so each newline is
         // replaced by a newline. quote then writes it as the two characters \n.
@@ -49,9 +49,9 @@ public class LicenseUpload_Task extends AsyncTask<String, Void, String> {
             Log.e("License upload", data.toString());
             // Failure needs both the fixed message and "error" in the response text.
             if (data.toString().contains("Failed to fetch, Please Try Again!!")&&data.toString().contains("error")){
-                post = null;
+                result = null;
             } else {
-                post = data.getString("result");
+                result = data.getString("result");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -60,7 +60,7 @@ public class LicenseUpload_Task extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return post;
+        return result;
     }
 
     @Override
