@@ -50,9 +50,8 @@ public class BookspotTask extends AsyncTask<String, Boolean, String> {
 		fields.put("app_ip", params[7]);
 		fields.put("access_token", params[8]);
 		fields.put("paytm_phone", params[9]);
-		String s = Constant.getGson().toJson(fields);
 		// The fields go into the array as one JSON string, not as a nested object.
-		arr.put(s);
+		arr.put(Constant.getGson().toJson(fields));
 		String res = null;
 		try {
 			data = Constant.getOdoo().call_kw("need.to.park",

@@ -19,8 +19,7 @@ public class Fenronor_ServiceTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		Intent i = new Intent(activity,Polling_service.class);
-		activity.startService(i);
+		activity.startService(new Intent(activity,Polling_service.class));
 		return null;
 	}
 

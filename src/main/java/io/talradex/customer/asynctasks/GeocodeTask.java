@@ -72,8 +72,7 @@ public class GeocodeTask extends AsyncTask<String,Void,JSONObject> {
         Utils.progress(activity, 1);
         // The map screen opens whether or not geocoding succeeded, using whatever coordinates
         // Constant.address holds.
-        Intent in=new Intent(activity,MapLocationSelector.class);
-        activity.startActivity(in);
+        activity.startActivity(new Intent(activity,MapLocationSelector.class));
 
     }
 

@@ -209,10 +209,8 @@ public class Is_session_active extends AsyncTask<String, Void, String> {
      * 111, 5 for anything else, then saves it.
      */
     public void clean() {
-        Intent i = new Intent(activity, Polling_service.class);
-        activity.stopService(i);
-        Intent j = new Intent(activity, Poll_service_valet.class);
-        activity.stopService(j);
+        activity.stopService(new Intent(activity, Polling_service.class));
+        activity.stopService(new Intent(activity, Poll_service_valet.class));
 
         // Reset to the initial state of the current app type
         if (Constant.app_type == 111) {

@@ -28,8 +28,7 @@ public class UpdatePhoneTask extends AsyncTask<String, Void, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         if(aBoolean) {
-            Intent startSettings = new Intent(activity, OTPScreen.class);
-            activity.startActivity(startSettings);
+            activity.startActivity(new Intent(activity, OTPScreen.class));
         }
         else {
             Toast.makeText(activity, activity.getString(R.string.phone_exists_on_server), Toast.LENGTH_SHORT).show();
@@ -57,7 +56,7 @@ public class UpdatePhoneTask extends AsyncTask<String, Void, Boolean> {
                 Constant.user_model.setUname(params[0]);
                 // The password stays the one the server issued (Validate_User), the one just used.
                 Constant.user_model.setPwd(Constant.PASSWORD);
-                Utils.save_data("k_user_data", Constant.getGson().toJson((Constant.user_model)));
+                Utils.save_data("k_user_data", Constant.getGson().toJson(Constant.user_model));
                 Log.e("UpdatePhoneTask", "Updated Username and Password");
             }
             return data.getBoolean("available");
