@@ -68,18 +68,18 @@ public class BookspotTask extends AsyncTask<String, Boolean, String> {
 			} else {
 				try {
 					Constant.error_msg = data.getJSONObject("result").getString("errorcode");
-				} catch (JSONException e2) {
-					e2.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			// data stays the initial empty object if call_kw throws, so null means call_kw itself
 			// returned null.
 			if (data == null)
 				Constant.error_msg = "Error in server. Please try after some time";
 			else
 				Constant.error_msg = "Please check your internet connection and try again";
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		return res;
 	}
