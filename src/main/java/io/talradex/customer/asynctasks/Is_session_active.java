@@ -6,11 +6,13 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import io.talradex.customer.activities.MainActivity;
+import io.talradex.customer.models.App_type;
 import io.talradex.customer.models.Driver_detail_Model;
 import io.talradex.customer.models.Request_spot;
 import io.talradex.customer.models.Session_Active_Model;
 import io.talradex.customer.models.Session_rating_Model;
 import io.talradex.customer.models.Spot_details;
+import io.talradex.customer.models.States;
 import io.talradex.customer.models.Valet_Session_Model;
 import io.talradex.customer.receivers.Poll_service_valet;
 import io.talradex.customer.receivers.Polling_service;
@@ -92,7 +94,7 @@ public class Is_session_active extends AsyncTask<String, Void, String> {
                     if (data.getString("type").equals("talradex")) {
 
                         // 111: talradex app type
-                        Constant.app_type = 111;
+                        Constant.app_type = App_type.TALRADEX;
                         Utils.save_app_type();
 
                         if (data.getString("result").contains("park_here")) {
@@ -111,7 +113,7 @@ public class Is_session_active extends AsyncTask<String, Void, String> {
                             Utils.save_data("paymode_id", "" + Constant.paymode);
 
                             Utils.save_data("car_id", "" + Constant.car_id);
-                            Constant.state = 2;
+                            Constant.state = States.SPOT_REQUESTED;
                             Utils.save_data("current_spot", Constant.getGson().toJson(Constant.current_spot));
                             Utils.save_data("request_spot", Constant.getGson().toJson(Constant.request_spot));
                         } else if (data.getString("result").contains("rating")) {
@@ -119,14 +121,14 @@ public class Is_session_active extends AsyncTask<String, Void, String> {
                             // The whole inner object is mapped into the rating model.
                             Constant.session_rating_model = Constant.getGson().fromJson(data.toString(), Session_rating_Model.class);
 
-                            Constant.state = 4;
+                            Constant.state = States.METER_STOPPED;
                             Utils.save_data("session_rating_model", Constant.getGson().toJson(Constant.session_rating_model));
 
                         } else {
                             // Any other talradex result counts as an active session, state 3.
                             Constant.session_active_model = Constant.getGson().fromJson(data.toString(), Session_Active_Model.class);
 
-                            Constant.state = 3;
+                            Constant.state = States.METER_STARTED;
                             Utils.save_data("session_active_model", Constant.getGson().toJson(Constant.session_active_model));
 
                         }
@@ -134,7 +136,7 @@ public class Is_session_active extends AsyncTask<String, Void, String> {
                     } else {
 
                         // 112: valet app type
-                        Constant.app_type = 112;
+                        Constant.app_type = App_type.VALET;
                         Utils.save_app_type();
 
                         // Valet states 6 to 11 follow the result; car_parked is matched by
@@ -142,23 +144,23 @@ public class Is_session_active extends AsyncTask<String, Void, String> {
                         if (data.getString("result").equals("req_driver")
                                 || data.getString("result").equals("waiting_for_driver")) {
 
-                            Constant.state = 6;
+                            Constant.state = States.VALET_REQUESTED;
                             Constant.driver_model1 = Constant.getGson().fromJson(data.getJSONObject("driver1").toString(), Driver_detail_Model.class);
 
                         } else if (data.getString("result").equals("car_picked")) {
                             Constant.valet_time_diff = data.getString("time_diff");
-                            Constant.state = 7;
+                            Constant.state = States.CAR_PICKED;
                             Constant.driver_model1 = Constant.getGson().fromJson(data.getJSONObject("driver1").toString(), Driver_detail_Model.class);
 
                         } else if (data.getString("result").contains("car_parked")) {
                             Constant.valet_time_diff = data.getString("time_diff");
-                            Constant.state = 8;
+                            Constant.state = States.CAR_PARKED;
                             Constant.driver_model1 = Constant.getGson().fromJson(data.getJSONObject("driver1").toString(), Driver_detail_Model.class);
 
                         } else if (data.getString("result").equals("req_car_back")
                                 || data.getString("result").equals("waiting_for_driver_again")) {
                             Constant.valet_time_diff = data.getString("time_diff");
-                            Constant.state = 9;
+                            Constant.state = States.CAR_REQUESTED;
                             Constant.driver_model1 = Constant.getGson().fromJson(data.getJSONObject("driver1").toString(), Driver_detail_Model.class);
                             // Both drivers are read once the car is being returned; a missing
                             // "driver2" throws and ends in clean().
@@ -166,11 +168,11 @@ public class Is_session_active extends AsyncTask<String, Void, String> {
 
                         } else if (data.getString("result").equals("re_car_picked")) {
                             Constant.valet_time_diff = data.getString("time_diff");
-                            Constant.state = 10;
+                            Constant.state = States.REQUEST_CAR_PICKED;
                             Constant.driver_model1 = Constant.getGson().fromJson(data.getJSONObject("driver1").toString(), Driver_detail_Model.class);
                             Constant.driver_model2 = Constant.getGson().fromJson(data.getJSONObject("driver2").toString(), Driver_detail_Model.class);
                         } else if (data.getString("result").equals("car_returned")) {
-                            Constant.state = 11;
+                            Constant.state = States.REQUEST_CAR_RETURNED;
                             Constant.valet_session_model = Constant.getGson().fromJson(data.toString(), Valet_Session_Model.class);
                             Constant.driver_model1 = Constant.valet_session_model.getDriver1();
                             Constant.driver_model2 = Constant.valet_session_model.getDriver2();
@@ -213,10 +215,10 @@ public class Is_session_active extends AsyncTask<String, Void, String> {
         activity.stopService(new Intent(activity, Poll_service_valet.class));
 
         // Reset to the initial state of the current app type
-        if (Constant.app_type == 111) {
-            Constant.state = 1;
+        if (Constant.app_type == App_type.TALRADEX) {
+            Constant.state = States.FRESH;
         } else {
-            Constant.state = 5;
+            Constant.state = States.ETA_REQUESTED;
         }
         Utils.save_state();
     }

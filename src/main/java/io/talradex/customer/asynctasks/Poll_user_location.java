@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
+import io.talradex.customer.models.States;
 import io.talradex.customer.receivers.Alarm;
 import io.talradex.customer.utils.Constant;
 
@@ -74,7 +75,7 @@ public class Poll_user_location extends Service {
 
         // stopSelf only requests a stop; the rest of this method still runs and sets the alarm,
         // which onDestroy then cancels.
-        if (Constant.state == 1) stopSelf();
+        if (Constant.state == States.FRESH) stopSelf();
 
         // The Alarm statics must be filled before setAlarm, which is given only this context. A
         // missing session id reads as "no id found".

@@ -8,6 +8,7 @@ import com.google.gson.JsonSyntaxException;
 
 import io.talradex.customer.activities.MainActivity;
 import io.talradex.customer.models.Meter_model;
+import io.talradex.customer.models.States;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
@@ -46,7 +47,7 @@ public class StartBillingTask extends AsyncTask<String, Boolean, JSONObject> {
                     Utils.save_data("meter_model", Constant.getGson().toJson(Constant.meter_model));
                     Utils.save_data("map_drawn", "true");
                     Log.e("StartBillingTask", "map_drawn is true");
-                    Constant.state = 3;
+                    Constant.state = States.METER_STARTED;
                     Utils.save_state();
                     return data;
                 }
