@@ -23,9 +23,9 @@ public class StartBillingTask extends AsyncTask<String, Boolean, JSONObject> {
     private Activity activity;
     Utils.OnTaskCompleted taskCompleted;
 
-    public StartBillingTask(Activity activity, int task, Utils.OnTaskCompleted taskCompleted) {
+    public StartBillingTask(Activity activity, int type, Utils.OnTaskCompleted taskCompleted) {
         this.activity = activity;
-        MainActivity.task_type = task;
+        MainActivity.task_type = type;
         this.taskCompleted = taskCompleted;
     }
 
