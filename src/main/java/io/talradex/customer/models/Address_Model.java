@@ -389,8 +389,7 @@ public class Address_Model {
          * does not change this schedule.
          */
         public boolean[] getState() {
-            boolean[] dummy = {getMonday(), getTuesday(), getWednesday(), getThursday(), getFriday(), getSaturday(), getSunday()};
-            return dummy;
+            return new boolean[]{getMonday(), getTuesday(), getWednesday(), getThursday(), getFriday(), getSaturday(), getSunday()};
         }
 
         /**
@@ -398,15 +397,15 @@ public class Address_Model {
          * ArrayIndexOutOfBoundsException and null throws NullPointerException. The array itself is
          * kept by reference.
          */
-        public void setState(boolean[] dummy) {
-            this.state = dummy;
-            setMonday(dummy[0]);
-            setTuesday(dummy[1]);
-            setWednesday(dummy[2]);
-            setThursday(dummy[3]);
-            setFriday(dummy[4]);
-            setSaturday(dummy[5]);
-            setSunday(dummy[6]);
+        public void setState(boolean[] state) {
+            this.state = state;
+            setMonday(state[0]);
+            setTuesday(state[1]);
+            setWednesday(state[2]);
+            setThursday(state[3]);
+            setFriday(state[4]);
+            setSaturday(state[5]);
+            setSunday(state[6]);
         }
 
     }
