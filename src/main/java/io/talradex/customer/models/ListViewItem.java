@@ -8,7 +8,7 @@ public class ListViewItem {
     /**
      * Not set by the constructor; stays null until assigned.
      */
-    public Switch s;
+    public Switch switchView;
 
     public ListViewItem(String username, String address) {
         this.username = username;
