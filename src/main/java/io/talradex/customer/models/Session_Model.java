@@ -8,11 +8,11 @@ public final class Session_Model {
 
 	public final Result result;
 
-	public final java.lang.String jsonrpc;
+	public final String jsonrpc;
 
 	public final long id;
 
-	public Session_Model(java.lang.String jsonrpc, long id, Result result) {
+	public Session_Model(String jsonrpc, long id, Result result) {
 		this.jsonrpc = jsonrpc;
 		this.id = id;
 		this.result = result;
@@ -22,7 +22,7 @@ public final class Session_Model {
 
 		public final Company_id company_id;
 
-		public final java.lang.String db;
+		public final String db;
 
 		public final Username username;
 
@@ -30,9 +30,9 @@ public final class Session_Model {
 
 		public final User_context user_context;
 
-		public final java.lang.String session_id;
+		public final String session_id;
 
-		public Result(Username username, User_context user_context, Uid uid, java.lang.String db, Company_id company_id, java.lang.String session_id) {
+		public Result(Username username, User_context user_context, Uid uid, String db, Company_id company_id, String session_id) {
 			this.username = username;
 			this.user_context = user_context;
 			this.uid = uid;
