@@ -23,11 +23,11 @@ public class Paytm_LogoutTask extends AsyncTask<String, Void, String> {
     Utils.OnTaskCompleted listener;
     JSONObject data = new JSONObject();
 
-    public Paytm_LogoutTask(Activity activity, Utils.OnTaskCompleted listener, int paytm_state){
+    public Paytm_LogoutTask(Activity activity, Utils.OnTaskCompleted listener, int type){
         this.activity = activity;
         this.listener = listener;
-        // The static Paytm state is set when the task is built.
-        Paytm_integration.type = paytm_state;
+        // The static task type is set when the task is built.
+        Paytm_integration.type = type;
 
     }
 
