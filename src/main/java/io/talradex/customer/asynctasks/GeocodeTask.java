@@ -67,13 +67,12 @@ public class GeocodeTask extends AsyncTask<String,Void,JSONObject> {
     }
 
     @Override
-    protected void onPostExecute(JSONObject loginJson) {
-        super.onPostExecute(loginJson);
+    protected void onPostExecute(JSONObject response) {
+        super.onPostExecute(response);
         Utils.progress(activity, 1);
         // The map screen opens whether or not geocoding succeeded, using whatever coordinates
         // Constant.address holds.
-        Intent in=new Intent(activity,MapLocationSelector.class);
-        activity.startActivity(in);
+        activity.startActivity(new Intent(activity,MapLocationSelector.class));
 
     }
 

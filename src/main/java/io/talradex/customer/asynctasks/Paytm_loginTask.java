@@ -25,8 +25,8 @@ public class Paytm_loginTask extends AsyncTask<String, Void, String> {
 
     JSONObject data = new JSONObject();
 
-    public Paytm_loginTask(Activity a, Utils.OnTaskCompleted listener, int type) {
-        activity = a;
+    public Paytm_loginTask(Activity activity, Utils.OnTaskCompleted listener, int type) {
+        this.activity = activity;
         this.listener = listener;
         // This is a static field, so the task built last sets the type for every reader.
         Paytm_integration.type = type;
@@ -80,6 +80,6 @@ public class Paytm_loginTask extends AsyncTask<String, Void, String> {
      * doubled too. For example, a'b\ becomes a\'b\\. A null value becomes "null".
      */
     private static String escape(String value) {
-        return String.valueOf((Object) value).replace("\\", "\\\\").replace("'", "\\'");
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
 }

@@ -25,10 +25,10 @@ public class Reject_a_spotTask extends AsyncTask<String, Boolean, JSONObject> {
     Activity activity;
     Utils.OnTaskCompleted onTaskCompleted;
     private long time;
-    private Calendar c;
+    private Calendar calendar;
 
-    public Reject_a_spotTask(Activity a, Utils.OnTaskCompleted onTaskCompleted, int type) {
-        activity = a;
+    public Reject_a_spotTask(Activity activity, Utils.OnTaskCompleted onTaskCompleted, int type) {
+        this.activity = activity;
         this.onTaskCompleted = onTaskCompleted;
         MainActivity.task_type = type;
     }
@@ -43,8 +43,8 @@ public class Reject_a_spotTask extends AsyncTask<String, Boolean, JSONObject> {
         args.put(str);
 
         try {
-            c = Calendar.getInstance();
-            time = c.getTimeInMillis();
+            calendar = Calendar.getInstance();
+            time = calendar.getTimeInMillis();
 
             // This login uses the database name "park" rather than Constant.DBNAME.
             Constant.getOdoo().authenticate(Constant.USERNAME, Constant.PASSWORD, "park").toString();
@@ -59,8 +59,8 @@ public class Reject_a_spotTask extends AsyncTask<String, Boolean, JSONObject> {
             Utils.save_data("spot_id", data.getString("spot_id"));
             Utils.save_data("init_parking_details", data.toString());
 
-            c = Calendar.getInstance();
-            time = c.getTimeInMillis() - time;
+            calendar = Calendar.getInstance();
+            time = calendar.getTimeInMillis() - time;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -106,7 +106,7 @@ public class Reject_a_spotTask extends AsyncTask<String, Boolean, JSONObject> {
     }
 
     private static String escape(String value) {
-        return String.valueOf((Object) value).replace("\\", "\\\\").replace("'", "\\'");
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
 
 }

@@ -8,6 +8,7 @@ import com.google.gson.JsonSyntaxException;
 
 import io.talradex.customer.activities.MainActivity;
 import io.talradex.customer.models.Meter_model;
+import io.talradex.customer.models.States;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
@@ -22,9 +23,9 @@ public class StartBillingTask extends AsyncTask<String, Boolean, JSONObject> {
     private Activity activity;
     Utils.OnTaskCompleted taskCompleted;
 
-    public StartBillingTask(Activity activity, int task, Utils.OnTaskCompleted taskCompleted) {
+    public StartBillingTask(Activity activity, int type, Utils.OnTaskCompleted taskCompleted) {
         this.activity = activity;
-        MainActivity.task_type = task;
+        MainActivity.task_type = type;
         this.taskCompleted = taskCompleted;
     }
 
@@ -46,7 +47,7 @@ public class StartBillingTask extends AsyncTask<String, Boolean, JSONObject> {
                     Utils.save_data("meter_model", Constant.getGson().toJson(Constant.meter_model));
                     Utils.save_data("map_drawn", "true");
                     Log.e("StartBillingTask", "map_drawn is true");
-                    Constant.state = 3;
+                    Constant.state = States.METER_STARTED;
                     Utils.save_state();
                     return data;
                 }
