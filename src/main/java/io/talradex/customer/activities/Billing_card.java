@@ -27,6 +27,8 @@ import io.talradex.customer.R;
 import io.talradex.customer.asynctasks.Rating_Task;
 import io.talradex.customer.asynctasks.Valet_rating_Task;
 import io.talradex.customer.fragments.Ratings;
+import io.talradex.customer.models.App_type;
+import io.talradex.customer.models.States;
 import io.talradex.customer.receivers.Polling_service;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
@@ -107,7 +109,7 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
 
         // app_type 112 gets valet labels, with each address on a new line under its time. Every
         // other value gets parking labels.
-        if (Constant.app_type== 112)
+        if (Constant.app_type== App_type.VALET)
         {
             toolbar_text.setText("Valet Summary");
             valet_zone.setText("Valet zone");
@@ -145,7 +147,7 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
      * dialog with driver photos and Valet_rating_Task.
      */
     private void rate(final String type,final String id) {
-        if (Constant.app_type== 111) {
+        if (Constant.app_type== App_type.TALRADEX) {
             rateDialog = new Dialog(Billing_card.this);
             rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             rateDialog.setContentView(R.layout.fragment_ratings_dialog);
@@ -275,11 +277,11 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
             rateDialog.dismiss();
             // Valet sessions return to state 5, and all others to state 1. save_state persists
             // whichever was chosen.
-            if (Constant.app_type== 112) {
-                Constant.state=5;
+            if (Constant.app_type== App_type.VALET) {
+                Constant.state=States.ETA_REQUESTED;
                 MainActivity.toolbar_text.setText("Request for Valet");
             } else
-                Constant.state=1;
+                Constant.state=States.FRESH;
             Utils.save_state();
             session_end=true;
             // This writes to MainActivity's static views and map, so they must still exist when
