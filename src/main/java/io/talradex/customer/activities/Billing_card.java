@@ -136,8 +136,7 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
         inc_price.setText("₹ "+Constant.booking_model.getInc_price());
         // Polling is stopped and the session state is cleared once the summary is shown. Each
         // persisted key is overwritten with Gson's JSON for null.
-        Intent ijk=new Intent(this, Polling_service.class);
-        stopService(ijk);
+        stopService(new Intent(this, Polling_service.class));
         resetdata();
 
     }
