@@ -168,8 +168,8 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
             rateDialog = new Dialog(Billing_card.this);
             rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             rateDialog.setContentView(R.layout.valet_rating_dialog);
-            final CircleImageView d1= (CircleImageView) rateDialog.findViewById(R.id.imageView9);
-            final CircleImageView d2=(CircleImageView)rateDialog.findViewById(R.id.imageView10);
+            final CircleImageView driver1_photo= (CircleImageView) rateDialog.findViewById(R.id.imageView9);
+            final CircleImageView driver2_photo=(CircleImageView)rateDialog.findViewById(R.id.imageView10);
             final TextInputEditText comment = (TextInputEditText) rateDialog.findViewById(R.id.input_comment);
             final RatingBar rating = (RatingBar) rateDialog.findViewById(R.id.ratingBar);
             comment.setFilters(new InputFilter[]{filter});
@@ -232,7 +232,7 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
                     RoundedBitmapDrawable circularBitmapDrawable =
                             RoundedBitmapDrawableFactory.create(getResources(), Utils.string_to_bitmap(Constant.driver_model1.getImage(),Billing_card.this));
                     circularBitmapDrawable.setCircular(true);
-                    d1.setImageDrawable(circularBitmapDrawable);
+                    driver1_photo.setImageDrawable(circularBitmapDrawable);
 
 
                 }
@@ -248,7 +248,7 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
                     RoundedBitmapDrawable circularBitmapDrawable =
                             RoundedBitmapDrawableFactory.create(getResources(), Utils.string_to_bitmap(Constant.driver_model2.getImage(),Billing_card.this));
                     circularBitmapDrawable.setCircular(true);
-                    d2.setImageDrawable(circularBitmapDrawable);
+                    driver2_photo.setImageDrawable(circularBitmapDrawable);
                 }
             }
             catch (Exception e)
@@ -258,7 +258,7 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
             // hide the second driver's photo when the same driver handled both legs
             if(Constant.driver_model1!=null && Constant.driver_model2!=null && Constant.driver_model1.getDriver_id().equals(Constant.driver_model2.getDriver_id()))
             {
-                d2.setVisibility(View.GONE);
+                driver2_photo.setVisibility(View.GONE);
             }
             rateDialog.show();
         }
