@@ -173,14 +173,14 @@ public class Carousel extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_carousel, container, false);
             ImageView imageView = (ImageView) rootView.findViewById(R.id.carousel_image);
-            TextView textView=(TextView)rootView.findViewById(R.id.carousel_title);
-            TextView textView1=(TextView)rootView.findViewById(R.id.carousel_subtitle);
+            TextView title=(TextView)rootView.findViewById(R.id.carousel_title);
+            TextView subtitle=(TextView)rootView.findViewById(R.id.carousel_subtitle);
             Button button=(Button)rootView.findViewById(R.id.button);
 
             // Values are read from the arguments rather than fields, so they survive recreation.
             imageView.setImageResource(getArguments().getInt("image"));
-            textView.setText(getArguments().getString("title"));
-            textView1.setText(getArguments().getString("subtitle"));
+            title.setText(getArguments().getString("title"));
+            subtitle.setText(getArguments().getString("subtitle"));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
