@@ -339,7 +339,7 @@ public class Check_Balance extends AppCompatActivity implements  Utils.OnTaskCom
 
         @Override
         protected String doInBackground(String... params) {
-            String s=null;
+            String result=null;
             JSONArray arr = new JSONArray();
 
             String json = "{'access_token' : '"+params[0]+"'}";
@@ -358,7 +358,7 @@ public class Check_Balance extends AppCompatActivity implements  Utils.OnTaskCom
                     {
                         Utils.save_data("paytm_balance",data.getJSONObject("result").getString("WALLETBALANCE"));
 
-                        s="balance";
+                        result="balance";
                     }
                 }
             } catch (JSONException e) {
@@ -368,7 +368,7 @@ public class Check_Balance extends AppCompatActivity implements  Utils.OnTaskCom
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return s;
+            return result;
         }
 
         @Override
