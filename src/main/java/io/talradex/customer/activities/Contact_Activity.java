@@ -350,24 +350,24 @@ public class Contact_Activity extends AppCompatActivity implements View.OnClickL
     public class Session_Adapter extends BaseAdapter {
 
         private final Activity _context;
-        private final ArrayList<History_Model> addr;
+        private final ArrayList<History_Model> sessions;
         View_holder_header holder_header;
 
 
-        public Session_Adapter(Activity _context, ArrayList<History_Model> addr) {
+        public Session_Adapter(Activity _context, ArrayList<History_Model> sessions) {
             this._context = _context;
-            this.addr = addr;
+            this.sessions = sessions;
 
         }
 
         @Override
         public int getCount() {
-            return addr.size();
+            return sessions.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return addr.get(position);
+            return sessions.get(position);
         }
 
         @Override
@@ -378,7 +378,7 @@ public class Contact_Activity extends AppCompatActivity implements View.OnClickL
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            History_Model model = addr.get(position);
+            History_Model model = sessions.get(position);
             holder_header = null;
 
             if (convertView == null) {
