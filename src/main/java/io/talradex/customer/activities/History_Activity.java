@@ -108,21 +108,21 @@ public class History_Activity extends AppCompatActivity implements Utils.OnTaskC
     public class History_Adapter extends BaseAdapter {
         View_holder_header holder_header;
         private final Activity _context;
-        private final ArrayList<History_Model> addr;
+        private final ArrayList<History_Model> sessions;
 
-        public History_Adapter(Activity context, ArrayList<History_Model> addr_) {
+        public History_Adapter(Activity context, ArrayList<History_Model> sessions) {
             _context = context;
-            addr = addr_;
+            this.sessions = sessions;
         }
 
         @Override
         public int getCount() {
-            return addr.size();
+            return sessions.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return addr.get(position);
+            return sessions.get(position);
         }
 
         @Override
@@ -134,7 +134,7 @@ public class History_Activity extends AppCompatActivity implements Utils.OnTaskC
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            History_Model model = addr.get(position);
+            History_Model model = sessions.get(position);
             holder_header = null;
             // A new row view is inflated only when no recycled one is offered. The holder saves
             // repeating the findViewById lookups.
