@@ -195,7 +195,7 @@ else  {
 
             case add_update:
                 if (!result.contains("error")) {
-                    new Get_spots(this, this, 1).execute();
+                    new Get_spots(this, this, Spot_list.refresh).execute();
                     // After a successful save, the spots are reloaded from the server; the reset
                     // below is skipped so that their reply reaches the refresh branch.
                     type = refresh;
