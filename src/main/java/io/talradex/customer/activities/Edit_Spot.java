@@ -150,20 +150,20 @@ else  {
      */
     private String createSchedule(int groupPosition, int childposition) {
         Log.e("UpdateSchedule", "Value of parking_no for position " + Constant.arr_addr.get(groupPosition) + ": " + Constant.arr_addr.get(groupPosition).getParking_no());
-        String s = "{ 'parking_id' : '" + addr_model.getId() + "'," +
+        String json = "{ 'parking_id' : '" + addr_model.getId() + "'," +
                 "'schedule_id' : '" + (addr_model.getSchedule_ids().isEmpty() || addr_model.getSchedule_ids().get(childposition).getId() == null ? (-1) : (Constant.arr_addr.get(groupPosition).getSchedule_ids().get(childposition).getId())) + "', 'schedule' : [ ";
-        List<Address_Model.Schedule_ids> model = addr_model.getSchedule_ids();
-        for (Address_Model.Schedule_ids m : model) {
+        List<Address_Model.Schedule_ids> schedules = addr_model.getSchedule_ids();
+        for (Address_Model.Schedule_ids m : schedules) {
             // The colon in a time becomes a dot, so "9:05" is sent as "9.05".
-            s += "{ 'from' : '" + m.getStart_time().replace(":", ".") + "', 'till' : '" +
+            json += "{ 'from' : '" + m.getStart_time().replace(":", ".") + "', 'till' : '" +
                     m.getEnd_time().replace(":", ".") + "', 'days' : " + (convertToString(m.getState())) +
                     ", 'schedule_id' : '" + (m.getId() == null ? (-1) : m.getId()) + "' } ,";
         }
         // Drops the trailing comma after the last schedule. With no schedules it drops the space
         // after "[ " instead, giving "'schedule' : [] }".
-        s = s.substring(0, s.length() - 1);
-        s += "] }";
-        return s;
+        json = json.substring(0, json.length() - 1);
+        json += "] }";
+        return json;
     }
 
     /**
@@ -171,21 +171,21 @@ else  {
      * "[True,False,True]", and an empty array gives "[]".
      */
     private String convertToString(boolean[] state) {
-        String d = "[";
+        String days = "[";
         for (int i = 0; i < state.length; i++) {
             if (i < state.length - 1) {
                 if (state[i])
-                    d += "True,";
+                    days += "True,";
                 else
-                    d += "False,";
+                    days += "False,";
             } else {
                 if (state[i])
-                    d += "True";
+                    days += "True";
                 else
-                    d += "False";
+                    days += "False";
             }
         }
-        return d + "]";
+        return days + "]";
     }
 
     @Override
@@ -283,12 +283,12 @@ else  {
      * 9:05 gives 9:05 to 10:05, and 23:30 gives an end of "24:30" because the hour is not wrapped.
      */
     private void setmTimePicker(TimePicker timePicker, int selectedHour, int selectedMinute) {
-        String m;
+        String minute;
         // Pads the minute to two digits, so 5 becomes "05".
         if (selectedMinute < 10) {
-            m = "0" + selectedMinute;
-        } else m = "" + selectedMinute;
-        addr_model.getSchedule_ids().add(new Address_Model.Schedule_ids(selectedHour + ":" + m, 1, (selectedHour + 1) + ":" + m, false, false, false,
+            minute = "0" + selectedMinute;
+        } else minute = "" + selectedMinute;
+        addr_model.getSchedule_ids().add(new Address_Model.Schedule_ids(selectedHour + ":" + minute, 1, (selectedHour + 1) + ":" + minute, false, false, false,
                 false, false, false, false));
         Log.d("onTimeSet", "Size at " + position + " is:" + addr_model.getSchedule_ids().size());
         adapter.notifyDataSetChanged();
