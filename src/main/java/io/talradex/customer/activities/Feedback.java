@@ -81,9 +81,9 @@ public class Feedback extends AppCompatActivity implements Utils.OnTaskCompleted
     public boolean validate() {
         boolean valid = true;
 
-        String name = message.getText().toString();
+        String msg = message.getText().toString();
         String email_ = email.getText().toString();
-        if (name.isEmpty()) {
+        if (msg.isEmpty()) {
             message.setError(getString(R.string.cannot_keep_empty));
             valid = false;
         } else {
@@ -123,9 +123,9 @@ public class Feedback extends AppCompatActivity implements Utils.OnTaskCompleted
             JSONArray arr = new JSONArray();
             // Backslashes and quotes in the text are escaped for the single-quoted string. The whole
             // string becomes the only element of the argument array.
-            String s = "{'rating' : '" + params[0] + "','feedback' : '" + escape(params[1]) + "','email' : '" + escape(params[2]) + "'}";
-            arr.put(s);
-            Log.e("Feedback task", s);
+            String json = "{'rating' : '" + params[0] + "','feedback' : '" + escape(params[1]) + "','email' : '" + escape(params[2]) + "'}";
+            arr.put(json);
+            Log.e("Feedback task", json);
             try {
 
                 // Authenticates before every call.
