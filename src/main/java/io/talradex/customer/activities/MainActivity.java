@@ -66,8 +66,10 @@ import io.talradex.customer.fragments.Meter_started_fragment;
 import io.talradex.customer.fragments.Request_valet_from;
 import io.talradex.customer.fragments.Spot_requested_fragment;
 import io.talradex.customer.fragments.Valet_meter_fragment;
+import io.talradex.customer.models.App_type;
 import io.talradex.customer.models.Driver_detail_Model;
 import io.talradex.customer.models.Spot_details;
+import io.talradex.customer.models.States;
 import io.talradex.customer.models.Valet_zone_Model;
 import io.talradex.customer.receivers.Poll_service_valet;
 import io.talradex.customer.utils.Constant;
@@ -145,13 +147,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         findViewById(R.id.btn_parking).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switch_app_type(111);
+                switch_app_type(App_type.TALRADEX);
             }
         });
         findViewById(R.id.btn_valet).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switch_app_type(112);
+                switch_app_type(App_type.VALET);
             }
         });
         x.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else if (Favourite.plot_fav && mMap != null) {
             // A favourite tapped in Account_pages: the map moves to it and shows the spots there.
             Favourite.plot_fav = false;
-            switch_app_type(111);
+            switch_app_type(App_type.TALRADEX);
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Favourite.fav_spot.geo_x),
                     Double.valueOf(Favourite.fav_spot.geo_y)), 16));
         }
@@ -249,19 +251,19 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onCameraIdle() {
         LatLng target = mMap.getCameraPosition().target;
-        if (Constant.state == 1 || Constant.state == 5) {
+        if (Constant.state == States.FRESH || Constant.state == States.ETA_REQUESTED) {
             new Reverse_GeocodeTask(this).execute(target.latitude, target.longitude);
             requestServer(target);
         }
     }
 
     void switch_app_type(int type) {
-        if (Constant.state != 1 && Constant.state != 5) {
+        if (Constant.state != States.FRESH && Constant.state != States.ETA_REQUESTED) {
             return;
         }
         Constant.app_type = type;
         Utils.save_app_type();
-        Constant.state = type == 111 ? 1 : 5;
+        Constant.state = type == App_type.TALRADEX ? States.FRESH : States.ETA_REQUESTED;
         Utils.save_state();
         mMap.clear();
         polygon.clear();
@@ -275,11 +277,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     void show_state() {
         Fragment card = null;
         switch (Constant.state) {
-            case 2:
+            case States.SPOT_REQUESTED:
                 mark_spot(Constant.current_spot.geo_x, Constant.current_spot.geo_y, 0);
                 card = new Spot_requested_fragment();
                 break;
-            case 3:
+            case States.METER_STARTED:
                 if (Constant.current_spot != null) {
                     mark_spot(Constant.current_spot.geo_x, Constant.current_spot.geo_y, R.drawable.marker_with_car);
                 } else {
@@ -287,29 +289,29 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 card = new Meter_started_fragment();
                 break;
-            case 5:
+            case States.ETA_REQUESTED:
                 card = new Request_valet_from();
                 break;
-            case 6:
-            case 9:
-            case 10:
+            case States.VALET_REQUESTED:
+            case States.CAR_REQUESTED:
+            case States.REQUEST_CAR_PICKED:
                 restore_valet();
                 card = new Driver_detail_fragment();
                 break;
-            case 7:
-            case 8:
+            case States.CAR_PICKED:
+            case States.CAR_PARKED:
                 restore_valet();
                 card = new Valet_meter_fragment();
                 break;
-            case 4:
-            case 11:
-                if (Constant.state == 11 && Constant.valet_session_model != null) {
+            case States.METER_STOPPED:
+            case States.REQUEST_CAR_RETURNED:
+                if (Constant.state == States.REQUEST_CAR_RETURNED && Constant.valet_session_model != null) {
                     Poll_service_valet.bill(Constant.valet_session_model); // the car came back while the app was closed
                 }
                 startActivity(new Intent(this, Billing_card.class));
                 break;
         }
-        if (Constant.state == 2 || Constant.state == 3) {
+        if (Constant.state == States.SPOT_REQUESTED || Constant.state == States.METER_STARTED) {
             new Fenronor_ServiceTask(this).execute(); // follows the booked or metered session, also after a restore
         }
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.design_bottom_sheet);
@@ -319,9 +321,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else if (shown != null) {
             getSupportFragmentManager().beginTransaction().remove(shown).commitNowAllowingStateLoss();
         }
-        toggle_layout_ll.setVisibility(Constant.state == 1 || Constant.state == 5 ? View.VISIBLE : View.GONE);
+        toggle_layout_ll.setVisibility(Constant.state == States.FRESH || Constant.state == States.ETA_REQUESTED ? View.VISIBLE : View.GONE);
         rlsearch.setVisibility(toggle_layout_ll.getVisibility());
-        toolbar_text.setText(Constant.state == 3 ? "PARKED" : Constant.app_type == 111 ? "Select a spot" : "Request for Valet");
+        toolbar_text.setText(Constant.state == States.METER_STARTED ? "PARKED" : Constant.app_type == App_type.TALRADEX ? "Select a spot" : "Request for Valet");
         shown_state = Constant.state;
     }
 
@@ -339,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * Works from the static members alone, since it is called on a newInstance() object.
      */
     public void requestServer(LatLng target) {
-        if (Constant.app_type == 111) {
+        if (Constant.app_type == App_type.TALRADEX) {
             new Nearby_spots_Task().execute(target);
         } else {
             new Get_valet_area_Task(activity, (Utils.OnTaskCompleted) activity, valet_area)
@@ -375,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         @Override
         protected void onPostExecute(ArrayList<Spot_details> result) {
-            if (result == null || Constant.state != 1 || Constant.app_type != 111) {
+            if (result == null || Constant.state != States.FRESH || Constant.app_type != App_type.TALRADEX) {
                 return;
             }
             String open = null; // the spot whose info window is shown keeps it through the reload
@@ -401,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onInfoWindowClick(Marker marker) {
         Spot_details spot = spots.get(marker);
-        if (spot == null || Constant.state != 1) {
+        if (spot == null || Constant.state != States.FRESH) {
             return;
         }
         Fragment checks = getSupportFragmentManager().findFragmentByTag("checks");
@@ -428,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         switch (task_type) {
             case book_spot:
                 if (result != null) {
-                    Constant.state = 2;
+                    Constant.state = States.SPOT_REQUESTED;
                     Utils.save_state();
                     Utils.save_data("current_spot", Constant.getGson().toJson(Constant.current_spot));
                     Utils.save_data("session_id", Constant.request_spot.getSession_id());
@@ -452,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     void draw_valet_zones() {
-        if (Constant.state != 5) {
+        if (Constant.state != States.ETA_REQUESTED) {
             return;
         }
         mMap.clear();
@@ -486,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     public static void show_rate_card(Object session) {
         String msg;
-        if (Constant.app_type == 111) {
+        if (Constant.app_type == App_type.TALRADEX) {
             msg = "Base Rate\t\t\t\t\t\t\t\t₹ " + Constant.current_spot.spot_price + "\n"
                     + "Incremental Rate\t\t\t₹ " + Constant.current_spot.inc_price;
         } else {
@@ -543,10 +545,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         Driver_detail_Model d = Constant.driver_model1;
         get_current_valet_zone(d.getValet_zone_id());
-        LatLng at = Constant.state == 8 ? new LatLng(Double.parseDouble(d.getCar_x()), Double.parseDouble(d.getCar_y())) : new LatLng(d.getGeo_x(), d.getGeo_y());
+        LatLng at = Constant.state == States.CAR_PARKED ? new LatLng(Double.parseDouble(d.getCar_x()), Double.parseDouble(d.getCar_y())) : new LatLng(d.getGeo_x(), d.getGeo_y());
         _m = mMap.addMarker(new MarkerOptions().position(at).icon(BitmapDescriptorFactory.fromResource(
-                Constant.state == 6 ? R.drawable.ic_walking : Constant.state == 8 ? R.drawable.marker_with_car : R.drawable.moving_car)));
-        if (Constant.state == 6) {
+                Constant.state == States.VALET_REQUESTED ? R.drawable.ic_walking : Constant.state == States.CAR_PARKED ? R.drawable.marker_with_car : R.drawable.moving_car)));
+        if (Constant.state == States.VALET_REQUESTED) {
             pin_location_marker = mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(d.getPin_x()), Double.parseDouble(d.getPin_y())))
                     .icon(BitmapDescriptorFactory.fromBitmap(Utils.writeTextOnDrawable2(activity, R.drawable.ic_eta_board, Utils.get_saved_data("eta")))));
         }
