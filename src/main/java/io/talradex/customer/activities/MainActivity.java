@@ -509,8 +509,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         stop_watch = new Runnable() {
             @Override
             public void run() {
-                long s = (System.currentTimeMillis() - start) / 1000;
-                countuptimer.setText(String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60));
+                long seconds = (System.currentTimeMillis() - start) / 1000;
+                countuptimer.setText(String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
                 handler.postDelayed(this, 1000);
             }
         };
