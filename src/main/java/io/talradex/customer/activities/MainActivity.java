@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public static DrawerLayout drawer;
     public static ActionBarDrawerToggle toggle;
     public static BottomSheetBehavior behavior;
-    public static Marker _m, pin_location_marker;
+    public static Marker session_marker, pin_location_marker;
     public static Polyline polyline;
     public static List<Polygon> polygon = new ArrayList<>();
     public static LatLng user_location;
@@ -327,12 +327,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * The booked spot's marker _m, alone on the map: the session cards move and remove it.
+     * The booked spot's marker, session_marker, alone on the map: the session cards move and remove it.
      */
     static void mark_spot(String lat, String lng, int icon) {
         mMap.clear();
         MarkerOptions options = new MarkerOptions().position(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)));
-        _m = mMap.addMarker(icon == 0 ? options : options.icon(BitmapDescriptorFactory.fromResource(icon)));
+        session_marker = mMap.addMarker(icon == 0 ? options : options.icon(BitmapDescriptorFactory.fromResource(icon)));
     }
 
     /**
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             return;
         }
         Constant.current_spot = spot;
-        _m = marker;
+        session_marker = marker;
         String[] params = {"" + mMap.getCameraPosition().zoom,
                 user_location == null ? "" : "" + user_location.latitude,
                 user_location == null ? "" : "" + user_location.longitude,
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     /**
      * A valet session's map on a (re)start: the saved zones drawn hidden (its card shows them and
-     * starts Poll_service_valet), the driver's or the parked car's marker _m, and in state 6 the
+     * starts Poll_service_valet), the driver's or the parked car's marker (session_marker), and in state 6 the
      * pickup pin with the driver's ETA.
      */
     static void restore_valet() {
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         get_current_valet_zone(Constant.driver_model1.getValet_zone_id());
         LatLng at = Constant.state == States.CAR_PARKED ? new LatLng(Double.parseDouble(Constant.driver_model1.getCar_x()), Double.parseDouble(Constant.driver_model1.getCar_y())) : new LatLng(Constant.driver_model1.getGeo_x(), Constant.driver_model1.getGeo_y());
-        _m = mMap.addMarker(new MarkerOptions().position(at).icon(BitmapDescriptorFactory.fromResource(
+        session_marker = mMap.addMarker(new MarkerOptions().position(at).icon(BitmapDescriptorFactory.fromResource(
                 Constant.state == States.VALET_REQUESTED ? R.drawable.ic_walking : Constant.state == States.CAR_PARKED ? R.drawable.marker_with_car : R.drawable.moving_car)));
         if (Constant.state == States.VALET_REQUESTED) {
             pin_location_marker = mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(Constant.driver_model1.getPin_x()), Double.parseDouble(Constant.driver_model1.getPin_y())))

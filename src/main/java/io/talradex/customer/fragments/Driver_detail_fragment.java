@@ -189,7 +189,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
 
         getActivity().stopService(new Intent(getActivity(), Poll_service_valet.class));
 
-        MainActivity._m.remove();
+        MainActivity.session_marker.remove();
         MainActivity.pin_location_marker.remove();
         MainActivity.ivMarker.setVisibility(View.VISIBLE);
         MainActivity.rlsearch.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
         public void onReceive(Context context, Intent intent) {
 
             MainActivity.pin_location_marker.remove();
-            MainActivity._m.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.moving_car));
+            MainActivity.session_marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.moving_car));
             start_meter();
             show_requestcar_dialog(getActivity());
             MainActivity.ivMarker.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            MainActivity._m.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.moving_car));
+            MainActivity.session_marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.moving_car));
             Map<String, String> articleParams = new HashMap<String, String>();
             articleParams.put("Username", Constant.user_model.getName());
             articleParams.put("time", Utils.getcurrenttime());
@@ -294,7 +294,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
 
 
             MainActivity.pin_location_marker.remove();
-            MainActivity._m.remove();
+            MainActivity.session_marker.remove();
             MainActivity.ivMarker.setVisibility(View.VISIBLE);
             MainActivity.countuptimer.setVisibility(View.INVISIBLE);
 

@@ -93,7 +93,7 @@ public class Meter_started_fragment extends Fragment implements Utils.OnTaskComp
         // listeners or the counter below are set up.
         try {
 
-            MainActivity.mMap.moveCamera(CameraUpdateFactory.newLatLng(MainActivity._m.getPosition()));
+            MainActivity.mMap.moveCamera(CameraUpdateFactory.newLatLng(MainActivity.session_marker.getPosition()));
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -544,7 +544,7 @@ public class Meter_started_fragment extends Fragment implements Utils.OnTaskComp
     public void leave_spot_(boolean is_feedback) {
 
 
-        MainActivity._m.remove();
+        MainActivity.session_marker.remove();
         MainActivity.mMap.clear();
 
 
@@ -614,7 +614,7 @@ public class Meter_started_fragment extends Fragment implements Utils.OnTaskComp
         public void onReceive(Context context, Intent intent) {
 
 
-            MainActivity._m.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.moving_car));
+            MainActivity.session_marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.moving_car));
 
             leave_spot_(true);
 

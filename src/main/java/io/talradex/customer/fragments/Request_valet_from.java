@@ -281,7 +281,7 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
         MainActivity.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         MainActivity.toggle.setDrawerIndicatorEnabled(true);
-        MainActivity._m = MainActivity.mMap.addMarker(new MarkerOptions()
+        MainActivity.session_marker = MainActivity.mMap.addMarker(new MarkerOptions()
                 .position(new LatLng(Constant.driver_model1.getGeo_x(),
                         Constant.driver_model1.getGeo_y()))
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_walking)));

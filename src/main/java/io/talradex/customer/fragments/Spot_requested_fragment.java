@@ -376,7 +376,7 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
                     e.printStackTrace();
                 }
                 try {
-                    MainActivity._m.remove();
+                    MainActivity.session_marker.remove();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // If the spot marker cannot be removed, the whole map is cleared instead so no
@@ -496,7 +496,7 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
      * Meter_started_fragment. meter_model, car_model and request_spot must already be set.
      */
     public void Start_my_meter() {
-        MainActivity._m.remove();
+        MainActivity.session_marker.remove();
         try {
             MainActivity.polyline.remove();
         } catch (Exception e) {
@@ -526,7 +526,7 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
         // cancel_spot resets it to 0.
         MainActivity.mMap.setPadding(0, 0, 0, 300);
         // geo_x is used as latitude and geo_y as longitude, the same order as the navigation URI.
-        MainActivity._m = MainActivity.mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(Constant.current_spot.geo_x), Double.parseDouble(Constant.current_spot.geo_y))).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_with_car)));
+        MainActivity.session_marker = MainActivity.mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(Constant.current_spot.geo_x), Double.parseDouble(Constant.current_spot.geo_y))).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_with_car)));
         MainActivity.mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(Constant.current_spot.geo_x), Double.parseDouble(Constant.current_spot.geo_y))));
         MainActivity.mMap.animateCamera(
                 CameraUpdateFactory.zoomTo(16));

@@ -323,14 +323,14 @@ public class Valet_meter_fragment extends Fragment implements Utils.OnTaskComple
             FlurryAgent.logEvent("[v] Car_parked", articleParams);
             Localytics.tagEvent("[v] Car_parked", articleParams);
 
-            MainActivity._m.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.marker_with_car));
+            MainActivity.session_marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.marker_with_car));
             status.setText("Your car is parked");
             try {
 
 
                 // If the saved "car_location" is missing or malformed, the exception is caught and
                 // the marker keeps its old position.
-                MainActivity._m.setPosition(Constant.getGson().fromJson(Utils.get_saved_data("car_location"), LatLng.class));
+                MainActivity.session_marker.setPosition(Constant.getGson().fromJson(Utils.get_saved_data("car_location"), LatLng.class));
             } catch (Exception e) {
                 e.printStackTrace();
 

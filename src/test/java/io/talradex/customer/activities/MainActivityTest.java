@@ -97,7 +97,7 @@ public class MainActivityTest {
         waitFor(() -> sheet(main) instanceof Spot_requested_fragment);
         assertEquals(2, Constant.state);
         assertEquals("Test Lane D", Constant.current_spot.name);
-        assertEquals(LAT + 0.2, MainActivity._m.getPosition().latitude, 1e-9); // the marker the card moves and removes
+        assertEquals(LAT + 0.2, MainActivity.session_marker.getPosition().latitude, 1e-9); // the marker the card moves and removes
         waitFor(() -> shadowOf(main).peekNextStartedService() != null);
         assertEquals(Polling_service.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
         assertTrue(Constant.is_session_active);

@@ -130,7 +130,7 @@ public class ValetSessionTest {
         StandIn.driverStep(vid, "parked", 12.9810, 77.6430);
         waitFor(() -> Constant.state == 8);
         assertEquals("Your car is parked", text(R.id.textView106_5));
-        assertEquals(new LatLng(12.9810, 77.6430), MainActivity._m.getPosition());
+        assertEquals(new LatLng(12.9810, 77.6430), MainActivity.session_marker.getPosition());
 
         main.get().findViewById(R.id.fab5).performClick(); // SET PIN
         main.get().findViewById(R.id.fab5).performClick(); // REQUEST CAR
@@ -217,7 +217,7 @@ public class ValetSessionTest {
         startPolling();
         StandIn.driverStep(vid, "parked", 12.9810, 77.6430);
         waitFor(() -> "Your car is parked".equals(text(R.id.textView106_5)));
-        assertEquals(new LatLng(12.9810, 77.6430), MainActivity._m.getPosition());
+        assertEquals(new LatLng(12.9810, 77.6430), MainActivity.session_marker.getPosition());
     }
 
     @Test
