@@ -27,6 +27,8 @@ import io.talradex.customer.R;
 import io.talradex.customer.asynctasks.Rating_Task;
 import io.talradex.customer.asynctasks.Valet_rating_Task;
 import io.talradex.customer.fragments.Ratings;
+import io.talradex.customer.models.App_type;
+import io.talradex.customer.models.States;
 import io.talradex.customer.receivers.Polling_service;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
@@ -107,7 +109,7 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
 
         // app_type 112 gets valet labels, with each address on a new line under its time. Every
         // other value gets parking labels.
-        if (Constant.app_type== 112)
+        if (Constant.app_type== App_type.VALET)
         {
             toolbar_text.setText("Valet Summary");
             valet_zone.setText("Valet zone");
@@ -134,8 +136,7 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
         inc_price.setText("₹ "+Constant.booking_model.getInc_price());
         // Polling is stopped and the session state is cleared once the summary is shown. Each
         // persisted key is overwritten with Gson's JSON for null.
-        Intent ijk=new Intent(this, Polling_service.class);
-        stopService(ijk);
+        stopService(new Intent(this, Polling_service.class));
         resetdata();
 
     }
@@ -145,7 +146,7 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
      * dialog with driver photos and Valet_rating_Task.
      */
     private void rate(final String type,final String id) {
-        if (Constant.app_type== 111) {
+        if (Constant.app_type== App_type.TALRADEX) {
             rateDialog = new Dialog(Billing_card.this);
             rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             rateDialog.setContentView(R.layout.fragment_ratings_dialog);
@@ -167,8 +168,8 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
             rateDialog = new Dialog(Billing_card.this);
             rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             rateDialog.setContentView(R.layout.valet_rating_dialog);
-            final CircleImageView d1= (CircleImageView) rateDialog.findViewById(R.id.imageView9);
-            final CircleImageView d2=(CircleImageView)rateDialog.findViewById(R.id.imageView10);
+            final CircleImageView driver1_photo= (CircleImageView) rateDialog.findViewById(R.id.imageView9);
+            final CircleImageView driver2_photo=(CircleImageView)rateDialog.findViewById(R.id.imageView10);
             final TextInputEditText comment = (TextInputEditText) rateDialog.findViewById(R.id.input_comment);
             final RatingBar rating = (RatingBar) rateDialog.findViewById(R.id.ratingBar);
             comment.setFilters(new InputFilter[]{filter});
@@ -231,7 +232,7 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
                     RoundedBitmapDrawable circularBitmapDrawable =
                             RoundedBitmapDrawableFactory.create(getResources(), Utils.string_to_bitmap(Constant.driver_model1.getImage(),Billing_card.this));
                     circularBitmapDrawable.setCircular(true);
-                    d1.setImageDrawable(circularBitmapDrawable);
+                    driver1_photo.setImageDrawable(circularBitmapDrawable);
 
 
                 }
@@ -247,7 +248,7 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
                     RoundedBitmapDrawable circularBitmapDrawable =
                             RoundedBitmapDrawableFactory.create(getResources(), Utils.string_to_bitmap(Constant.driver_model2.getImage(),Billing_card.this));
                     circularBitmapDrawable.setCircular(true);
-                    d2.setImageDrawable(circularBitmapDrawable);
+                    driver2_photo.setImageDrawable(circularBitmapDrawable);
                 }
             }
             catch (Exception e)
@@ -257,7 +258,7 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
             // hide the second driver's photo when the same driver handled both legs
             if(Constant.driver_model1!=null && Constant.driver_model2!=null && Constant.driver_model1.getDriver_id().equals(Constant.driver_model2.getDriver_id()))
             {
-                d2.setVisibility(View.GONE);
+                driver2_photo.setVisibility(View.GONE);
             }
             rateDialog.show();
         }
@@ -275,11 +276,11 @@ public class Billing_card extends AppCompatActivity implements Utils.OnTaskCompl
             rateDialog.dismiss();
             // Valet sessions return to state 5, and all others to state 1. save_state persists
             // whichever was chosen.
-            if (Constant.app_type== 112) {
-                Constant.state=5;
+            if (Constant.app_type== App_type.VALET) {
+                Constant.state=States.ETA_REQUESTED;
                 MainActivity.toolbar_text.setText("Request for Valet");
             } else
-                Constant.state=1;
+                Constant.state=States.FRESH;
             Utils.save_state();
             session_end=true;
             // This writes to MainActivity's static views and map, so they must still exist when

@@ -66,8 +66,9 @@ import io.talradex.customer.fragments.Meter_started_fragment;
 import io.talradex.customer.fragments.Request_valet_from;
 import io.talradex.customer.fragments.Spot_requested_fragment;
 import io.talradex.customer.fragments.Valet_meter_fragment;
-import io.talradex.customer.models.Driver_detail_Model;
+import io.talradex.customer.models.App_type;
 import io.talradex.customer.models.Spot_details;
+import io.talradex.customer.models.States;
 import io.talradex.customer.models.Valet_zone_Model;
 import io.talradex.customer.receivers.Poll_service_valet;
 import io.talradex.customer.utils.Constant;
@@ -89,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public static DrawerLayout drawer;
     public static ActionBarDrawerToggle toggle;
     public static BottomSheetBehavior behavior;
-    public static Marker _m, pin_location_marker;
+    public static Marker session_marker, pin_location_marker;
     public static Polyline polyline;
     public static List<Polygon> polygon = new ArrayList<>();
     public static LatLng user_location;
@@ -145,13 +146,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         findViewById(R.id.btn_parking).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switch_app_type(111);
+                switch_app_type(App_type.TALRADEX);
             }
         });
         findViewById(R.id.btn_valet).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switch_app_type(112);
+                switch_app_type(App_type.VALET);
             }
         });
         x.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else if (Favourite.plot_fav && mMap != null) {
             // A favourite tapped in Account_pages: the map moves to it and shows the spots there.
             Favourite.plot_fav = false;
-            switch_app_type(111);
+            switch_app_type(App_type.TALRADEX);
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Favourite.fav_spot.geo_x),
                     Double.valueOf(Favourite.fav_spot.geo_y)), 16));
         }
@@ -249,19 +250,19 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onCameraIdle() {
         LatLng target = mMap.getCameraPosition().target;
-        if (Constant.state == 1 || Constant.state == 5) {
+        if (Constant.state == States.FRESH || Constant.state == States.ETA_REQUESTED) {
             new Reverse_GeocodeTask(this).execute(target.latitude, target.longitude);
             requestServer(target);
         }
     }
 
     void switch_app_type(int type) {
-        if (Constant.state != 1 && Constant.state != 5) {
+        if (Constant.state != States.FRESH && Constant.state != States.ETA_REQUESTED) {
             return;
         }
         Constant.app_type = type;
         Utils.save_app_type();
-        Constant.state = type == 111 ? 1 : 5;
+        Constant.state = type == App_type.TALRADEX ? States.FRESH : States.ETA_REQUESTED;
         Utils.save_state();
         mMap.clear();
         polygon.clear();
@@ -275,11 +276,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     void show_state() {
         Fragment card = null;
         switch (Constant.state) {
-            case 2:
+            case States.SPOT_REQUESTED:
                 mark_spot(Constant.current_spot.geo_x, Constant.current_spot.geo_y, 0);
                 card = new Spot_requested_fragment();
                 break;
-            case 3:
+            case States.METER_STARTED:
                 if (Constant.current_spot != null) {
                     mark_spot(Constant.current_spot.geo_x, Constant.current_spot.geo_y, R.drawable.marker_with_car);
                 } else {
@@ -287,29 +288,29 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 card = new Meter_started_fragment();
                 break;
-            case 5:
+            case States.ETA_REQUESTED:
                 card = new Request_valet_from();
                 break;
-            case 6:
-            case 9:
-            case 10:
+            case States.VALET_REQUESTED:
+            case States.CAR_REQUESTED:
+            case States.REQUEST_CAR_PICKED:
                 restore_valet();
                 card = new Driver_detail_fragment();
                 break;
-            case 7:
-            case 8:
+            case States.CAR_PICKED:
+            case States.CAR_PARKED:
                 restore_valet();
                 card = new Valet_meter_fragment();
                 break;
-            case 4:
-            case 11:
-                if (Constant.state == 11 && Constant.valet_session_model != null) {
+            case States.METER_STOPPED:
+            case States.REQUEST_CAR_RETURNED:
+                if (Constant.state == States.REQUEST_CAR_RETURNED && Constant.valet_session_model != null) {
                     Poll_service_valet.bill(Constant.valet_session_model); // the car came back while the app was closed
                 }
                 startActivity(new Intent(this, Billing_card.class));
                 break;
         }
-        if (Constant.state == 2 || Constant.state == 3) {
+        if (Constant.state == States.SPOT_REQUESTED || Constant.state == States.METER_STARTED) {
             new Fenronor_ServiceTask(this).execute(); // follows the booked or metered session, also after a restore
         }
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.design_bottom_sheet);
@@ -319,19 +320,19 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else if (shown != null) {
             getSupportFragmentManager().beginTransaction().remove(shown).commitNowAllowingStateLoss();
         }
-        toggle_layout_ll.setVisibility(Constant.state == 1 || Constant.state == 5 ? View.VISIBLE : View.GONE);
+        toggle_layout_ll.setVisibility(Constant.state == States.FRESH || Constant.state == States.ETA_REQUESTED ? View.VISIBLE : View.GONE);
         rlsearch.setVisibility(toggle_layout_ll.getVisibility());
-        toolbar_text.setText(Constant.state == 3 ? "PARKED" : Constant.app_type == 111 ? "Select a spot" : "Request for Valet");
+        toolbar_text.setText(Constant.state == States.METER_STARTED ? "PARKED" : Constant.app_type == App_type.TALRADEX ? "Select a spot" : "Request for Valet");
         shown_state = Constant.state;
     }
 
     /**
-     * The booked spot's marker _m, alone on the map: the session cards move and remove it.
+     * The booked spot's marker, session_marker, alone on the map: the session cards move and remove it.
      */
     static void mark_spot(String lat, String lng, int icon) {
         mMap.clear();
         MarkerOptions options = new MarkerOptions().position(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)));
-        _m = mMap.addMarker(icon == 0 ? options : options.icon(BitmapDescriptorFactory.fromResource(icon)));
+        session_marker = mMap.addMarker(icon == 0 ? options : options.icon(BitmapDescriptorFactory.fromResource(icon)));
     }
 
     /**
@@ -339,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * Works from the static members alone, since it is called on a newInstance() object.
      */
     public void requestServer(LatLng target) {
-        if (Constant.app_type == 111) {
+        if (Constant.app_type == App_type.TALRADEX) {
             new Nearby_spots_Task().execute(target);
         } else {
             new Get_valet_area_Task(activity, (Utils.OnTaskCompleted) activity, valet_area)
@@ -375,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         @Override
         protected void onPostExecute(ArrayList<Spot_details> result) {
-            if (result == null || Constant.state != 1 || Constant.app_type != 111) {
+            if (result == null || Constant.state != States.FRESH || Constant.app_type != App_type.TALRADEX) {
                 return;
             }
             String open = null; // the spot whose info window is shown keeps it through the reload
@@ -401,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onInfoWindowClick(Marker marker) {
         Spot_details spot = spots.get(marker);
-        if (spot == null || Constant.state != 1) {
+        if (spot == null || Constant.state != States.FRESH) {
             return;
         }
         Fragment checks = getSupportFragmentManager().findFragmentByTag("checks");
@@ -413,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             return;
         }
         Constant.current_spot = spot;
-        _m = marker;
+        session_marker = marker;
         String[] params = {"" + mMap.getCameraPosition().zoom,
                 user_location == null ? "" : "" + user_location.latitude,
                 user_location == null ? "" : "" + user_location.longitude,
@@ -428,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         switch (task_type) {
             case book_spot:
                 if (result != null) {
-                    Constant.state = 2;
+                    Constant.state = States.SPOT_REQUESTED;
                     Utils.save_state();
                     Utils.save_data("current_spot", Constant.getGson().toJson(Constant.current_spot));
                     Utils.save_data("session_id", Constant.request_spot.getSession_id());
@@ -452,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     void draw_valet_zones() {
-        if (Constant.state != 5) {
+        if (Constant.state != States.ETA_REQUESTED) {
             return;
         }
         mMap.clear();
@@ -486,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     public static void show_rate_card(Object session) {
         String msg;
-        if (Constant.app_type == 111) {
+        if (Constant.app_type == App_type.TALRADEX) {
             msg = "Base Rate\t\t\t\t\t\t\t\t₹ " + Constant.current_spot.spot_price + "\n"
                     + "Incremental Rate\t\t\t₹ " + Constant.current_spot.inc_price;
         } else {
@@ -508,8 +509,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         stop_watch = new Runnable() {
             @Override
             public void run() {
-                long s = (System.currentTimeMillis() - start) / 1000;
-                countuptimer.setText(String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60));
+                long seconds = (System.currentTimeMillis() - start) / 1000;
+                countuptimer.setText(String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
                 handler.postDelayed(this, 1000);
             }
         };
@@ -526,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     /**
      * A valet session's map on a (re)start: the saved zones drawn hidden (its card shows them and
-     * starts Poll_service_valet), the driver's or the parked car's marker _m, and in state 6 the
+     * starts Poll_service_valet), the driver's or the parked car's marker (session_marker), and in state 6 the
      * pickup pin with the driver's ETA.
      */
     static void restore_valet() {
@@ -541,13 +542,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             shape.setVisible(false);
             polygon.add(shape);
         }
-        Driver_detail_Model d = Constant.driver_model1;
-        get_current_valet_zone(d.getValet_zone_id());
-        LatLng at = Constant.state == 8 ? new LatLng(Double.parseDouble(d.getCar_x()), Double.parseDouble(d.getCar_y())) : new LatLng(d.getGeo_x(), d.getGeo_y());
-        _m = mMap.addMarker(new MarkerOptions().position(at).icon(BitmapDescriptorFactory.fromResource(
-                Constant.state == 6 ? R.drawable.ic_walking : Constant.state == 8 ? R.drawable.marker_with_car : R.drawable.moving_car)));
-        if (Constant.state == 6) {
-            pin_location_marker = mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(d.getPin_x()), Double.parseDouble(d.getPin_y())))
+        get_current_valet_zone(Constant.driver_model1.getValet_zone_id());
+        LatLng at = Constant.state == States.CAR_PARKED ? new LatLng(Double.parseDouble(Constant.driver_model1.getCar_x()), Double.parseDouble(Constant.driver_model1.getCar_y())) : new LatLng(Constant.driver_model1.getGeo_x(), Constant.driver_model1.getGeo_y());
+        session_marker = mMap.addMarker(new MarkerOptions().position(at).icon(BitmapDescriptorFactory.fromResource(
+                Constant.state == States.VALET_REQUESTED ? R.drawable.ic_walking : Constant.state == States.CAR_PARKED ? R.drawable.marker_with_car : R.drawable.moving_car)));
+        if (Constant.state == States.VALET_REQUESTED) {
+            pin_location_marker = mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(Constant.driver_model1.getPin_x()), Double.parseDouble(Constant.driver_model1.getPin_y())))
                     .icon(BitmapDescriptorFactory.fromBitmap(Utils.writeTextOnDrawable2(activity, R.drawable.ic_eta_board, Utils.get_saved_data("eta")))));
         }
     }
