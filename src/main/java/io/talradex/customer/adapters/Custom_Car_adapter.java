@@ -36,18 +36,18 @@ public class Custom_Car_adapter extends ArrayAdapter<Car_Model> {
     private RadioButton mSelectedRB;
     View_holder_header holder_header;
     private final Activity _context;
-    private final ArrayList<Car_Model> addr;
+    private final ArrayList<Car_Model> cars;
 
-    public Custom_Car_adapter(Activity context, ArrayList<Car_Model> addr) {
-        super(context, R.layout.custom_car_item, addr);
+    public Custom_Car_adapter(Activity context, ArrayList<Car_Model> cars) {
+        super(context, R.layout.custom_car_item, cars);
         this._context = context;
-        this.addr = addr;
+        this.cars = cars;
     }
 
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final Car_Model model = addr.get(position);
+        final Car_Model model = cars.get(position);
 
         holder_header = null;
         if (convertView == null) {
@@ -70,7 +70,7 @@ public class Custom_Car_adapter extends ArrayAdapter<Car_Model> {
         } else {
             holder_header.radioBtn.setChecked(false);
         }
-        (holder_header.radioBtn).setOnClickListener(new View.OnClickListener() {
+        holder_header.radioBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Changing or editing the car is allowed only when Constant.state is 1 or 5; any
                 // other state reverts the tap, logs a Flurry event and shows a toast.
