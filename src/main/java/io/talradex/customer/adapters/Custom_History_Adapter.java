@@ -21,19 +21,19 @@ import java.util.ArrayList;
 public class Custom_History_Adapter extends ArrayAdapter<History_Model> {
     View_holder_header holder_header;
     private final Activity _context;
-    private final ArrayList<History_Model> addr;
+    private final ArrayList<History_Model> history;
 
-    public Custom_History_Adapter(Activity context, ArrayList<History_Model> addr) {
-        super(context, R.layout.custom_history_item, addr);
+    public Custom_History_Adapter(Activity context, ArrayList<History_Model> history) {
+        super(context, R.layout.custom_history_item, history);
         this._context = context;
-        this.addr = addr;
+        this.history = history;
     }
 
 
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        History_Model model = addr.get(position);
+        History_Model model = history.get(position);
 
         holder_header = null;
         if (convertView == null) {
