@@ -22,13 +22,13 @@ import java.util.ArrayList;
 public class Custom_issue_adapter extends ArrayAdapter<Issue_model> {
 
 	private final Activity _context;
-	private final ArrayList<Issue_model> addr;
+	private final ArrayList<Issue_model> issues;
 	View_holder_header holder_header;
 
-	public Custom_issue_adapter(Activity context, ArrayList<Issue_model> addr) {
-		super(context, R.layout.custom_ticket_list_item, addr);
+	public Custom_issue_adapter(Activity context, ArrayList<Issue_model> issues) {
+		super(context, R.layout.custom_ticket_list_item, issues);
 		this._context = context;
-		this.addr = addr;
+		this.issues = issues;
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class Custom_issue_adapter extends ArrayAdapter<Issue_model> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) _context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		Issue_model model = addr.get(position);
+		Issue_model model = issues.get(position);
 		holder_header = null;
 		// Only new rows are inflated and looked up; recycled rows already carry their holder.
 		if (convertView == null) {
