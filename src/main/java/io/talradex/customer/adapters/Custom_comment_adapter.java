@@ -20,21 +20,21 @@ import java.util.ArrayList;
 public class Custom_comment_adapter extends ArrayAdapter<Address_Model.Rating_list>{
 
     private final Activity _context;
-    private final ArrayList<Address_Model.Rating_list> addr;
+    private final ArrayList<Address_Model.Rating_list> reviews;
     View_holder_header holder_header;
     int _position = -1;
 
-    public Custom_comment_adapter(Activity context, ArrayList<Address_Model.Rating_list>addr) {
-        super(context, R.layout.comment_item, addr);
+    public Custom_comment_adapter(Activity context, ArrayList<Address_Model.Rating_list>reviews) {
+        super(context, R.layout.comment_item, reviews);
         this._context = context;
-        this.addr = addr;
+        this.reviews = reviews;
     }
 
 
     @Override
     public View getView(final int position, View rowView, ViewGroup parent) {
 
-        final Address_Model.Rating_list model = addr.get(position);
+        final Address_Model.Rating_list model = reviews.get(position);
         holder_header = null;
 
         if (rowView == null) {
