@@ -21,20 +21,20 @@ public class Custom_stats_Adapter extends ArrayAdapter<Address_Model.Stats> {
 
 	private final Activity _context;
 	View_holder_header holder_header;
-	private final ArrayList<Address_Model.Stats> addr;
+	private final ArrayList<Address_Model.Stats> stats;
 
 	public Custom_stats_Adapter(Activity context,
-			ArrayList<Address_Model.Stats> addr) {
-		super(context, R.layout.custom_stat_item, addr);
+			ArrayList<Address_Model.Stats> stats) {
+		super(context, R.layout.custom_stat_item, stats);
 		this._context = context;
-		this.addr = addr;
+		this.stats = stats;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) _context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		Address_Model.Stats model = addr.get(position);
+		Address_Model.Stats model = stats.get(position);
 		holder_header = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.custom_stat_item, null);
