@@ -24,12 +24,12 @@ public class Custom_ScheduleAdapter extends ArrayAdapter<Address_Model.Schedule_
     int _position = -1;
     Address_Model.Schedule_ids model;
     private final Activity _context;
-    private final ArrayList<Address_Model.Schedule_ids> addr;
+    private final ArrayList<Address_Model.Schedule_ids> schedules;
 
-    public Custom_ScheduleAdapter(Activity context, ArrayList<Address_Model.Schedule_ids> addr, int pos) {
-        super(context, R.layout.list_group, addr);
+    public Custom_ScheduleAdapter(Activity context, ArrayList<Address_Model.Schedule_ids> schedules, int pos) {
+        super(context, R.layout.list_group, schedules);
         this._context = context;
-        this.addr = addr;
+        this.schedules = schedules;
         _position = pos;
     }
 
@@ -72,8 +72,8 @@ public class Custom_ScheduleAdapter extends ArrayAdapter<Address_Model.Schedule_
 
 
         // The model field is overwritten on every bind and click, so each listener reloads
-        // addr.get(position) before using it.
-        model = addr.get(position);
+        // schedules.get(position) before using it.
+        model = schedules.get(position);
 
         // A selected day uses the blue background with white text, an unselected one the plain
         // background with dark text; the same pair is applied in the click listeners below.
@@ -135,7 +135,7 @@ public class Custom_ScheduleAdapter extends ArrayAdapter<Address_Model.Schedule_
         holder.bMonday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                model = addr.get(position);
+                model = schedules.get(position);
                 model.setMonday(!model.getMonday());
                 if (model.getMonday()) {
                     ((Button) v).setBackgroundResource(R.drawable.round_button_blue);
@@ -149,7 +149,7 @@ public class Custom_ScheduleAdapter extends ArrayAdapter<Address_Model.Schedule_
         holder.bTuesday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                model = addr.get(position);
+                model = schedules.get(position);
                 model.setTuesday(!model.getTuesday());
                 if (model.getTuesday()) {
                     ((Button) v).setBackgroundResource(R.drawable.round_button_blue);
@@ -164,7 +164,7 @@ public class Custom_ScheduleAdapter extends ArrayAdapter<Address_Model.Schedule_
         holder.bWednesday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                model = addr.get(position);
+                model = schedules.get(position);
                 model.setWednesday(!model.getWednesday());
                 if (model.getWednesday()) {
                     ((Button) v).setBackgroundResource(R.drawable.round_button_blue);
@@ -179,7 +179,7 @@ public class Custom_ScheduleAdapter extends ArrayAdapter<Address_Model.Schedule_
         holder.bThursday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                model = addr.get(position);
+                model = schedules.get(position);
                 model.setThursday(!model.getThursday());
                 if (model.getThursday()) {
                     ((Button) v).setBackgroundResource(R.drawable.round_button_blue);
@@ -194,7 +194,7 @@ public class Custom_ScheduleAdapter extends ArrayAdapter<Address_Model.Schedule_
         holder.bFriday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                model = addr.get(position);
+                model = schedules.get(position);
                 model.setFriday(!model.getFriday());
                 if (model.getFriday()) {
                     ((Button) v).setBackgroundResource(R.drawable.round_button_blue);
@@ -209,7 +209,7 @@ public class Custom_ScheduleAdapter extends ArrayAdapter<Address_Model.Schedule_
         holder.bSaturday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                model = addr.get(position);
+                model = schedules.get(position);
                 model.setSaturday(!model.getSaturday());
                 if (model.getSaturday()) {
                     ((Button) v).setBackgroundResource(R.drawable.round_button_blue);
@@ -224,7 +224,7 @@ public class Custom_ScheduleAdapter extends ArrayAdapter<Address_Model.Schedule_
         holder.bSunday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                model = addr.get(position);
+                model = schedules.get(position);
                 model.setSunday(!model.getSunday());
                 if (model.getSunday()) {
                     ((Button) v).setBackgroundResource(R.drawable.round_button_blue);
@@ -271,7 +271,7 @@ public class Custom_ScheduleAdapter extends ArrayAdapter<Address_Model.Schedule_
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                model = addr.get(position);
+                model = schedules.get(position);
                 // The first progress change rounds the start up to the next full hour (9:30
                 // becomes 10:00), and later changes use that hour.
                 if (minutes[0] != 0) {
@@ -292,7 +292,7 @@ public class Custom_ScheduleAdapter extends ArrayAdapter<Address_Model.Schedule_
                 TextView tv = (TextView) vg.findViewById(R.id.tvTill);
                 tv.setText(hour + ":00");
                 // Saved end times always use ':' and ":00", for example "1:00".
-                addr.get(position).setEnd_time(hour + ":00");
+                schedules.get(position).setEnd_time(hour + ":00");
                 model.setProgress(progress);
             }
 
