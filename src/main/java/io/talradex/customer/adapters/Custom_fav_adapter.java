@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class Custom_fav_adapter extends ArrayAdapter<Spot_details>implements Utils.OnTaskCompleted {
 
 	private final Activity _context;
-	private final ArrayList<Spot_details> addr;
+	private final ArrayList<Spot_details> spots;
 	View_holder_header holder_header;
 	/**
 	 * The spots whose star changed, in the order their requests went out; the toggle tasks answer
@@ -34,10 +34,10 @@ public class Custom_fav_adapter extends ArrayAdapter<Spot_details>implements Uti
 	 */
 	ArrayList<Spot_details> _toggled = new ArrayList<Spot_details>();
 
-	public Custom_fav_adapter(Activity context, ArrayList<Spot_details> addr) {
-		super(context, R.layout.custom_fav_items, addr);
+	public Custom_fav_adapter(Activity context, ArrayList<Spot_details> spots) {
+		super(context, R.layout.custom_fav_items, spots);
 		this._context = context;
-		this.addr = addr;
+		this.spots = spots;
 	}
 
 	@SuppressLint({ "ViewHolder", "InflateParams" })
@@ -46,7 +46,7 @@ public class Custom_fav_adapter extends ArrayAdapter<Spot_details>implements Uti
 		LayoutInflater inflater = (LayoutInflater) _context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Final so the listeners below act on the spot bound to this row.
-		final Spot_details model = addr.get(position);
+		final Spot_details model = spots.get(position);
 		holder_header = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.custom_fav_items, null);
@@ -108,8 +108,7 @@ public class Custom_fav_adapter extends ArrayAdapter<Spot_details>implements Uti
 			@Override
 			public void onClick(View v) {
 				Favourite.plot_fav = true;
-				Spot_details s = addr.get(position);
-				Favourite.fav_spot = s;
+				Favourite.fav_spot = spots.get(position);
 				_context.finish();
 			}
 		});
@@ -124,7 +123,7 @@ public class Custom_fav_adapter extends ArrayAdapter<Spot_details>implements Uti
 		// text leaves the list as it is.
 		Spot_details toggled = _toggled.remove(0);
 		if (Boolean.parseBoolean(result)) {
-			addr.remove(toggled);
+			spots.remove(toggled);
 			notifyDataSetChanged();
 		}
 	}
