@@ -247,33 +247,33 @@ public class Contact_us extends Fragment implements View.OnClickListener, Utils.
         }
 
         @Override
-        protected void onPostExecute(String aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             Utils.progress(activity, 1);
-            listener.onTaskCompleted(aBoolean);
+            listener.onTaskCompleted(result);
         }
     }
 
     public class Session_Adapter extends BaseAdapter {
         private final Activity _context;
         View_holder_header holder_header=null;
-        private final ArrayList<History_Model> addr;
+        private final ArrayList<History_Model> sessions;
 
-        public Session_Adapter(Activity _context,ArrayList<History_Model> addr) {
+        public Session_Adapter(Activity _context,ArrayList<History_Model> sessions) {
 
             this._context = _context;
-            this.addr=addr;
+            this.sessions=sessions;
         }
 
 
         @Override
         public int getCount() {
-            return addr.size();
+            return sessions.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return addr.get(i);
+            return sessions.get(i);
         }
 
         @Override
@@ -283,7 +283,7 @@ public class Contact_us extends Fragment implements View.OnClickListener, Utils.
 
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
-            final History_Model model = addr.get(i);
+            final History_Model model = sessions.get(i);
 
             holder_header =null;
 
