@@ -83,7 +83,7 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
     TimePickerDialog mTimePicker;
     /** Calls of onTimeSet from the picker that timer last opened (below API 21 a pick comes twice). */
     int count = 0;
-    View v = null;
+    View stats_view = null;
     View_holder_header holder_header;
 
 
@@ -100,11 +100,11 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
         // Above API 20 the pick is sent straight away.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             timeset = true;
-            setmTimePicker(timePicker, selectedHour, selectedMinute, index);
+            set_available_till(timePicker, selectedHour, selectedMinute, index);
         } else {
             if (count == 1) {
                 timeset = true;
-                setmTimePicker(timePicker, selectedHour, selectedMinute, index);
+                set_available_till(timePicker, selectedHour, selectedMinute, index);
             }
 
             count++;
@@ -333,8 +333,7 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
         holder_header.layout_price.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog dialog;
-                dialog = new Dialog(_context);
+                final Dialog dialog = new Dialog(_context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.custom_change_price);
                 Button change = (Button) dialog.findViewById(R.id.btn_change);
@@ -426,12 +425,12 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
                 // The dialog is created once and then reused. Later prev/next results refill the
                 // same dialog instead of opening a new one.
                 if (dialog != null) {
-                    v.invalidate();
+                    stats_view.invalidate();
                 } else {
                     dialog = new Dialog(_context, R.style.MyCustomTheme);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    v = LayoutInflater.from(_context).inflate(R.layout.custom_stat_dialog, null);
-                    dialog.setContentView(v);
+                    stats_view = LayoutInflater.from(_context).inflate(R.layout.custom_stat_dialog, null);
+                    dialog.setContentView(stats_view);
                     dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
@@ -633,7 +632,7 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
      * Sends the "available" request for the row. The time is encoded as hour "." minute, for
      * example 21:30 becomes "21.30".
      */
-    private void setmTimePicker(TimePicker timePicker, int selectedHour, int selectedMinute, int position) {
+    private void set_available_till(TimePicker timePicker, int selectedHour, int selectedMinute, int position) {
         index = position;
         String[] arr = new String[4];
         arr[0] = addr.get(position).getId();
@@ -654,7 +653,7 @@ public class Custom_SupplyAdapter extends ArrayAdapter<Address_Model> implements
         arr[1] = "current";
         arr[2] = addr.get(position).getMonth_vals().month_year;
         new Get_stats(_context, this, get_stats).execute(arr);
-        v = LayoutInflater.from(_context).inflate(R.layout.custom_stat_dialog, null);
+        stats_view = LayoutInflater.from(_context).inflate(R.layout.custom_stat_dialog, null);
 
     }
 
