@@ -38,6 +38,7 @@ import io.talradex.customer.R;
 import io.talradex.customer.activities.Billing_card;
 import io.talradex.customer.activities.MainActivity;
 import io.talradex.customer.asynctasks.Cancel_valetTask;
+import io.talradex.customer.models.App_type;
 import io.talradex.customer.models.Driver_detail_Model;
 import io.talradex.customer.receivers.Poll_service_valet;
 import io.talradex.customer.receivers.Polling_service;
@@ -56,7 +57,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
     static public Driver_detail_fragment object;
 
     static public int task_type = -1;
-    public final static int cancel_parking_task = 1;
+    public final static int cancel_valet_task = 1;
 
     //// permission codes
     final int REQUEST_CALL_PHONE = 112;
@@ -122,8 +123,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
         if (!MainActivity.polygon.get(0).isVisible()) {
             MainActivity.polygons_visible(true);
             if (!Poll_service_valet.isrunning) {
-                Intent i = new Intent(getActivity(), Poll_service_valet.class);
-                getActivity().startService(i);
+                getActivity().startService(new Intent(getActivity(), Poll_service_valet.class));
 
             }
         }
@@ -135,7 +135,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
     @Override
     public void onTaskCompleted(final String result) {
         switch (MainActivity.task_type) {
-            case Driver_detail_fragment.cancel_parking_task:
+            case Driver_detail_fragment.cancel_valet_task:
 
                 if (result.equals("OK")) {
 
@@ -197,7 +197,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
         Constant.state = 5;
         Utils.save_state();
 
-        Constant.app_type = 112;
+        Constant.app_type = App_type.VALET;
         Utils.save_app_type();
 
 
@@ -215,8 +215,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        Intent ii = new Intent(getActivity(), Polling_service.class);
-                        getActivity().stopService(ii);
+                        getActivity().stopService(new Intent(getActivity(), Polling_service.class));
                         cancel_spot();
                     }
                 }).show();
@@ -246,7 +245,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
     }
 
 
-    private BroadcastReceiver mMessageReceiver1 = new BroadcastReceiver() {
+    private BroadcastReceiver carPickedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -259,7 +258,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
         }
     };
 
-    private BroadcastReceiver mMessageReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver carRepickedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -275,7 +274,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
         }
     };
 
-    private BroadcastReceiver mMessageReceiver3 = new BroadcastReceiver() {
+    private BroadcastReceiver carReturnedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -315,17 +314,17 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(mMessageReceiver1, new IntentFilter("V01"));
-        getActivity().registerReceiver(mMessageReceiver2, new IntentFilter("V03"));
-        getActivity().registerReceiver(mMessageReceiver3, new IntentFilter("V04"));
+        getActivity().registerReceiver(carPickedReceiver, new IntentFilter("V01"));
+        getActivity().registerReceiver(carRepickedReceiver, new IntentFilter("V03"));
+        getActivity().registerReceiver(carReturnedReceiver, new IntentFilter("V04"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().unregisterReceiver(mMessageReceiver1);
-        getActivity().unregisterReceiver(mMessageReceiver2);
-        getActivity().unregisterReceiver(mMessageReceiver3);
+        getActivity().unregisterReceiver(carPickedReceiver);
+        getActivity().unregisterReceiver(carRepickedReceiver);
+        getActivity().unregisterReceiver(carReturnedReceiver);
     }
 
 
@@ -377,7 +376,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
             public void onClick(View v) {
 
                 if (Constant.state == 6) {
-                    new Cancel_valetTask(getActivity(), Driver_detail_fragment.this, cancel_parking_task).execute(model.getValet_session_id());
+                    new Cancel_valetTask(getActivity(), Driver_detail_fragment.this, cancel_valet_task).execute(model.getValet_session_id());
                 } else {
 
                     Toast.makeText(getActivity(), "You cant cancel it right now", Toast.LENGTH_SHORT).show();
@@ -395,7 +394,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
 
 
                     if (Constant.state == 9) {
-                        new Cancel_valetTask(getActivity(), Driver_detail_fragment.this, cancel_parking_task).execute(model.getValet_session_id());
+                        new Cancel_valetTask(getActivity(), Driver_detail_fragment.this, cancel_valet_task).execute(model.getValet_session_id());
                     } else {
                         Toast.makeText(getActivity(), "You cant cancel it right now", Toast.LENGTH_SHORT).show();
                     }
