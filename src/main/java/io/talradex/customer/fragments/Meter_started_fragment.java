@@ -427,8 +427,8 @@ public class Meter_started_fragment extends Fragment implements Utils.OnTaskComp
                     if (data.getBooleanExtra("result", false)) {
 
                         // Prefers booking_model's session id and falls back to
-                        // session_active_model's. The 2 equals leave_spot_task.
-                        new StopBillingTask(getActivity(), this, 2).execute((Constant.booking_model.getSession_id() != null) ? Constant.booking_model.getSession_id() : Constant.session_active_model.getSession_id());
+                        // session_active_model's.
+                        new StopBillingTask(getActivity(), this, leave_spot_task).execute((Constant.booking_model.getSession_id() != null) ? Constant.booking_model.getSession_id() : Constant.session_active_model.getSession_id());
 
                     }
                     break;
@@ -516,7 +516,7 @@ public class Meter_started_fragment extends Fragment implements Utils.OnTaskComp
                     Localytics.tagEvent("[p] billing_stopped", articleParams);
 
 
-                    leave_spot_(true);
+                    leave_spot(true);
 
 
                 }
@@ -541,7 +541,7 @@ public class Meter_started_fragment extends Fragment implements Utils.OnTaskComp
      * moves to state 4, opens Billing_card, removes the bottom-sheet fragment and resets the
      * toolbar.
      */
-    public void leave_spot_(boolean is_feedback) {
+    public void leave_spot(boolean is_feedback) {
 
 
         MainActivity._m.remove();
@@ -616,7 +616,7 @@ public class Meter_started_fragment extends Fragment implements Utils.OnTaskComp
 
             MainActivity._m.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.moving_car));
 
-            leave_spot_(true);
+            leave_spot(true);
 
 
         }
