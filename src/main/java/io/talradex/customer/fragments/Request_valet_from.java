@@ -92,7 +92,7 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
         park_fab1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT > 9) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                 }
@@ -108,7 +108,7 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
                             // Reached only when the FAB label matches the text set for a null zone
                             // in setBottomSheet_valet, with newlines read as spaces. The two
                             // strings must stay identical, or this branch is never taken.
-                            get_2_closest_valet_zone();
+                            get_closest_valet_zone();
                         } else if (may_request()) {
                             Utils.getCarModelfromid(Constant.car_id);
                             // The eleven arguments are positional. 0 and 1 are the pickup
@@ -128,8 +128,7 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
                             params[9] = "" + MainActivity.user_location.latitude;
                             params[10] = "" + MainActivity.user_location.longitude;
                             // The result arrives in onTaskCompleted, case 12.
-                            Request_ValetTask task = new Request_ValetTask(MainActivity.activity, Request_valet_from.this, 12);
-                            task.execute(params);
+                            new Request_ValetTask(MainActivity.activity, Request_valet_from.this, 12).execute(params);
                         }
                     } else {
                         dialog = new AlertDialog.Builder(getActivity())
@@ -305,8 +304,7 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
         // Car and paymode are taken from the driver record, overwriting the user's earlier
         // selection.
         Constant.paymode = Utils.getpaymodeid(Constant.driver_model1.getPaymode());
-        Intent i = new Intent(getActivity(), Poll_service_valet.class);
-        getActivity().startService(i);
+        getActivity().startService(new Intent(getActivity(), Poll_service_valet.class));
         Fragment newFragment = new Driver_detail_fragment();
         FragmentTransaction ft = getActivity()
                 .getSupportFragmentManager().beginTransaction();
@@ -322,8 +320,7 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Intent i = new Intent(getActivity(), Polling_service.class);
-                        getActivity().stopService(i);
+                        getActivity().stopService(new Intent(getActivity(), Polling_service.class));
                     }
                 }).show();
     }
@@ -347,7 +344,7 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
 
             // The getDrawable overload taking a Theme exists only from API 21. Older versions use
             // the one-argument form.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 park_fab1.setImageDrawable(MainActivity.activity.getResources().getDrawable(R.drawable.ic_near_me_white_24dp, MainActivity.activity.getTheme()));
 
             } else {
@@ -375,7 +372,7 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
             status_layout.setVisibility(View.VISIBLE);
             hours_layout.setVisibility(View.VISIBLE);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 park_fab1.setImageDrawable(MainActivity.activity.getResources().getDrawable(R.drawable.fab_request_valet, MainActivity.activity.getTheme()));
 
             } else {
@@ -561,15 +558,15 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
                         dialog.dismiss();
                         // Opens the edit dialog prefilled with that amount and the current
                         // cached balance. The cursor is placed at the end of the amount.
-                        final Dialog dialog_ = new Dialog(getActivity());
-                        dialog_.setContentView(R.layout.edit_fund_dialog);
-                        final EditText fund = (EditText) dialog_.findViewById(R.id.editText3);
+                        final Dialog fund_dialog = new Dialog(getActivity());
+                        fund_dialog.setContentView(R.layout.edit_fund_dialog);
+                        final EditText fund = (EditText) fund_dialog.findViewById(R.id.editText3);
                         fund.setText("" + amount);
                         fund.setSelection(fund.getText().length());
-                        TextView balance = (TextView) dialog_.findViewById(R.id.textView8);
+                        TextView balance = (TextView) fund_dialog.findViewById(R.id.textView8);
                         balance.setText("₹ " + Utils.get_saved_data("paytm_balance"));
 
-                        Button dialogButton = (Button) dialog_.findViewById(R.id.button2);
+                        Button dialogButton = (Button) fund_dialog.findViewById(R.id.button2);
                         dialogButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -584,10 +581,10 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
 
                                 String params[] = new String[]{Utils.get_saved_data("access_token"), fund.getText().toString(), Utils.get_saved_data("cust_id")};
                                 new Paytm_Add_fundsTask(getActivity(), Request_valet_from.this).execute(params);
-                                dialog_.dismiss();
+                                fund_dialog.dismiss();
                             }
                         });
-                        dialog_.show();
+                        fund_dialog.show();
                     }
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -601,17 +598,17 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
      * Ranks every zone by distance from the camera target and makes the nearest one current. It
      * then centres the map on that zone at zoom 16 and redraws the sheet.
      */
-    public void get_2_closest_valet_zone() {
+    public void get_closest_valet_zone() {
         try {
-            List<Distance_model> model = new ArrayList<>();
+            List<Distance_model> distances = new ArrayList<>();
             for (int i = 0; i < Constant.arr_valet_zone.size(); i++) {
                 double distance = SphericalUtil.computeDistanceBetween(MainActivity.mMap.getCameraPosition().target, new LatLng(Constant.arr_valet_zone.get(i).geo_x, Constant.arr_valet_zone.get(i).geo_y));
-                model.add(new Distance_model(distance, Constant.arr_valet_zone.get(i).zone_id + ""));
+                distances.add(new Distance_model(distance, Constant.arr_valet_zone.get(i).zone_id + ""));
             }
 
             // Sorts in ascending distance. Collections.sort is stable, so equal distances keep the
             // list order of arr_valet_zone.
-            Collections.sort(model, new Comparator<Distance_model>() {
+            Collections.sort(distances, new Comparator<Distance_model>() {
                 @Override
                 public int compare(Distance_model o1, Distance_model o2) {
                     int returnVal = 0;
@@ -629,8 +626,8 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
 
             for (int i = 0; i < Constant.arr_valet_zone.size(); i++) {
                 // The zone id is held as a string in Distance_model and parsed back to match. With
-                // an empty zone list, model.get(0) throws and the catch below skips the move.
-                if (Constant.arr_valet_zone.get(i).zone_id == Integer.parseInt(model.get(0).getValet_zone_id())) {
+                // an empty zone list, distances.get(0) throws and the catch below skips the move.
+                if (Constant.arr_valet_zone.get(i).zone_id == Integer.parseInt(distances.get(0).getValet_zone_id())) {
                     Constant.current_valet_zone = Constant.arr_valet_zone.get(i);
                     break;
                 }
