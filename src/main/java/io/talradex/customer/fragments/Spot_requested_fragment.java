@@ -46,6 +46,7 @@ import io.talradex.customer.asynctasks.Cancel_parkingTask;
 import io.talradex.customer.asynctasks.Rating_Task;
 import io.talradex.customer.asynctasks.StartBillingTask;
 import io.talradex.customer.helper.BroadcastService;
+import io.talradex.customer.models.App_type;
 import io.talradex.customer.models.Booking_Model;
 import io.talradex.customer.receivers.Polling_service;
 import io.talradex.customer.utils.Constant;
@@ -179,9 +180,9 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
                     // The fragment's own requestPermissions is used so the answer reaches this
                     // fragment's onRequestPermissionsResult. That method places the call once
                     // permission is granted.
-                    boolean result = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+                    boolean hasPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
                     Intent intent;
-                    if(!result) {
+                    if(!hasPermission) {
                         requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
                     }
                     else{
@@ -244,8 +245,7 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
         switch(MainActivity.task_type) {
             case cancel_parking_task:
                 if (!result.startsWith("Error")) {
-                    Intent i = new Intent(getActivity(), Polling_service.class);
-                    getActivity().stopService(i);
+                    getActivity().stopService(new Intent(getActivity(), Polling_service.class));
                     cancel_spot();
                     Toast.makeText(getActivity(), getString(R.string.spot_booking_cancelled_msg), Toast.LENGTH_SHORT).show();
                 } else
@@ -255,8 +255,7 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
             // non-null result only asks the user to retry.
             case 10:
                 if(result==null) {
-                    Intent i = new Intent(getActivity(),Polling_service.class);
-                    getActivity().stopService(i);
+                    getActivity().stopService(new Intent(getActivity(),Polling_service.class));
                     cancel_spot();
                 }
                 else
@@ -264,7 +263,7 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
                     Toast.makeText(getActivity(),"Try once again",Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 5:
+            case start_my_meter:
                 // The literal string "null", not a null reference, means billing could not start.
                 // The dialog's OK then cancels the spot.
                 if(result.equals("null")){
@@ -305,13 +304,13 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
                             e.printStackTrace();
                         }
                         String[] param = {Constant.request_spot.getSession_id()};
-                        // Type 5 routes the billing result to case 5 of onTaskCompleted.
-                        new StartBillingTask(getActivity(), 5, this).execute(param);
+                        // start_my_meter routes the billing result to its case in onTaskCompleted.
+                        new StartBillingTask(getActivity(), start_my_meter, this).execute(param);
                     }
                     break;
             }
     }
-    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver startBillingReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The toolbar text doubles as the "already parked" flag, because Start_my_meter sets
@@ -322,7 +321,7 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
             }
         }
     };
-    private BroadcastReceiver mMessageReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver spotStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A "spot_state" broadcast re-evaluates the status and can therefore open the
@@ -336,14 +335,14 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
         // Receivers are registered in onResume and unregistered here. The two calls must stay
         // paired, because unregistering a receiver that is not registered throws
         // IllegalArgumentException.
-        getActivity().unregisterReceiver(mMessageReceiver);
-        getActivity().unregisterReceiver(mMessageReceiver2);
+        getActivity().unregisterReceiver(startBillingReceiver);
+        getActivity().unregisterReceiver(spotStateReceiver);
     }
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(mMessageReceiver, new IntentFilter("start_billing"));
-        getActivity().registerReceiver(mMessageReceiver2, new IntentFilter("spot_state"));
+        getActivity().registerReceiver(startBillingReceiver, new IntentFilter("start_billing"));
+        getActivity().registerReceiver(spotStateReceiver, new IntentFilter("spot_state"));
     }
     /**
      * Resets MainActivity to spot selection. The app_type and state checks below must run before
@@ -367,7 +366,7 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
         MainActivity.toggle.setDrawerIndicatorEnabled(true);
         MainActivity.rlsearch.setVisibility(View.VISIBLE);
         MainActivity.ivMarker.setVisibility(View.INVISIBLE);
-        if(Constant.app_type== 111){
+        if(Constant.app_type== App_type.TALRADEX){
             if(Constant.state==2) {
                 getActivity().stopService(new Intent(getActivity(), Polling_service.class));
                 try {
@@ -388,13 +387,13 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction().remove(((AppCompatActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.design_bottom_sheet)).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(getActivity().getSupportFragmentManager().findFragmentById(R.id.design_bottom_sheet)).commit();
             }
             else {
                 MainActivity.ivMarker.setVisibility(View.INVISIBLE);
             }
         }
-        Constant.app_type = 111;
+        Constant.app_type = App_type.TALRADEX;
         Utils.save_app_type();
         Constant.state = 1;
         Utils.save_state();
@@ -445,8 +444,7 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
                 .setMessage(body).setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Intent i = new Intent(getActivity(), Polling_service.class);
-                        getActivity().stopService(i);
+                        getActivity().stopService(new Intent(getActivity(), Polling_service.class));
                         cancel_spot();
                     }
                 })
