@@ -64,8 +64,8 @@ public class Valet_meter_fragment extends Fragment implements Utils.OnTaskComple
 
 
     /**
-     * Must stay equal to the literal 112 in onRequestPermissionsResult, or a granted permission
-     * never places the call.
+     * Request code of the CALL_PHONE permission; onRequestPermissionsResult places the call once
+     * it is granted.
      */
     final int REQUEST_CALL_PHONE = 112;
     View bottomSheet3;
@@ -255,7 +255,7 @@ public class Valet_meter_fragment extends Fragment implements Utils.OnTaskComple
                 {
                     // getDrawable(int, Theme) exists only from API 21, so older versions use the
                     // single-argument overload.
-                    if(Build.VERSION.SDK_INT>=21) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                         fab.setImageDrawable(MainActivity.activity.getResources().getDrawable(R.drawable.ic_directions_car_white_24dp, MainActivity.activity.getTheme()));
                     }
                     else {
@@ -288,8 +288,7 @@ public class Valet_meter_fragment extends Fragment implements Utils.OnTaskComple
             // card does not start it again.
             if(!Poll_service_valet.isrunning)
             {
-                Intent i =new Intent(getActivity(), Poll_service_valet.class);
-                getActivity().startService(i);
+                getActivity().startService(new Intent(getActivity(), Poll_service_valet.class));
             }
         }
 
@@ -417,8 +416,7 @@ public class Valet_meter_fragment extends Fragment implements Utils.OnTaskComple
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Same value as REQUEST_CALL_PHONE.
-            case 112: {
+            case REQUEST_CALL_PHONE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
