@@ -425,7 +425,7 @@ public class MainAlgorithm {
         curr.Long = lng;
 
         // driving speed detection
-        if (speed > 6.0 && provider == 1) {
+        if (speed > DRIVING_SPEED && provider == 1) {
             if (lastLat != lat || lastLong != lng) {
                 driveSpeedCounter++;
             }
@@ -511,7 +511,7 @@ public class MainAlgorithm {
         // movement by itself. A null location adds nothing.
         int haveNewInvalidLocation = 0;
         int haveNewValidLocation = 0;
-        if (location != null && location.getAccuracy() > 200.0F) {
+        if (location != null && location.getAccuracy() > ACCURACY_LIMIT_M) {
             if (inaccurateLocations.size() == 0) {
                 if (location.getTime() > lastResetTime) {
                     inaccurateLocations.add(location);
@@ -524,7 +524,7 @@ public class MainAlgorithm {
                     NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decryptString(320, ENCODED_DATA[444], ENCODED_DATA[134]), decryptString(ENCODED_DATA[14], ENCODED_DATA[57], ENCODED_DATA[9]), location.getLatitude(), location.getLongitude(), location.getTime(), location.getAccuracy());
                 }
             }
-        } else if (location != null && location.getAccuracy() <= 200.0F) {
+        } else if (location != null && location.getAccuracy() <= ACCURACY_LIMIT_M) {
             if (accurateLocations.size() == 0) {
                 if (location.getTime() > lastResetTime) {
                     accurateLocations.add(location);
@@ -620,7 +620,7 @@ public class MainAlgorithm {
             if (cell && driving && still) {
                 stateText = decryptString(3249, ENCODED_DATA[177], ENCODED_DATA[1390]);
                 stillCellDriving = true;
-            } else if (cellTravel > 250.0) {
+            } else if (cellTravel > CELL_TRAVEL_DRIVING_M) {
                 stateText = decryptString(2207, ENCODED_DATA[177], ENCODED_DATA[211]);
                 if (gpsFixFlag == 1L) {
                     drivingGps = true;
@@ -734,7 +734,7 @@ public class MainAlgorithm {
         // or a forced request. Only states 0, 4 and 5 get resetAlgorithmState first; from states 2
         // and 3 the parking data is kept.
         if (globalState != 1) {
-            if (speed > 6.0 && provider == 1 && accuracy < 50.0F && driveSpeedCounter > 5) {
+            if (speed > DRIVING_SPEED && provider == 1 && accuracy < 50.0F && driveSpeedCounter > DRIVE_SPEED_COUNT_LIMIT) {
                 if (globalState == 5 || globalState == 4 || globalState == 0) {
                     resetAlgorithmState();
                 }
@@ -1084,7 +1084,7 @@ public class MainAlgorithm {
                         parkingLocationAltitude = altitude;
                         calcMaybeParkAccuracy = (int) accuracy;
                         gpsOnUntil = SystemClock.elapsedRealtime() + 10000L;
-                    } else if (parkingStoredCount < 5) {
+                    } else if (parkingStoredCount < PARK_SAMPLES_REQUIRED) {
                         // average the parking spot over the stored samples
                         sumLat += curr.Lat;
                         sumLong += curr.Long;
@@ -1116,7 +1116,7 @@ public class MainAlgorithm {
                 // reaches index 0. An entry more than 100 m from the spot with accuracy 50 or
                 // better is taken at once if it is older than 20 s. A newer one is only
                 // remembered, so the oldest such recent entry wins when no older one qualifies.
-                if (walkingDetectedAfterMaybePark && parkingStoredCount >= 5) {
+                if (walkingDetectedAfterMaybePark && parkingStoredCount >= PARK_SAMPLES_REQUIRED) {
                     Location parking = new Location("");
                     parking.setLatitude(parkingSpot.Lat);
                     parking.setLongitude(parkingSpot.Long);
@@ -1164,11 +1164,11 @@ public class MainAlgorithm {
                 // Switches to state 3 with all 5 samples once walking was seen or 900 s have
                 // passed. Accuracy becomes the mean; for example, samples of 8, 10, 12, 10 and 10
                 // sum to 50 and give 10.
-                if ((walkingWasDetected || timeInParking > 900L) && parkingStoredCount >= 5) {
+                if ((walkingWasDetected || timeInParking > MAX_PARK_WAIT_SECONDS) && parkingStoredCount >= PARK_SAMPLES_REQUIRED) {
                     parkingAccuracy = (int) (parkingAccuracy / sampleCount);
                     NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.ALGORITHM_STATE_CHANGE, decryptString(1653, ENCODED_DATA[461], ENCODED_DATA[29]), 3, decryptString(1990, ENCODED_DATA[0], ENCODED_DATA[82]), globalState, decryptString(825, ENCODED_DATA[314], 164), decryptString(1793, ENCODED_DATA[444], ENCODED_DATA[48]), walkingWasDetected, decryptString(2389, ENCODED_DATA[444], ENCODED_DATA[9]), timeInParking, decryptString(3110, ENCODED_DATA[444], ENCODED_DATA[9]), parkingStoredCount);
                     parkReason = new StringBuilder().append(walkingWasDetected ? decryptString(2927, ENCODED_DATA[1060], ENCODED_DATA[70]) : "")
-                            .append(timeInParking > 900L ? decryptString(1070, ENCODED_DATA[22], ENCODED_DATA[22]) : "")
+                            .append(timeInParking > MAX_PARK_WAIT_SECONDS ? decryptString(1070, ENCODED_DATA[22], ENCODED_DATA[22]) : "")
                             .append(decryptString(3290, ENCODED_DATA[274], ENCODED_DATA[369])).append(parkingStoredCount).toString();
                     globalState = 3;
                     gpsOnUntil = SystemClock.elapsedRealtime() + 10000L;
@@ -1188,10 +1188,10 @@ public class MainAlgorithm {
                 // Fallback switch with fewer than 5 samples, only after 60 s. With no samples at
                 // all, the spot is the newest buffered reading, taking the inaccurate one when it
                 // is newer.
-                if ((walkingWasDetected || timeInParking > 900L) && timeInParking > 60L && parkingStoredCount < 5) {
+                if ((walkingWasDetected || timeInParking > MAX_PARK_WAIT_SECONDS) && timeInParking > 60L && parkingStoredCount < PARK_SAMPLES_REQUIRED) {
                     NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.ALGORITHM_STATE_CHANGE, decryptString(1653, ENCODED_DATA[461], ENCODED_DATA[29]), 3, decryptString(1990, ENCODED_DATA[0], ENCODED_DATA[82]), globalState, decryptString(1087, ENCODED_DATA[314], 198), decryptString(1793, ENCODED_DATA[444], ENCODED_DATA[48]), walkingWasDetected, decryptString(2389, ENCODED_DATA[444], ENCODED_DATA[9]), timeInParking, decryptString(3110, ENCODED_DATA[444], ENCODED_DATA[9]), parkingStoredCount);
                     parkReason = new StringBuilder().append(walkingWasDetected ? decryptString(2927, ENCODED_DATA[1060], ENCODED_DATA[70]) : "")
-                            .append(timeInParking > 900L ? decryptString(1070, ENCODED_DATA[22], ENCODED_DATA[22]) : "")
+                            .append(timeInParking > MAX_PARK_WAIT_SECONDS ? decryptString(1070, ENCODED_DATA[22], ENCODED_DATA[22]) : "")
                             .append(decryptString(3290, ENCODED_DATA[274], ENCODED_DATA[369])).append(parkingStoredCount).toString();
                     globalState = 3;
                     if (parkingStoredCount > 0) {
@@ -1294,7 +1294,7 @@ public class MainAlgorithm {
                     distanceToPark = getAbsDistance(curr, parkingSpot);
                     // Hysteresis: 4 becomes 5 inside 30 m and 5 becomes 4 beyond 50 m, so a
                     // reading between 30 and 50 m changes nothing.
-                    if (distanceToPark < 30.0) {
+                    if (distanceToPark < NEAR_PARK_DISTANCE_M) {
                         NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.ALGORITHM_STATE_CHANGE, decryptString(1653, ENCODED_DATA[461], ENCODED_DATA[29]), 5, decryptString(1990, ENCODED_DATA[0], ENCODED_DATA[82]), globalState, decryptString(1300, ENCODED_DATA[314], 106), decryptString(3277, ENCODED_DATA[444], ENCODED_DATA[9]), provider, decryptString(1030, ENCODED_DATA[444], ENCODED_DATA[145]), distanceToPark);
                         globalState = 5;
                     }
