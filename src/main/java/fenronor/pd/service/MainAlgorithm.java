@@ -404,7 +404,7 @@ public class MainAlgorithm {
      * state 3 to 5 after 180 s; states 4 and 5 swap on distance from the spot. Any state except 1
      * can enter 1. Several counters count calls, so their timing depends on how often this runs.
      */
-    public void run(boolean still, boolean arrival, boolean cell, boolean wifi, int driveState, int activityType, int numDriving,
+    public void run(boolean still, boolean screenOn, boolean cell, boolean wifi, int driveState, int activityType, int numDriving,
             int numParking, double lat, double lng, double altitude, double speed, int provider, int driveCount, float accuracy,
             boolean driving, int avgSpeed, Location location, boolean boot, int extraState1, int extraState2, int activityCount,
             boolean onPhone, int gpsOnCount, boolean autoResetEnabled, long gpsFixFlag, double elevation, double altitude1,
@@ -641,7 +641,7 @@ public class MainAlgorithm {
                 drivingGps = true;
             } else if (driveState == 1 && SystemClock.elapsedRealtime() - mDriveCounter > threshhold * 1000) {
                 stateText = decryptString(794, ENCODED_DATA[504], ENCODED_DATA[134]);
-                if (!arrival) {
+                if (!screenOn) {
                     drivingGps = true;
                 }
             } else if (driveState == 1 && cell) {
@@ -998,7 +998,7 @@ public class MainAlgorithm {
                 NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.ALGORITHM_STATE_CHANGE, decryptString(1653, ENCODED_DATA[461], ENCODED_DATA[29]), 2, decryptString(1990, ENCODED_DATA[0], ENCODED_DATA[82]), globalState, decryptString(2428, ENCODED_DATA[314], 135), decryptString(2264, ENCODED_DATA[53], ENCODED_DATA[22]), boot, decryptString(STRING_KEY_BASE | 0xb13, ENCODED_DATA[53], ENCODED_DATA[145]), effectiveActivity, decryptString(1654, ENCODED_DATA[516], ENCODED_DATA[81]), previousStill, decryptString(3237, ENCODED_DATA[197], ENCODED_DATA[81]), still);
                 globalState = 2;
 
-                HALFLocationProvider.getInstance().startNotifications(60, 0, 60, 120, decryptString(2410, ENCODED_DATA[177], ENCODED_DATA[48]), arrival, effectiveActivity == 1);
+                HALFLocationProvider.getInstance().startNotifications(60, 0, 60, 120, decryptString(2410, ENCODED_DATA[177], ENCODED_DATA[48]), screenOn, effectiveActivity == 1);
 
                 currentlyInMaybeParked = 1;
                 walkingWasDetected = false;
