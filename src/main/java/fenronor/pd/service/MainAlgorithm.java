@@ -1348,13 +1348,13 @@ public class MainAlgorithm {
         } else {
             if (distanceFromCar < approachDistance * 3 / 2 && provider == 1) {
                 if (provider == 1 && accuracy < 100.0F && drivingConfirmCount > 0) {
-                    double temprDistance = previousDistance - distanceFromCar;
-                    if (temprDistance > 3.0) {
-                        temprDistance = 3.0;
-                    } else if (temprDistance < -3.0) {
-                        temprDistance = -3.0;
+                    double approachStep = previousDistance - distanceFromCar;
+                    if (approachStep > 3.0) {
+                        approachStep = 3.0;
+                    } else if (approachStep < -3.0) {
+                        approachStep = -3.0;
                     }
-                    approachingToCarCounter += temprDistance;
+                    approachingToCarCounter += approachStep;
                 }
             } else {
                 approachingToCarCounter *= 0.95;
