@@ -1571,9 +1571,8 @@ public class MainAlgorithm {
 
         double dLat = Point1.Lat - Point2.Lat;
         double dLong = Point1.Long - Point2.Long;
-        double delflatlen = dLat * dLat + dLong * dLong;
 
-        double deltaDistance = Math.sqrt(delflatlen) * METERS_PER_DEGREE;
+        double deltaDistance = Math.sqrt(dLat * dLat + dLong * dLong) * METERS_PER_DEGREE;
         mDebugDistance[1] = deltaDistance;
         mDebugDistance[0] = Math.abs(distance);
     }
@@ -1639,7 +1638,7 @@ public class MainAlgorithm {
             current = 1;
         }
 
-        return (int) ((double) ((gpsOnTimeTotal * 100) / (current)));
+        return (int) (gpsOnTimeTotal * 100 / current);
     }
 
     /**
