@@ -51,7 +51,7 @@ public class MobilityEstimation
 	// One generator for every walking tone; each new one would hold native audio resources.
 	private static ToneGenerator toneGenerator;
 
-	private int movement1;
+	private int jumpMovement;
 	private int Driving;
 	private int walkIndex;
 	private int driveIndex;
@@ -145,9 +145,9 @@ public class MobilityEstimation
 		}
 
 		// A rise of more than 1.5 between two consecutive samples sets the jump counter to 10.
-		// decMovement1() counts it back down.
+		// decJumpMovement() counts it back down.
 		if (minus - lastMinus > JUMP_THRESHOLD) {
-		   movement1=JUMP_COUNT;
+		   jumpMovement=JUMP_COUNT;
 		}
 		lastMinus=minus;
 
@@ -372,9 +372,9 @@ public class MobilityEstimation
 			return 0;
 		}
 
-	public int getMovement1()
+	public int getJumpMovement()
 		{
-		if (movement1>0)
+		if (jumpMovement>0)
 			return 1;
 		else
 			return 0;
@@ -417,10 +417,10 @@ public class MobilityEstimation
 			movement--;
 		}
 
-	public void decMovement1()
+	public void decJumpMovement()
 		{
-		if (movement1>0)
-			movement1--;
+		if (jumpMovement>0)
+			jumpMovement--;
 		}
 
 	public void decDriving()

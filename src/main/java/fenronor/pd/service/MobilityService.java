@@ -306,7 +306,7 @@ public class MobilityService extends Service implements SensorEventListener, Dat
 
 		int state = algorithm.getState();
 		estimation.decMovement();
-		estimation.decMovement1();
+		estimation.decJumpMovement();
 		estimation.decDriving();
 		estimation.decSumDrive();
 		estimation.decWalking();
