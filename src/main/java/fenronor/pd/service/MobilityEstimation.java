@@ -59,7 +59,7 @@ public class MobilityEstimation
 	private double sumWalk;
 	private int sumDrive;
 	private int sumSlight;
-	private int unDectedWalkWindows;
+	private int detectedWalkWindows;
 	private double lastMinus;
 	private double[] walkVal;
 	private int[] driveVal;
@@ -99,7 +99,7 @@ public class MobilityEstimation
 		sumDrive=0;
 		sumSlight=0;
 		lastMinus=0;
-		unDectedWalkWindows=0;
+		detectedWalkWindows=0;
 		// Ring sizes with windowFactor 5 are 75 walk slots, 100 drive slots and 100 slight slots.
 		// Each sample advances all three indexes by one.
 		walkVal = new double[windowFactor*walking_length];
@@ -159,10 +159,10 @@ public class MobilityEstimation
 		//Walking
 		sumWalk -= walkVal[walkIndex];
 
-		// unDectedWalkWindows counts the walk slots that hold a step value. It goes down here when
+		// detectedWalkWindows counts the walk slots that hold a step value. It goes down here when
 		// such a slot leaves the window.
 		if  (walkVal[walkIndex]>0)
-			unDectedWalkWindows--;
+			detectedWalkWindows--;
 	  	walkVal[walkIndex] = 0;
 
 		//Driving
@@ -195,7 +195,7 @@ public class MobilityEstimation
 		            double mov=Math.min(Math.max(Math.abs(upPeak-downVal),MIN_STEP),DELTA_THRESHOLD); //Quantization
 		            walkVal[walkIndex]=mov;
 		            sumWalk+=mov;
-		            unDectedWalkWindows++;
+		            detectedWalkWindows++;
 		         }
 		        else if (Math.abs(upPeak-downVal)>FTOL)
 		         {
@@ -470,7 +470,7 @@ public class MobilityEstimation
 	 */
 	public int getStepCount()
 	{
-		return unDectedWalkWindows;
+		return detectedWalkWindows;
 	}
 
 	public long getmLastTimeAxisChangeDetected() {
@@ -483,7 +483,7 @@ public class MobilityEstimation
 	public void resetmSumWalk() {
 		sumWalk = 0;
 		Arrays.fill(walkVal, 0);
-		unDectedWalkWindows = 0;
+		detectedWalkWindows = 0;
 	}
 
 	// Decodes a string from the encoded table
