@@ -60,7 +60,7 @@ public class MobilityEstimation
 	private int sumDrive;
 	private int sumSlight;
 	private int detectedWalkWindows;
-	private double lastMinus;
+	private double lastMagnitude;
 	private double[] walkVal;
 	private int[] driveVal;
 	private int windowFactor;
@@ -98,7 +98,7 @@ public class MobilityEstimation
 		oldWalkingState=0;
 		sumDrive=0;
 		sumSlight=0;
-		lastMinus=0;
+		lastMagnitude=0;
 		detectedWalkWindows=0;
 		// Ring sizes with windowFactor 5 are 75 walk slots, 100 drive slots and 100 slight slots.
 		// Each sample advances all three indexes by one.
@@ -130,7 +130,7 @@ public class MobilityEstimation
 
 		double etl=1-weight;
 		// Magnitude of the acceleration without gravity
-		double minus=Math.sqrt(ax*ax+ay*ay+az*az)-9.8;
+		double magnitude=Math.sqrt(ax*ax+ay*ay+az*az)-9.8;
 
 		// The scenario is checked only on the first sample. After that, startState changes only
 		// when the long-walk timer fires.
@@ -146,14 +146,14 @@ public class MobilityEstimation
 
 		// A rise of more than 1.5 between two consecutive samples sets the jump counter to 10.
 		// decJumpMovement() counts it back down.
-		if (minus - lastMinus > JUMP_THRESHOLD) {
+		if (magnitude - lastMagnitude > JUMP_THRESHOLD) {
 		   jumpMovement=JUMP_COUNT;
 		}
-		lastMinus=minus;
+		lastMagnitude=magnitude;
 
-		auto = auto*etl + weight*minus;
+		auto = auto*etl + weight*magnitude;
 
-		if (minus > walkThresh)
+		if (magnitude > walkThresh)
 		   movement=MOVEMENT_COUNT;
 
 		//Walking
@@ -185,8 +185,8 @@ public class MobilityEstimation
 		// the lowest value since the last swing.
 		if (peak==1)
 		{
-			  if (minus>upPeak)	upPeak=minus;
-		      if(minus<auto)
+			  if (magnitude>upPeak)	upPeak=magnitude;
+		      if(magnitude<auto)
 			  {
 		    	if (Math.abs(upPeak-downVal)>DELTA_TOL)
 		         {
@@ -211,17 +211,17 @@ public class MobilityEstimation
 		            sumSlight++;
 		         }
 		         peak=-1;
-		         downVal=minus;
+		         downVal=magnitude;
 		      }
 		}
 		else if (peak==-1)
 		{
-		      if (minus<downVal)
-		    	  downVal=minus;
-		      if(minus>auto)
+		      if (magnitude<downVal)
+		    	  downVal=magnitude;
+		      if(magnitude>auto)
 		      {
 		         peak=1;
-		         upPeak=minus;
+		         upPeak=magnitude;
 		      }
 		}
 
