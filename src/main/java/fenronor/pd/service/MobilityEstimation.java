@@ -128,7 +128,7 @@ public class MobilityEstimation
 		// sample. This is a slow running mean that the swing detector crosses.
 		double weight=1.0/(windowFactor*5);
 
-		double etl=1-weight;
+		double keepWeight=1-weight;
 		// Magnitude of the acceleration without gravity
 		double magnitude=Math.sqrt(ax*ax+ay*ay+az*az)-9.8;
 
@@ -151,7 +151,7 @@ public class MobilityEstimation
 		}
 		lastMagnitude=magnitude;
 
-		auto = auto*etl + weight*magnitude;
+		auto = auto*keepWeight + weight*magnitude;
 
 		if (magnitude > walkThresh)
 		   movement=MOVEMENT_COUNT;
@@ -192,9 +192,9 @@ public class MobilityEstimation
 		         {
 		            // The step value is clamped to the range 1 to 6. For example, a swing of 8.2
 		            // gives 6 and a swing of 3.4 gives 3.4.
-		            double mov=Math.min(Math.max(Math.abs(upPeak-downVal),MIN_STEP),DELTA_THRESHOLD); //Quantization
-		            walkVal[walkIndex]=mov;
-		            sumWalk+=mov;
+		            double stepValue=Math.min(Math.max(Math.abs(upPeak-downVal),MIN_STEP),DELTA_THRESHOLD); //Quantization
+		            walkVal[walkIndex]=stepValue;
+		            sumWalk+=stepValue;
 		            detectedWalkWindows++;
 		         }
 		        else if (Math.abs(upPeak-downVal)>FTOL)
