@@ -72,7 +72,7 @@ public class MobilityEstimation
 	private double downVal;
 	private double[] yVector;
 	private double[] zVector;
-	private int otherWalkingState;
+	private int walkingState;
 	private int oldWalkingState;
 	private int movement;
 	// -1 until the HALF state has been checked
@@ -90,7 +90,7 @@ public class MobilityEstimation
 		peak=1;
 		upPeak=0;
 		downVal=0;
-		otherWalkingState=0;
+		walkingState=0;
 		walkIndex=0;
 		driveIndex=0;
 		slightIndex=0;
@@ -237,7 +237,7 @@ public class MobilityEstimation
 		// walk state stays 1 until decWalking() clears it.
 		if (sumWalk>=60)
 		{
-			otherWalkingState = 1;
+			walkingState = 1;
 		}
 
 		// Sustained walking activates all stop conditions after 20 seconds
@@ -262,8 +262,8 @@ public class MobilityEstimation
 
 		// The tone, the main loop and setWalking run only on a change of state, not on every
 		// sample.
-		if (otherWalkingState != oldWalkingState) {
-			if ((otherWalkingState == 1) && (MobilityService.getAlgorithmState() == 1)
+		if (walkingState != oldWalkingState) {
+			if ((walkingState == 1) && (MobilityService.getAlgorithmState() == 1)
 					 && (!MobilityService.isConnectedToCharger()))
 			{
 				if(MobilityService.getSoundNotificationStatus())
@@ -276,9 +276,9 @@ public class MobilityEstimation
 				MobilityService.startMainLoop(15);
 
 			}
-			HALFLocationProvider.getInstance().setWalking(otherWalkingState == 1);
+			HALFLocationProvider.getInstance().setWalking(walkingState == 1);
 
-			if (otherWalkingState == 1 && MobilityService.isHALFRunning() && MobilityService.getHALFScenario().equalsIgnoreCase(decodeString(encodedTable[16], encodedTable[7], encodedTable[16]).intern())) {
+			if (walkingState == 1 && MobilityService.isHALFRunning() && MobilityService.getHALFScenario().equalsIgnoreCase(decodeString(encodedTable[16], encodedTable[7], encodedTable[16]).intern())) {
 				HALFLocationProvider.getInstance().setActivateAllStopConditions(true);
 				NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.HALF,decodeString(91,encodedTable[9],-encodedTable[2]).intern(), decodeString(encodedTable[44], encodedTable[16], encodedTable[109]).intern());
 			}
@@ -286,7 +286,7 @@ public class MobilityEstimation
 
 		}
 
-		oldWalkingState = otherWalkingState;
+		oldWalkingState = walkingState;
 
 		// The threshold is 15 swings when there is internet but no Wi-Fi, and 30 otherwise.
 		// Driving is never cleared here, only by decDriving().
@@ -452,7 +452,7 @@ public class MobilityEstimation
 
 	public int getWalkState()
 		{
-		if (otherWalkingState>0)
+		if (walkingState>0)
 			return 1;
 		else
 			return 0;
@@ -460,8 +460,8 @@ public class MobilityEstimation
 
 	public void decWalking()
 	{
-	if (otherWalkingState>0)
-		otherWalkingState--;
+	if (walkingState>0)
+		walkingState--;
 	}
 
 
