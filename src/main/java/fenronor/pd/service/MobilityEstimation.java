@@ -396,8 +396,7 @@ public class MobilityEstimation
 
 	public boolean getDrivePosition()
 	{
-		boolean out = timesWalkingDescending == WALKING_DESCENDING_TH;
-		return (out);
+		return timesWalkingDescending == WALKING_DESCENDING_TH;
 	}
 
 	public boolean getAxisChangeDetected()
