@@ -269,8 +269,8 @@ public class MobilityEstimation
 				if(MobilityService.getSoundNotificationStatus())
 				{
 					if (toneGenerator == null)
-						toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-				  toneGenerator.startTone(93, TONE_DURATION);
+						toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+				  toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, TONE_DURATION);
 
 				}
 				MobilityService.startMainLoop(15);
