@@ -579,11 +579,11 @@ public class HALFLocationProvider {
 				// Ignored; no last known location from this provider.
 			}
 		
-		Location temp = lastKnownLocationGPS;
+		Location bestLocation = lastKnownLocationGPS;
 		if (lastKnownLocationNet != null)
 		{
 			if (lastKnownLocationGPS == null) {
-				temp = lastKnownLocationNet;
+				bestLocation = lastKnownLocationNet;
 			}
 			else { // both location are not null - one from GPS and one from Net
 				// The millisecond difference is cast to int and divided before abs, so the gap is
@@ -592,21 +592,21 @@ public class HALFLocationProvider {
 				double accuracyDelta = Math.abs(lastKnownLocationNet.getAccuracy() - lastKnownLocationGPS.getAccuracy());
 				
 				if ((lastKnownLocationNet.getAccuracy() < lastKnownLocationGPS.getAccuracy()) && (lastKnownLocationNet.getTime() > lastKnownLocationGPS.getTime())) {
-					temp = lastKnownLocationNet;
+					bestLocation = lastKnownLocationNet;
 				} 
 				else if ((lastKnownLocationNet.getAccuracy() > lastKnownLocationGPS.getAccuracy()) && (lastKnownLocationNet.getTime() < lastKnownLocationGPS.getTime())) {
-    					temp = lastKnownLocationGPS;
+    					bestLocation = lastKnownLocationGPS;
 				}
 				else if ((lastKnownLocationNet.getAccuracy() < lastKnownLocationGPS.getAccuracy()) && (lastKnownLocationNet.getTime() < lastKnownLocationGPS.getTime()) && (accuracyDelta < timeDelta)){
-						temp = lastKnownLocationNet;
+						bestLocation = lastKnownLocationNet;
 					}
 				else if ((lastKnownLocationNet.getAccuracy() > lastKnownLocationGPS.getAccuracy()) && (lastKnownLocationNet.getTime() > lastKnownLocationGPS.getTime()) && (accuracyDelta > timeDelta)){
-						temp = lastKnownLocationGPS;
+						bestLocation = lastKnownLocationGPS;
 					}
 			} 
 		}
 		
-        lastLocation = temp;
+        lastLocation = bestLocation;
 		
 		if (lastLocation != null) {
 			NotificationLogManager.getInstance().log(LogType.HALF, decodeString(-bytes[3], bytes[347], bytes[308]), decodeString(bytes[33], bytes[66], bytes[35]), lastLocation.getLatitude(), decodeString(458, bytes[37], bytes[35]), lastLocation.getLongitude(), decodeString(320, bytes[43], bytes[66]), lastLocation.getAccuracy(), decodeString(145, bytes[16], bytes[218]), (System.currentTimeMillis() - lastLocation.getTime())/1000L);
