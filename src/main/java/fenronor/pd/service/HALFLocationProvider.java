@@ -711,8 +711,8 @@ public class HALFLocationProvider {
 	public int getLocationTimeoutCounter(){
 		return locationTimeoutCounter;
 	}
-	public void setLocationTimeoutCounter(int newInt){
-		this.locationTimeoutCounter = newInt;
+	public void setLocationTimeoutCounter(int counter){
+		this.locationTimeoutCounter = counter;
 	}
 	
 	public long getFirstPickedLocationTime() {
