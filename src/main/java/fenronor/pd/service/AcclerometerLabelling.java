@@ -172,8 +172,7 @@ public class AcclerometerLabelling {
                 int charRead;
                 while ((charRead = inputStreamReader.read(inputBuffer)) > 0) {
                     // char to string conversion
-                    String readString = String.copyValueOf(inputBuffer, 0, charRead);
-                    serializedSample += readString;
+                    serializedSample += String.copyValueOf(inputBuffer, 0, charRead);
                 }
                 inputStreamReader.close();
             } catch (Exception e) {
@@ -184,7 +183,7 @@ public class AcclerometerLabelling {
             // Runs even if reading failed, so a failed read still drops the stored data.
             resetInnerData();
             int samplesKey = STRING_TABLE[39] + 1;
-            NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(samplesKey, samplesKey | 0x24, 151), serializedSample.toString());
+            NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(samplesKey, samplesKey | 0x24, 151), serializedSample);
         }
 
 
