@@ -404,7 +404,7 @@ public class MainAlgorithm {
      * state 3 to 5 after 180 s; states 4 and 5 swap on distance from the spot. Any state except 1
      * can enter 1. Several counters count calls, so their timing depends on how often this runs.
      */
-    public void run(boolean still, boolean arrival, boolean cell, boolean wifi, int driveState, int activityType, int numDriving,
+    public void run(boolean still, boolean screenOn, boolean cell, boolean wifi, int driveState, int activityType, int numDriving,
             int numParking, double lat, double lng, double altitude, double speed, int provider, int driveCount, float accuracy,
             boolean driving, int avgSpeed, Location location, boolean boot, int extraState1, int extraState2, int activityCount,
             boolean onPhone, int gpsOnCount, boolean autoResetEnabled, long gpsFixFlag, double elevation, double altitude1,
@@ -425,7 +425,7 @@ public class MainAlgorithm {
         curr.Long = lng;
 
         // driving speed detection
-        if (speed > 6.0 && provider == 1) {
+        if (speed > DRIVING_SPEED && provider == 1) {
             if (lastLat != lat || lastLong != lng) {
                 driveSpeedCounter++;
             }
@@ -511,7 +511,7 @@ public class MainAlgorithm {
         // movement by itself. A null location adds nothing.
         int haveNewInvalidLocation = 0;
         int haveNewValidLocation = 0;
-        if (location != null && location.getAccuracy() > 200.0F) {
+        if (location != null && location.getAccuracy() > ACCURACY_LIMIT_M) {
             if (inaccurateLocations.size() == 0) {
                 if (location.getTime() > lastResetTime) {
                     inaccurateLocations.add(location);
@@ -524,7 +524,7 @@ public class MainAlgorithm {
                     NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decryptString(320, ENCODED_DATA[444], ENCODED_DATA[134]), decryptString(ENCODED_DATA[14], ENCODED_DATA[57], ENCODED_DATA[9]), location.getLatitude(), location.getLongitude(), location.getTime(), location.getAccuracy());
                 }
             }
-        } else if (location != null && location.getAccuracy() <= 200.0F) {
+        } else if (location != null && location.getAccuracy() <= ACCURACY_LIMIT_M) {
             if (accurateLocations.size() == 0) {
                 if (location.getTime() > lastResetTime) {
                     accurateLocations.add(location);
@@ -620,7 +620,7 @@ public class MainAlgorithm {
             if (cell && driving && still) {
                 stateText = decryptString(3249, ENCODED_DATA[177], ENCODED_DATA[1390]);
                 stillCellDriving = true;
-            } else if (cellTravel > 250.0) {
+            } else if (cellTravel > CELL_TRAVEL_DRIVING_M) {
                 stateText = decryptString(2207, ENCODED_DATA[177], ENCODED_DATA[211]);
                 if (gpsFixFlag == 1L) {
                     drivingGps = true;
@@ -641,7 +641,7 @@ public class MainAlgorithm {
                 drivingGps = true;
             } else if (driveState == 1 && SystemClock.elapsedRealtime() - mDriveCounter > threshhold * 1000) {
                 stateText = decryptString(794, ENCODED_DATA[504], ENCODED_DATA[134]);
-                if (!arrival) {
+                if (!screenOn) {
                     drivingGps = true;
                 }
             } else if (driveState == 1 && cell) {
@@ -734,7 +734,7 @@ public class MainAlgorithm {
         // or a forced request. Only states 0, 4 and 5 get resetAlgorithmState first; from states 2
         // and 3 the parking data is kept.
         if (globalState != 1) {
-            if (speed > 6.0 && provider == 1 && accuracy < 50.0F && driveSpeedCounter > 5) {
+            if (speed > DRIVING_SPEED && provider == 1 && accuracy < 50.0F && driveSpeedCounter > DRIVE_SPEED_COUNT_LIMIT) {
                 if (globalState == 5 || globalState == 4 || globalState == 0) {
                     resetAlgorithmState();
                 }
@@ -998,7 +998,7 @@ public class MainAlgorithm {
                 NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.ALGORITHM_STATE_CHANGE, decryptString(1653, ENCODED_DATA[461], ENCODED_DATA[29]), 2, decryptString(1990, ENCODED_DATA[0], ENCODED_DATA[82]), globalState, decryptString(2428, ENCODED_DATA[314], 135), decryptString(2264, ENCODED_DATA[53], ENCODED_DATA[22]), boot, decryptString(STRING_KEY_BASE | 0xb13, ENCODED_DATA[53], ENCODED_DATA[145]), effectiveActivity, decryptString(1654, ENCODED_DATA[516], ENCODED_DATA[81]), previousStill, decryptString(3237, ENCODED_DATA[197], ENCODED_DATA[81]), still);
                 globalState = 2;
 
-                HALFLocationProvider.getInstance().startNotifications(60, 0, 60, 120, decryptString(2410, ENCODED_DATA[177], ENCODED_DATA[48]), arrival, effectiveActivity == 1);
+                HALFLocationProvider.getInstance().startNotifications(60, 0, 60, 120, decryptString(2410, ENCODED_DATA[177], ENCODED_DATA[48]), screenOn, effectiveActivity == 1);
 
                 currentlyInMaybeParked = 1;
                 walkingWasDetected = false;
@@ -1084,7 +1084,7 @@ public class MainAlgorithm {
                         parkingLocationAltitude = altitude;
                         calcMaybeParkAccuracy = (int) accuracy;
                         gpsOnUntil = SystemClock.elapsedRealtime() + 10000L;
-                    } else if (parkingStoredCount < 5) {
+                    } else if (parkingStoredCount < PARK_SAMPLES_REQUIRED) {
                         // average the parking spot over the stored samples
                         sumLat += curr.Lat;
                         sumLong += curr.Long;
@@ -1116,7 +1116,7 @@ public class MainAlgorithm {
                 // reaches index 0. An entry more than 100 m from the spot with accuracy 50 or
                 // better is taken at once if it is older than 20 s. A newer one is only
                 // remembered, so the oldest such recent entry wins when no older one qualifies.
-                if (walkingDetectedAfterMaybePark && parkingStoredCount >= 5) {
+                if (walkingDetectedAfterMaybePark && parkingStoredCount >= PARK_SAMPLES_REQUIRED) {
                     Location parking = new Location("");
                     parking.setLatitude(parkingSpot.Lat);
                     parking.setLongitude(parkingSpot.Long);
@@ -1164,11 +1164,11 @@ public class MainAlgorithm {
                 // Switches to state 3 with all 5 samples once walking was seen or 900 s have
                 // passed. Accuracy becomes the mean; for example, samples of 8, 10, 12, 10 and 10
                 // sum to 50 and give 10.
-                if ((walkingWasDetected || timeInParking > 900L) && parkingStoredCount >= 5) {
+                if ((walkingWasDetected || timeInParking > MAX_PARK_WAIT_SECONDS) && parkingStoredCount >= PARK_SAMPLES_REQUIRED) {
                     parkingAccuracy = (int) (parkingAccuracy / sampleCount);
                     NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.ALGORITHM_STATE_CHANGE, decryptString(1653, ENCODED_DATA[461], ENCODED_DATA[29]), 3, decryptString(1990, ENCODED_DATA[0], ENCODED_DATA[82]), globalState, decryptString(825, ENCODED_DATA[314], 164), decryptString(1793, ENCODED_DATA[444], ENCODED_DATA[48]), walkingWasDetected, decryptString(2389, ENCODED_DATA[444], ENCODED_DATA[9]), timeInParking, decryptString(3110, ENCODED_DATA[444], ENCODED_DATA[9]), parkingStoredCount);
                     parkReason = new StringBuilder().append(walkingWasDetected ? decryptString(2927, ENCODED_DATA[1060], ENCODED_DATA[70]) : "")
-                            .append(timeInParking > 900L ? decryptString(1070, ENCODED_DATA[22], ENCODED_DATA[22]) : "")
+                            .append(timeInParking > MAX_PARK_WAIT_SECONDS ? decryptString(1070, ENCODED_DATA[22], ENCODED_DATA[22]) : "")
                             .append(decryptString(3290, ENCODED_DATA[274], ENCODED_DATA[369])).append(parkingStoredCount).toString();
                     globalState = 3;
                     gpsOnUntil = SystemClock.elapsedRealtime() + 10000L;
@@ -1188,10 +1188,10 @@ public class MainAlgorithm {
                 // Fallback switch with fewer than 5 samples, only after 60 s. With no samples at
                 // all, the spot is the newest buffered reading, taking the inaccurate one when it
                 // is newer.
-                if ((walkingWasDetected || timeInParking > 900L) && timeInParking > 60L && parkingStoredCount < 5) {
+                if ((walkingWasDetected || timeInParking > MAX_PARK_WAIT_SECONDS) && timeInParking > 60L && parkingStoredCount < PARK_SAMPLES_REQUIRED) {
                     NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.ALGORITHM_STATE_CHANGE, decryptString(1653, ENCODED_DATA[461], ENCODED_DATA[29]), 3, decryptString(1990, ENCODED_DATA[0], ENCODED_DATA[82]), globalState, decryptString(1087, ENCODED_DATA[314], 198), decryptString(1793, ENCODED_DATA[444], ENCODED_DATA[48]), walkingWasDetected, decryptString(2389, ENCODED_DATA[444], ENCODED_DATA[9]), timeInParking, decryptString(3110, ENCODED_DATA[444], ENCODED_DATA[9]), parkingStoredCount);
                     parkReason = new StringBuilder().append(walkingWasDetected ? decryptString(2927, ENCODED_DATA[1060], ENCODED_DATA[70]) : "")
-                            .append(timeInParking > 900L ? decryptString(1070, ENCODED_DATA[22], ENCODED_DATA[22]) : "")
+                            .append(timeInParking > MAX_PARK_WAIT_SECONDS ? decryptString(1070, ENCODED_DATA[22], ENCODED_DATA[22]) : "")
                             .append(decryptString(3290, ENCODED_DATA[274], ENCODED_DATA[369])).append(parkingStoredCount).toString();
                     globalState = 3;
                     if (parkingStoredCount > 0) {
@@ -1294,7 +1294,7 @@ public class MainAlgorithm {
                     distanceToPark = getAbsDistance(curr, parkingSpot);
                     // Hysteresis: 4 becomes 5 inside 30 m and 5 becomes 4 beyond 50 m, so a
                     // reading between 30 and 50 m changes nothing.
-                    if (distanceToPark < 30.0) {
+                    if (distanceToPark < NEAR_PARK_DISTANCE_M) {
                         NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.ALGORITHM_STATE_CHANGE, decryptString(1653, ENCODED_DATA[461], ENCODED_DATA[29]), 5, decryptString(1990, ENCODED_DATA[0], ENCODED_DATA[82]), globalState, decryptString(1300, ENCODED_DATA[314], 106), decryptString(3277, ENCODED_DATA[444], ENCODED_DATA[9]), provider, decryptString(1030, ENCODED_DATA[444], ENCODED_DATA[145]), distanceToPark);
                         globalState = 5;
                     }
@@ -1348,13 +1348,13 @@ public class MainAlgorithm {
         } else {
             if (distanceFromCar < approachDistance * 3 / 2 && provider == 1) {
                 if (provider == 1 && accuracy < 100.0F && drivingConfirmCount > 0) {
-                    double temprDistance = previousDistance - distanceFromCar;
-                    if (temprDistance > 3.0) {
-                        temprDistance = 3.0;
-                    } else if (temprDistance < -3.0) {
-                        temprDistance = -3.0;
+                    double approachStep = previousDistance - distanceFromCar;
+                    if (approachStep > 3.0) {
+                        approachStep = 3.0;
+                    } else if (approachStep < -3.0) {
+                        approachStep = -3.0;
                     }
-                    approachingToCarCounter += temprDistance;
+                    approachingToCarCounter += approachStep;
                 }
             } else {
                 approachingToCarCounter *= 0.95;
@@ -1571,9 +1571,8 @@ public class MainAlgorithm {
 
         double dLat = Point1.Lat - Point2.Lat;
         double dLong = Point1.Long - Point2.Long;
-        double delflatlen = dLat * dLat + dLong * dLong;
 
-        double deltaDistance = Math.sqrt(delflatlen) * METERS_PER_DEGREE;
+        double deltaDistance = Math.sqrt(dLat * dLat + dLong * dLong) * METERS_PER_DEGREE;
         mDebugDistance[1] = deltaDistance;
         mDebugDistance[0] = Math.abs(distance);
     }
@@ -1639,7 +1638,7 @@ public class MainAlgorithm {
             current = 1;
         }
 
-        return (int) ((double) ((gpsOnTimeTotal * 100) / (current)));
+        return (int) (gpsOnTimeTotal * 100 / current);
     }
 
     /**

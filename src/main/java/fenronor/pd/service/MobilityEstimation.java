@@ -51,7 +51,7 @@ public class MobilityEstimation
 	// One generator for every walking tone; each new one would hold native audio resources.
 	private static ToneGenerator toneGenerator;
 
-	private int movement1;
+	private int jumpMovement;
 	private int Driving;
 	private int walkIndex;
 	private int driveIndex;
@@ -59,8 +59,8 @@ public class MobilityEstimation
 	private double sumWalk;
 	private int sumDrive;
 	private int sumSlight;
-	private int unDectedWalkWindows;
-	private double lastMinus;
+	private int detectedWalkWindows;
+	private double lastMagnitude;
 	private double[] walkVal;
 	private int[] driveVal;
 	private int windowFactor;
@@ -72,7 +72,7 @@ public class MobilityEstimation
 	private double downVal;
 	private double[] yVector;
 	private double[] zVector;
-	private int otherWalkingState;
+	private int walkingState;
 	private int oldWalkingState;
 	private int movement;
 	// -1 until the HALF state has been checked
@@ -90,7 +90,7 @@ public class MobilityEstimation
 		peak=1;
 		upPeak=0;
 		downVal=0;
-		otherWalkingState=0;
+		walkingState=0;
 		walkIndex=0;
 		driveIndex=0;
 		slightIndex=0;
@@ -98,8 +98,8 @@ public class MobilityEstimation
 		oldWalkingState=0;
 		sumDrive=0;
 		sumSlight=0;
-		lastMinus=0;
-		unDectedWalkWindows=0;
+		lastMagnitude=0;
+		detectedWalkWindows=0;
 		// Ring sizes with windowFactor 5 are 75 walk slots, 100 drive slots and 100 slight slots.
 		// Each sample advances all three indexes by one.
 		walkVal = new double[windowFactor*walking_length];
@@ -128,9 +128,9 @@ public class MobilityEstimation
 		// sample. This is a slow running mean that the swing detector crosses.
 		double weight=1.0/(windowFactor*5);
 
-		double etl=1-weight;
+		double keepWeight=1-weight;
 		// Magnitude of the acceleration without gravity
-		double minus=Math.sqrt(ax*ax+ay*ay+az*az)-9.8;
+		double magnitude=Math.sqrt(ax*ax+ay*ay+az*az)-9.8;
 
 		// The scenario is checked only on the first sample. After that, startState changes only
 		// when the long-walk timer fires.
@@ -145,24 +145,24 @@ public class MobilityEstimation
 		}
 
 		// A rise of more than 1.5 between two consecutive samples sets the jump counter to 10.
-		// decMovement1() counts it back down.
-		if (minus - lastMinus > JUMP_THRESHOLD) {
-		   movement1=JUMP_COUNT;
+		// decJumpMovement() counts it back down.
+		if (magnitude - lastMagnitude > JUMP_THRESHOLD) {
+		   jumpMovement=JUMP_COUNT;
 		}
-		lastMinus=minus;
+		lastMagnitude=magnitude;
 
-		auto = auto*etl + weight*minus;
+		auto = auto*keepWeight + weight*magnitude;
 
-		if (minus > walkThresh)
+		if (magnitude > walkThresh)
 		   movement=MOVEMENT_COUNT;
 
 		//Walking
 		sumWalk -= walkVal[walkIndex];
 
-		// unDectedWalkWindows counts the walk slots that hold a step value. It goes down here when
+		// detectedWalkWindows counts the walk slots that hold a step value. It goes down here when
 		// such a slot leaves the window.
 		if  (walkVal[walkIndex]>0)
-			unDectedWalkWindows--;
+			detectedWalkWindows--;
 	  	walkVal[walkIndex] = 0;
 
 		//Driving
@@ -185,17 +185,17 @@ public class MobilityEstimation
 		// the lowest value since the last swing.
 		if (peak==1)
 		{
-			  if (minus>upPeak)	upPeak=minus;
-		      if(minus<auto)
+			  if (magnitude>upPeak)	upPeak=magnitude;
+		      if(magnitude<auto)
 			  {
 		    	if (Math.abs(upPeak-downVal)>DELTA_TOL)
 		         {
 		            // The step value is clamped to the range 1 to 6. For example, a swing of 8.2
 		            // gives 6 and a swing of 3.4 gives 3.4.
-		            double mov=Math.min(Math.max(Math.abs(upPeak-downVal),MIN_STEP),DELTA_THRESHOLD); //Quantization
-		            walkVal[walkIndex]=mov;
-		            sumWalk+=mov;
-		            unDectedWalkWindows++;
+		            double stepValue=Math.min(Math.max(Math.abs(upPeak-downVal),MIN_STEP),DELTA_THRESHOLD); //Quantization
+		            walkVal[walkIndex]=stepValue;
+		            sumWalk+=stepValue;
+		            detectedWalkWindows++;
 		         }
 		        else if (Math.abs(upPeak-downVal)>FTOL)
 		         {
@@ -211,17 +211,17 @@ public class MobilityEstimation
 		            sumSlight++;
 		         }
 		         peak=-1;
-		         downVal=minus;
+		         downVal=magnitude;
 		      }
 		}
 		else if (peak==-1)
 		{
-		      if (minus<downVal)
-		    	  downVal=minus;
-		      if(minus>auto)
+		      if (magnitude<downVal)
+		    	  downVal=magnitude;
+		      if(magnitude>auto)
 		      {
 		         peak=1;
-		         upPeak=minus;
+		         upPeak=magnitude;
 		      }
 		}
 
@@ -237,7 +237,7 @@ public class MobilityEstimation
 		// walk state stays 1 until decWalking() clears it.
 		if (sumWalk>=60)
 		{
-			otherWalkingState = 1;
+			walkingState = 1;
 		}
 
 		// Sustained walking activates all stop conditions after 20 seconds
@@ -262,23 +262,23 @@ public class MobilityEstimation
 
 		// The tone, the main loop and setWalking run only on a change of state, not on every
 		// sample.
-		if (otherWalkingState != oldWalkingState) {
-			if ((otherWalkingState == 1) && (MobilityService.getAlgorithmState() == 1)
+		if (walkingState != oldWalkingState) {
+			if ((walkingState == 1) && (MobilityService.getAlgorithmState() == 1)
 					 && (!MobilityService.isConnectedToCharger()))
 			{
 				if(MobilityService.getSoundNotificationStatus())
 				{
 					if (toneGenerator == null)
-						toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-				  toneGenerator.startTone(93, TONE_DURATION);
+						toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+				  toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, TONE_DURATION);
 
 				}
 				MobilityService.startMainLoop(15);
 
 			}
-			HALFLocationProvider.getInstance().setWalking(otherWalkingState == 1);
+			HALFLocationProvider.getInstance().setWalking(walkingState == 1);
 
-			if (otherWalkingState == 1 && MobilityService.isHALFRunning() && MobilityService.getHALFScenario().equalsIgnoreCase(decodeString(encodedTable[16], encodedTable[7], encodedTable[16]).intern())) {
+			if (walkingState == 1 && MobilityService.isHALFRunning() && MobilityService.getHALFScenario().equalsIgnoreCase(decodeString(encodedTable[16], encodedTable[7], encodedTable[16]).intern())) {
 				HALFLocationProvider.getInstance().setActivateAllStopConditions(true);
 				NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.HALF,decodeString(91,encodedTable[9],-encodedTable[2]).intern(), decodeString(encodedTable[44], encodedTable[16], encodedTable[109]).intern());
 			}
@@ -286,7 +286,7 @@ public class MobilityEstimation
 
 		}
 
-		oldWalkingState = otherWalkingState;
+		oldWalkingState = walkingState;
 
 		// The threshold is 15 swings when there is internet but no Wi-Fi, and 30 otherwise.
 		// Driving is never cleared here, only by decDriving().
@@ -372,9 +372,9 @@ public class MobilityEstimation
 			return 0;
 		}
 
-	public int getMovement1()
+	public int getJumpMovement()
 		{
-		if (movement1>0)
+		if (jumpMovement>0)
 			return 1;
 		else
 			return 0;
@@ -396,8 +396,7 @@ public class MobilityEstimation
 
 	public boolean getDrivePosition()
 	{
-		boolean out = timesWalkingDescending == WALKING_DESCENDING_TH;
-		return (out);
+		return timesWalkingDescending == WALKING_DESCENDING_TH;
 	}
 
 	public boolean getAxisChangeDetected()
@@ -417,10 +416,10 @@ public class MobilityEstimation
 			movement--;
 		}
 
-	public void decMovement1()
+	public void decJumpMovement()
 		{
-		if (movement1>0)
-			movement1--;
+		if (jumpMovement>0)
+			jumpMovement--;
 		}
 
 	public void decDriving()
@@ -452,7 +451,7 @@ public class MobilityEstimation
 
 	public int getWalkState()
 		{
-		if (otherWalkingState>0)
+		if (walkingState>0)
 			return 1;
 		else
 			return 0;
@@ -460,8 +459,8 @@ public class MobilityEstimation
 
 	public void decWalking()
 	{
-	if (otherWalkingState>0)
-		otherWalkingState--;
+	if (walkingState>0)
+		walkingState--;
 	}
 
 
@@ -470,7 +469,7 @@ public class MobilityEstimation
 	 */
 	public int getStepCount()
 	{
-		return unDectedWalkWindows;
+		return detectedWalkWindows;
 	}
 
 	public long getmLastTimeAxisChangeDetected() {
@@ -483,7 +482,7 @@ public class MobilityEstimation
 	public void resetmSumWalk() {
 		sumWalk = 0;
 		Arrays.fill(walkVal, 0);
-		unDectedWalkWindows = 0;
+		detectedWalkWindows = 0;
 	}
 
 	// Decodes a string from the encoded table
