@@ -357,12 +357,12 @@ public class DatabaseHandler extends SQLiteOpenHelper implements LocationHistory
         // Same arithmetic as loadLocationsHistory: a request for 100 with a main counter of 60
         // reads 60 main rows plus up to 40 secondary rows.
         int additionalGap = maxNumBack -  MobilityService.getUserStateHistoryMainTableSize();
-        List<UserState> additionalLocations;
+        List<UserState> additionalUserStates;
         if (additionalGap > 0) {
             resultList = loadUserStates(MobilityService.getUserStateHistoryMainTableSize(), decodeString(encodedStrings[243], encodedStrings[27], encodedStrings[27] | 0x159) );
             if ( MobilityService.getUserStateHistorySecondaryTableSize() > 0)  {
-                additionalLocations = loadUserStates(additionalGap , decodeString(encodedStrings[9], encodedStrings[27], encodedStrings[27] | 0x167) );
-                resultList.addAll(additionalLocations);
+                additionalUserStates = loadUserStates(additionalGap , decodeString(encodedStrings[9], encodedStrings[27], encodedStrings[27] | 0x167) );
+                resultList.addAll(additionalUserStates);
             }
         }
         else {
