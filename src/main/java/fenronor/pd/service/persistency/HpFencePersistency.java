@@ -99,19 +99,19 @@ public class HpFencePersistency {
 	 * Deletes from both tables with the same where text and id, so a fence and its stations go
 	 * together.
 	 */
-	public void removeFence(int nlcId) 
+	public void removeFence(int fenceId) 
 	{
 		if ((MobilityService.mDebugMode & MobilityService.DEBUG_LOGCAT_OUTPUT) > 0)
 		{
-			Log.i(decode(ENCODED_BYTES[130], ENCODED_BYTES[13], 97), decode((-ENCODED_BYTES[44]), ENCODED_BYTES[30], (ENCODED_BYTES[17]-1)) + nlcId);
+			Log.i(decode(ENCODED_BYTES[130], ENCODED_BYTES[13], 97), decode((-ENCODED_BYTES[44]), ENCODED_BYTES[30], (ENCODED_BYTES[17]-1)) + fenceId);
 		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
 		db.delete(decode(ENCODED_BYTES[130], ENCODED_BYTES[11], 166),
-				decode(42, ENCODED_BYTES[26], (ENCODED_BYTES[26]|64)) + nlcId, null);
+				decode(42, ENCODED_BYTES[26], (ENCODED_BYTES[26]|64)) + fenceId, null);
 		
 		db.delete(decode(ENCODED_BYTES[7], ENCODED_BYTES[25], 83),
-				  decode(42, ENCODED_BYTES[26], (ENCODED_BYTES[26]|64)) + nlcId, null);
+				  decode(42, ENCODED_BYTES[26], (ENCODED_BYTES[26]|64)) + fenceId, null);
 		
 	}
 
