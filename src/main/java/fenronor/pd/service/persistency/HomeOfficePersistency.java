@@ -299,10 +299,10 @@ public class HomeOfficePersistency {
 			// * location_lat;
 			// location_lon = (1.0/(num+1)) * loc.getLon() + (num/(num+1))
 			// * location_lon;;
-			double newLat = (1.0 / (num + 1)) * (double) loc.getLatitude()
-					+ ((num / (num + 1)) * (double) cluster.getLat());
-			double newLon = (1.0 / (num + 1)) * (double) loc.getLongitude()
-					+ ((num / (num + 1)) * (double) cluster.getLon());
+			double newLat = (1.0 / (num + 1)) * loc.getLatitude()
+					+ ((num / (num + 1)) * cluster.getLat());
+			double newLon = (1.0 / (num + 1)) * loc.getLongitude()
+					+ ((num / (num + 1)) * cluster.getLon());
 
 			cluster.setLat(newLat);
 			cluster.setLon(newLon);
