@@ -465,14 +465,14 @@ public class PreferenceData {
 		}
 	}
 	public String saveToString () {
-	    ByteArrayOutputStream sw = new ByteArrayOutputStream ();
+	    ByteArrayOutputStream stream = new ByteArrayOutputStream ();
 	    try {
 	    	// Storing with an empty comment writes a "#" line and a timestamp comment line. load
 	    	// skips both, so only the entries survive a round trip.
-	    	properties.store(sw, "");
+	    	properties.store(stream, "");
 			// This uses the same charset name as loadFromString, so the string read back has the
 			// same bytes that were written.
-			return sw.toString(decryptString(-encodedBytes[132], -encodedBytes[132]|0x186, -encodedBytes[235]));
+			return stream.toString(decryptString(-encodedBytes[132], -encodedBytes[132]|0x186, -encodedBytes[235]));
 		} catch (UnsupportedEncodingException e) {
 			
 		} catch (IOException e) {
