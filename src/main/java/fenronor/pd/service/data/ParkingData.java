@@ -52,7 +52,7 @@ public class ParkingData {
      * Shared by every accessor. It is filled only by loadFromString or ReadFromFile, and load adds
      * to existing entries rather than clearing them.
      */
-    Properties p = new Properties();
+    Properties properties = new Properties();
     /**
      * Treated as a directory; SaveToFile and ReadFromFile add the file name to this path.
      */
@@ -69,48 +69,48 @@ public class ParkingData {
     
     public int getParkingPlaceCounter() {
         // The second argument is the fallback used while the key has never been stored.
-        return Integer.valueOf(p.getProperty(decodeString(keyOffset | 0x6a, encodedStrings[225], encodedStrings[139]),
+        return Integer.valueOf(properties.getProperty(decodeString(keyOffset | 0x6a, encodedStrings[225], encodedStrings[139]),
                 decodeString(encodedStrings[92], encodedStrings[4], encodedStrings[4] - 3)));
     }
     
     public void setParkingPlaceCounter(int value) {
-        p.setProperty(decodeString(keyOffset | 0x6a, encodedStrings[225], encodedStrings[139]), Integer.toString(value));
+        properties.setProperty(decodeString(keyOffset | 0x6a, encodedStrings[225], encodedStrings[139]), Integer.toString(value));
     }
     
     public long getCurrentParkingStartTime() {
         // No fallback here, so the key must have been set, otherwise Long.valueOf throws.
-        return Long.valueOf(p.getProperty(decodeString(307, encodedStrings[147], encodedStrings[147])));
+        return Long.valueOf(properties.getProperty(decodeString(307, encodedStrings[147], encodedStrings[147])));
     }
     
     public void setCurrentParkingStartTime(long value) {
-        p.setProperty(decodeString(307, encodedStrings[147], encodedStrings[147]), Long.toString(value));
+        properties.setProperty(decodeString(307, encodedStrings[147], encodedStrings[147]), Long.toString(value));
     }
     
     public int getCurrentParkingStartHour() {
-        return Integer.valueOf(p.getProperty(decodeString(144, encodedStrings[147], encodedStrings[147]),
+        return Integer.valueOf(properties.getProperty(decodeString(144, encodedStrings[147], encodedStrings[147]),
                 decodeString(encodedStrings[92], encodedStrings[92] + 1, encodedStrings[188])));
     }
     
     public void setCurrentParkingStartHour(int value) {
-        p.setProperty(decodeString(144, encodedStrings[147], encodedStrings[147]), Integer.toString(value));
+        properties.setProperty(decodeString(144, encodedStrings[147], encodedStrings[147]), Integer.toString(value));
     }
     
     public int getCurrentParkingIndex() {
-        return Integer.valueOf(p.getProperty(decodeString(encodedStrings[4], encodedStrings[147], encodedStrings[139]),
+        return Integer.valueOf(properties.getProperty(decodeString(encodedStrings[4], encodedStrings[147], encodedStrings[139]),
                 decodeString(encodedStrings[92], encodedStrings[4], encodedStrings[4] - 3)));
     }
     
     public void setCurrentParkingIndex(int value) {
-        p.setProperty(decodeString(encodedStrings[4], encodedStrings[147], encodedStrings[139]), Integer.toString(value));
+        properties.setProperty(decodeString(encodedStrings[4], encodedStrings[147], encodedStrings[139]), Integer.toString(value));
     }
     
     public boolean getParkingDetected() {
-        return Boolean.valueOf(p.getProperty(decodeString(166, encodedStrings[225], encodedStrings[17]),
+        return Boolean.valueOf(properties.getProperty(decodeString(166, encodedStrings[225], encodedStrings[17]),
                 decodeString(encodedStrings[92], encodedStrings[4], encodedStrings[4] - 3)));
     }
     
     public void setParkingDetected(boolean value) {
-        p.setProperty(decodeString(166, encodedStrings[225], encodedStrings[17]), Boolean.toString(value));
+        properties.setProperty(decodeString(166, encodedStrings[225], encodedStrings[17]), Boolean.toString(value));
     }
     
     /**
@@ -153,28 +153,28 @@ public class ParkingData {
     private float getParkingLat(int index) {
         String prop = decodeString(282, keyOffset | 0xb, encodedStrings[4]) + Integer.toString(index);
         // Values go through Float.toString, so only float precision survives a save and load.
-        return Float.valueOf(p.getProperty(prop));
+        return Float.valueOf(properties.getProperty(prop));
     }
     
     private float getParkingLong(int index) {
         String prop = decodeString(185, keyOffset | 0xb, encodedStrings[188]) + Integer.toString(index);
-        return Float.valueOf(p.getProperty(prop));
+        return Float.valueOf(properties.getProperty(prop));
     }
     
     private long getParkingStartTime(int index) {
         String prop = decodeString(encodedStrings[96], encodedStrings[147], encodedStrings[147] + 1)
                 + Integer.toString(index);
-        return Long.valueOf(p.getProperty(prop));
+        return Long.valueOf(properties.getProperty(prop));
     }
     
     private int getParkingStartHour(int index) {
         String prop = decodeString(259, encodedStrings[147], encodedStrings[147] + 1) + Integer.toString(index);
-        return Integer.valueOf(p.getProperty(prop));
+        return Integer.valueOf(properties.getProperty(prop));
     }
     
     private int getTotalParkings(int index) {
         String prop = decodeString(353, encodedStrings[44], keyOffset + 3) + Integer.toString(index);
-        return Integer.valueOf(p.getProperty(prop));
+        return Integer.valueOf(properties.getProperty(prop));
     }
     
     private int getDayOfParking(int index, int day) {
@@ -183,47 +183,47 @@ public class ParkingData {
         String prop = decodeString(encodedStrings[102], keyOffset + 3, encodedStrings[147]) + Integer.toString(index) 
                 + decodeString(encodedStrings[92], encodedStrings[92] & 0x32, encodedStrings[13] - 1) 
                 + Integer.toString(day);
-        return Integer.valueOf(p.getProperty(prop));
+        return Integer.valueOf(properties.getProperty(prop));
     }
     
     private int getLengthOfParking(int index, int length) {
         String prop = decodeString(101, keyOffset | 0xb, (keyOffset | 0xb) & 0x79) + Integer.toString(index) 
                 + decodeString(encodedStrings[92], encodedStrings[92] & 0x32, encodedStrings[13] - 1)  
                 + Integer.toString(length);
-        return Integer.valueOf(p.getProperty(prop));
+        return Integer.valueOf(properties.getProperty(prop));
     }
 
     private int getHourOfParking(int index, int hour) {
         String prop = decodeString(keyOffset | 0xa9, encodedStrings[39], encodedStrings[39] - 4) + Integer.toString(index) 
                 + decodeString(encodedStrings[92], encodedStrings[92] & 0x32, encodedStrings[13] - 1)
                 + Integer.toString(hour);
-        return Integer.valueOf(p.getProperty(prop));
+        return Integer.valueOf(properties.getProperty(prop));
     }
     
     private void setParkingLat(int index, float value) {
         String prop = decodeString(282, keyOffset | 0xb, encodedStrings[4]) + Integer.toString(index);
-        p.setProperty(prop, Float.toString(value));
+        properties.setProperty(prop, Float.toString(value));
     }
     
     private void setParkingLong(int index, float value) {
         String prop = decodeString(185, keyOffset | 0xb, encodedStrings[188]) + Integer.toString(index);
-        p.setProperty(prop, Float.toString(value));
+        properties.setProperty(prop, Float.toString(value));
     }
     
     private void setParkingStartTime(int index, long value) {
         String prop = decodeString(encodedStrings[96], encodedStrings[147], encodedStrings[147] + 1)
                 + Integer.toString(index);
-        p.setProperty(prop, Long.toString(value));
+        properties.setProperty(prop, Long.toString(value));
     }
     
     private void setParkingStartHour(int index, int value) {
         String prop = decodeString(259, encodedStrings[147], encodedStrings[147] + 1) + Integer.toString(index);
-        p.setProperty(prop, Integer.toString(value));
+        properties.setProperty(prop, Integer.toString(value));
     }
     
     private void setTotalParkings(int index, int value) {
         String prop = decodeString(353, encodedStrings[44], keyOffset + 3) + Integer.toString(index);
-        p.setProperty(prop, Integer.toString(value));
+        properties.setProperty(prop, Integer.toString(value));
     }
     
     /**
@@ -235,7 +235,7 @@ public class ParkingData {
         for (int l = 0; l < length; l++) {
             String prop = basicProp + decodeString(encodedStrings[92], encodedStrings[92] & 0x32, encodedStrings[13] - 1)
                     + Integer.toString(l);
-            p.setProperty(prop, Integer.toString(value[l]));
+            properties.setProperty(prop, Integer.toString(value[l]));
         }
     }
     
@@ -243,7 +243,7 @@ public class ParkingData {
         String basicProp = decodeString(101, keyOffset | 0xb, (keyOffset | 0xb) & 0x79) + Integer.toString(index);
         for (int l = 0; l < length; l++) {
             String prop = basicProp + decodeString(encodedStrings[92], encodedStrings[92] & 0x32, encodedStrings[13] - 1) + Integer.toString(l);
-            p.setProperty(prop, Integer.toString(value[l]));
+            properties.setProperty(prop, Integer.toString(value[l]));
         }
     }
     
@@ -251,7 +251,7 @@ public class ParkingData {
         String basicProp = decodeString(keyOffset | 0xa9, encodedStrings[39], encodedStrings[39] - 4) + Integer.toString(index);
         for (int o = 0; o < length; o++) {
             String prop = basicProp + decodeString(encodedStrings[92], encodedStrings[92] & 0x32, encodedStrings[13] - 1) + Integer.toString(o);
-            p.setProperty(prop, Integer.toString(value[o]));
+            properties.setProperty(prop, Integer.toString(value[o]));
         }
     }
     
@@ -259,7 +259,7 @@ public class ParkingData {
         try {
             // Bytes are produced with the same charset that saveToString decodes with, so the two
             // stay symmetric.
-            p.load(new ByteArrayInputStream(s.getBytes(decodeString(keyOffset | 0xc0, keyOffset << 1, encodedStrings[188]))));
+            properties.load(new ByteArrayInputStream(s.getBytes(decodeString(keyOffset | 0xc0, keyOffset << 1, encodedStrings[188]))));
         } catch (UnsupportedEncodingException ex) {
         } catch (IOException e) {
         }
@@ -272,7 +272,7 @@ public class ParkingData {
     public String saveToString() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            p.store(out, "");
+            properties.store(out, "");
             return out.toString(decodeString(keyOffset | 0xc0, keyOffset << 1, encodedStrings[188]));
         } catch (UnsupportedEncodingException ex) {
         } catch (IOException e) {
@@ -303,14 +303,14 @@ public class ParkingData {
     }
 
     /**
-     * If the file is missing, opening it throws and p keeps its current contents.
+     * If the file is missing, opening it throws and properties keeps its current contents.
      */
     public void ReadFromFile() {
         try {
             InputStream in = new FileInputStream(
                     dataFile.toString() + decodeString(encodedStrings[77] + 1, encodedStrings[19], encodedStrings[47]));
             try {
-                p.load(in);
+                properties.load(in);
             } catch (UnsupportedEncodingException ex) {
             } catch (IOException e) {
             } finally {
