@@ -56,7 +56,7 @@ public class ParkingData {
     /**
      * Treated as a directory; SaveToFile and ReadFromFile add the file name to this path.
      */
-    File dataFile = new File(Environment.getExternalStorageDirectory()
+    File dataDir = new File(Environment.getExternalStorageDirectory()
             + decodeString(83, encodedStrings[19], encodedStrings[47]));
     
     /**
@@ -283,12 +283,12 @@ public class ParkingData {
     public void SaveToFile() {
         // Creates the directory chain before the file is opened, since FileOutputStream does not
         // create parent directories.
-        if (!dataFile.exists() || !dataFile.isDirectory()) {
-            dataFile.mkdirs();
+        if (!dataDir.exists() || !dataDir.isDirectory()) {
+            dataDir.mkdirs();
         }
         try {
             Writer writer = new OutputStreamWriter(new FileOutputStream(
-                    dataFile.toString() + decodeString(encodedStrings[77] + 1, encodedStrings[19], encodedStrings[47])),
+                    dataDir.toString() + decodeString(encodedStrings[77] + 1, encodedStrings[19], encodedStrings[47])),
                     decodeString(keyOffset | 0xc0, keyOffset << 1, encodedStrings[188]));
             // The inner try closes the writer even when write fails.
             try {
@@ -308,7 +308,7 @@ public class ParkingData {
     public void ReadFromFile() {
         try {
             InputStream in = new FileInputStream(
-                    dataFile.toString() + decodeString(encodedStrings[77] + 1, encodedStrings[19], encodedStrings[47]));
+                    dataDir.toString() + decodeString(encodedStrings[77] + 1, encodedStrings[19], encodedStrings[47]));
             try {
                 properties.load(in);
             } catch (UnsupportedEncodingException ex) {
