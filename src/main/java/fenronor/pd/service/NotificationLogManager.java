@@ -206,7 +206,7 @@ public class NotificationLogManager {
                 }
                 String finalText = firstLine + textToAppend + decodeString(cipherBytes[23], cipherBytes[116] + 1, 108);
                 if (encryptionEnabled) {
-                    finalText = decrypt(finalText);
+                    finalText = encrypt(finalText);
                 }
                 try {
 
@@ -330,13 +330,13 @@ public class NotificationLogManager {
         return (num >= 0 && num < stateNames.length) ? stateNames[num] : decodeString(cipherBytes[160], -cipherBytes[148], -cipherBytes[10]);
     }
 
-    private String decrypt(String toDecrypt) {
-        if (0 == toDecrypt.length())
-            return toDecrypt;
+    private String encrypt(String text) {
+        if (0 == text.length())
+            return text;
         StringBuilder formatText = new StringBuilder();
         int ind = 0;
-        for (int i = 0, len = xorKey.length; i < toDecrypt.length(); i++) {
-            formatText.append((char) (toDecrypt.charAt(i) ^ xorKey[ind++])).toString();
+        for (int i = 0, len = xorKey.length; i < text.length(); i++) {
+            formatText.append((char) (text.charAt(i) ^ xorKey[ind++])).toString();
             ind %= len;
         }
         return formatText.toString();
