@@ -216,7 +216,7 @@ public class NotificationLogManager {
                     } else {
                         byte[] toWrite = finalText.getBytes();
                         int messageLength = toWrite.length;
-                        fos.write(ByteBuffer.allocate(4).putInt(messageLength).array());
+                        fos.write(ByteBuffer.allocate(Integer.BYTES).putInt(messageLength).array());
                         fos.write(toWrite);
                     }
                 } catch (IOException ex) {
