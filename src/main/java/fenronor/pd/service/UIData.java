@@ -236,9 +236,9 @@ public class UIData
 	 * Stores the text "true" or "false". The getter returns that text, or null if this was never
 	 * set.
 	 */
-	public void setScrOnChecked( boolean noError )
+	public void setScrOnChecked( boolean checked )
 	{
-		properties.setProperty( decodeString(73, stringTable[97], 355)  , noError+"");
+		properties.setProperty( decodeString(73, stringTable[97], 355)  , checked+"");
 	}
 
 	public String getScrOnChecked()
@@ -342,9 +342,9 @@ public class UIData
 		return properties.getProperty( decodeString(73, stringTable[50], 1635),decodeString(stringTable[315], stringTable[78], 1272));
 	}
 
-	public void setAccSampleRate( long len )
+	public void setAccSampleRate( long rate )
 	{
-		properties.setProperty( decodeString(-stringTable[1631], stringTable[57], 1073)  , len+"");
+		properties.setProperty( decodeString(-stringTable[1631], stringTable[57], 1073)  , rate+"");
 	}
 
 	public long getAccSampleRate()
@@ -357,9 +357,9 @@ public class UIData
 	 * Stored as given, so null throws NullPointerException. The getter has no default and returns
 	 * null when unset.
 	 */
-	public void setBatteryLevel( String date )
+	public void setBatteryLevel( String level )
 	{
-		properties.setProperty( decodeString(seed & 0xbc, stringTable[97], 514)  , date);
+		properties.setProperty( decodeString(seed & 0xbc, stringTable[97], 514)  , level);
 	}
 
 	public String getBatteryLevel()
@@ -368,9 +368,9 @@ public class UIData
 	}
 	
 
-	public void setAccuracyView( String date )
+	public void setAccuracyView( String accuracy )
 	{
-		properties.setProperty( decodeString(-stringTable[1631], stringTable[97], 1458)  , date);
+		properties.setProperty( decodeString(-stringTable[1631], stringTable[97], 1458)  , accuracy);
 	}
 
 	public String getAccuracyView()
@@ -378,9 +378,9 @@ public class UIData
 		return properties.getProperty( decodeString(-stringTable[1631], stringTable[97], 1458));
 	}
 	
-	public void setLastLocationView( String date )
+	public void setLastLocationView( String location )
 	{
-		properties.setProperty( decodeString(seed & 0x1c7, stringTable[133], 1443)  , date);
+		properties.setProperty( decodeString(seed & 0x1c7, stringTable[133], 1443)  , location);
 	}
 
 	public String getLastLocationView()
@@ -388,9 +388,9 @@ public class UIData
 		return properties.getProperty( decodeString(seed & 0x1c7, stringTable[133], 1443));
 	}
 	
-	public void setCellIdView( String date )
+	public void setCellIdView( String cellId )
 	{
-		properties.setProperty( decodeString(-stringTable[746], stringTable[140], stringTable[140] | 0x5b8)  , date);
+		properties.setProperty( decodeString(-stringTable[746], stringTable[140], stringTable[140] | 0x5b8)  , cellId);
 	}
 
 	public String getCellIdView()
@@ -398,9 +398,9 @@ public class UIData
 		return properties.getProperty( decodeString(-stringTable[746], stringTable[140], stringTable[140] | 0x5b8));
 	}
 	
-	public void setChargerBt( String date )
+	public void setChargerBt( String chargerBt )
 	{
-		properties.setProperty( decodeString(89, stringTable[140], stringTable[140] | 0x39a)  , date);
+		properties.setProperty( decodeString(89, stringTable[140], stringTable[140] | 0x39a)  , chargerBt);
 	}
 
 	public String getChargerBt()
@@ -408,9 +408,9 @@ public class UIData
 		return properties.getProperty( decodeString(89, stringTable[140], stringTable[140] | 0x39a));
 	}
 	
-	public void setListenerStatus( String name )
+	public void setListenerStatus( String status )
 	{
-		properties.setProperty( decodeString(seed & 0x1c7, stringTable[47], 1607)  , name);
+		properties.setProperty( decodeString(seed & 0x1c7, stringTable[47], 1607)  , status);
 	}
 
 	public String getListenerStatus()
@@ -450,9 +450,9 @@ public class UIData
 	}
 	
 	
-	public void setApproching( String date )
+	public void setApproching( String approaching )
 	{
-		properties.setProperty( decodeString(-stringTable[1631], stringTable[83], 199)  , date);
+		properties.setProperty( decodeString(-stringTable[1631], stringTable[83], 199)  , approaching);
 	}
 
 	public String getApproching()
@@ -472,9 +472,9 @@ public class UIData
 	}
 	
 
-	public void setCarDistance( String date )
+	public void setCarDistance( String distance )
 	{
-		properties.setProperty( decodeString(-stringTable[746], stringTable[537], 224)  , date);
+		properties.setProperty( decodeString(-stringTable[746], stringTable[537], 224)  , distance);
 	}
 
 	public String getCarDistance()
@@ -860,9 +860,9 @@ public class UIData
 	}
 	
 
-	public void setEnableApproachReport( String interval )
+	public void setEnableApproachReport( String enabled )
 	{
-		properties.setProperty( decodeString(59, stringTable[543], seed | 0x500)  , interval+"");
+		properties.setProperty( decodeString(59, stringTable[543], seed | 0x500)  , enabled+"");
 	}
 
 	public String getEnableApproachReport()
@@ -891,9 +891,9 @@ public class UIData
 	}
 
 	
-	public void setIsAccUpdate( String boo )
+	public void setIsAccUpdate( String accUpdate )
 	{
-		properties.setProperty( decodeString(stringTable[1668] + 1, stringTable[537], 557)  , boo+"");
+		properties.setProperty( decodeString(stringTable[1668] + 1, stringTable[537], 557)  , accUpdate+"");
 	}
 
 	public String getIsAccUpdate()
@@ -901,9 +901,9 @@ public class UIData
 		return properties.getProperty( decodeString(stringTable[1668] + 1, stringTable[537], 557)   , decodeString(stringTable[484], stringTable[4], stringTable[145]));
 	}
 	
-	public void setIsbToothUpdate( String boo )
+	public void setIsbToothUpdate( String bToothUpdate )
 	{
-		properties.setProperty( decodeString(stringTable[1668] + 1, stringTable[47], 1029)  , boo+"");
+		properties.setProperty( decodeString(stringTable[1668] + 1, stringTable[47], 1029)  , bToothUpdate+"");
 	}
 
 	public String getIsbToothUpdate()
@@ -944,9 +944,9 @@ public class UIData
 	}
 	
 	
-	public void setParksUpdate( String netOnUpdate )
+	public void setParksUpdate( String parksUpdate )
 	{
-		properties.setProperty( decodeString(70, stringTable[537], 84)  , netOnUpdate+"");
+		properties.setProperty( decodeString(70, stringTable[537], 84)  , parksUpdate+"");
 	}
 	
 	
