@@ -38,6 +38,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -423,7 +424,7 @@ public class MobilityService extends Service implements SensorEventListener, Dat
 		}
 		int index = parkingData.getCurrentParkingIndex();
 		ParkingDB.ParkingPlaceData data = parkingData.getParkingData(index, new ParkingDB.ParkingPlaceData());
-		long hours = (System.currentTimeMillis() - parkingData.getCurrentParkingStartTime()) / 3600000L;
+		long hours = (System.currentTimeMillis() - parkingData.getCurrentParkingStartTime()) / DateUtils.HOUR_IN_MILLIS;
 		data.LengthOfParkingAtThisSpot[(int) Math.min(Math.max(hours, 0), data.LengthOfParkingAtThisSpot.length - 1)]++;
 		parkingData.setParkingData(data, index);
 		parkingData.setParkingDetected(false);
@@ -647,7 +648,7 @@ public class MobilityService extends Service implements SensorEventListener, Dat
 	}
 
 	public static void playSound(int tone) {
-		new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(tone, 200);
+		new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME).startTone(tone, 200);
 	}
 
 	public static boolean getSoundNotificationStatus() {
