@@ -67,6 +67,7 @@ import io.talradex.customer.fragments.Request_valet_from;
 import io.talradex.customer.fragments.Spot_requested_fragment;
 import io.talradex.customer.fragments.Valet_meter_fragment;
 import io.talradex.customer.models.App_type;
+import io.talradex.customer.models.Driver_detail_Model;
 import io.talradex.customer.models.Spot_details;
 import io.talradex.customer.models.States;
 import io.talradex.customer.models.Valet_zone_Model;
@@ -542,12 +543,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             shape.setVisible(false);
             polygon.add(shape);
         }
-        get_current_valet_zone(Constant.driver_model1.getValet_zone_id());
-        LatLng at = Constant.state == States.CAR_PARKED ? new LatLng(Double.parseDouble(Constant.driver_model1.getCar_x()), Double.parseDouble(Constant.driver_model1.getCar_y())) : new LatLng(Constant.driver_model1.getGeo_x(), Constant.driver_model1.getGeo_y());
+        Driver_detail_Model driver = Constant.driver_model1;
+        get_current_valet_zone(driver.getValet_zone_id());
+        LatLng at = Constant.state == States.CAR_PARKED ? new LatLng(Double.parseDouble(driver.getCar_x()), Double.parseDouble(driver.getCar_y())) : new LatLng(driver.getGeo_x(), driver.getGeo_y());
         session_marker = mMap.addMarker(new MarkerOptions().position(at).icon(BitmapDescriptorFactory.fromResource(
                 Constant.state == States.VALET_REQUESTED ? R.drawable.ic_walking : Constant.state == States.CAR_PARKED ? R.drawable.marker_with_car : R.drawable.moving_car)));
         if (Constant.state == States.VALET_REQUESTED) {
-            pin_location_marker = mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(Constant.driver_model1.getPin_x()), Double.parseDouble(Constant.driver_model1.getPin_y())))
+            pin_location_marker = mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(driver.getPin_x()), Double.parseDouble(driver.getPin_y())))
                     .icon(BitmapDescriptorFactory.fromBitmap(Utils.writeTextOnDrawable2(activity, R.drawable.ic_eta_board, Utils.get_saved_data("eta")))));
         }
     }
