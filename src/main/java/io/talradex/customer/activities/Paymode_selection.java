@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.localytics.android.Localytics;
 
 import io.talradex.customer.R;
+import io.talradex.customer.models.States;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
@@ -80,7 +81,7 @@ public class Paymode_selection extends AppCompatActivity {
                         // In any other state the saved mode is left alone. When Constant.paymode
                         // is not -1, the redraw below reloads selectedPosition from "paymode_id",
                         // so the refused tap no longer shows.
-                        if (Constant.state == 1 || Constant.state == 5) {
+                        if (Constant.state == States.FRESH || Constant.state == States.ETA_REQUESTED) {
                             // Stored as decimal text, e.g. Cash gives "1".
                             Utils.save_data("paymode_id", "" + selectedPosition);
                             Constant.paymode = selectedPosition;
@@ -97,7 +98,7 @@ public class Paymode_selection extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         selectedPosition = (Integer) v.getTag();
-                        if (Constant.state == 1 || Constant.state == 5) {
+                        if (Constant.state == States.FRESH || Constant.state == States.ETA_REQUESTED) {
                             Utils.save_data("paymode_id", "" + selectedPosition);
                             Constant.paymode = selectedPosition;
                             finish();

@@ -25,6 +25,7 @@ import io.talradex.customer.R;
 import io.talradex.customer.asynctasks.Paytm_Check_balanceTask;
 import io.talradex.customer.asynctasks.Paytm_loginTask;
 import io.talradex.customer.models.Paymode;
+import io.talradex.customer.models.States;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
@@ -78,7 +79,7 @@ public class Select_payment_method extends AppCompatActivity implements Utils.On
                 listisclicked = true;
                 // The mode can change only in state 1 or 5. Otherwise the attempt is logged to
                 // analytics and refused.
-                if (Constant.state == 1 || Constant.state == 5) {
+                if (Constant.state == States.FRESH || Constant.state == States.ETA_REQUESTED) {
                     lv_methods.setItemChecked(Constant.paymode, true);
                     if (position == 0) {
                         // In the signup flow, Paytm is saved at once and login starts with the

@@ -10,6 +10,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import io.talradex.customer.models.Address_Model;
+import io.talradex.customer.models.App_type;
 import io.talradex.customer.models.Booking_Model;
 import io.talradex.customer.models.Car_Model;
 import io.talradex.customer.models.Driver_detail_Model;
@@ -18,6 +19,7 @@ import io.talradex.customer.models.Request_spot;
 import io.talradex.customer.models.Session_Active_Model;
 import io.talradex.customer.models.Session_rating_Model;
 import io.talradex.customer.models.Spot_details;
+import io.talradex.customer.models.States;
 import io.talradex.customer.models.User_Model;
 import io.talradex.customer.models.Valet_zone_Model;
 import io.talradex.customer.utils.Constant;
@@ -63,8 +65,8 @@ public class SplashScreen extends Activity {
         Constant.new_user = !Utils.get_saved_data("new_user").equals("false");
         Constant.paymode = number("paymode_id", -1);
         Constant.car_id = number("car_id", -1);
-        Constant.state = number("state", 1);
-        Constant.app_type = number("app_type", 111);
+        Constant.state = number("state", States.FRESH);
+        Constant.app_type = number("app_type", App_type.TALRADEX);
         ArrayList<Car_Model> cars = restore("car", new TypeToken<ArrayList<Car_Model>>() {}.getType());
         Constant.arr_car = cars != null ? cars : new ArrayList<Car_Model>();
         Utils.getCarModelfromid(Constant.car_id);

@@ -17,6 +17,7 @@ import io.talradex.customer.R;
 import io.talradex.customer.activities.CarList;
 import io.talradex.customer.activities.Car_form;
 import io.talradex.customer.models.Car_Model;
+import io.talradex.customer.models.States;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
@@ -74,7 +75,7 @@ public class Custom_Car_adapter extends ArrayAdapter<Car_Model> {
             public void onClick(View v) {
                 // Changing or editing the car is allowed only when Constant.state is 1 or 5; any
                 // other state reverts the tap, logs a Flurry event and shows a toast.
-                if (Constant.state == 1|| Constant.state==5)  {
+                if (Constant.state == States.FRESH|| Constant.state==States.ETA_REQUESTED)  {
                     // Clears the previously selected radio so only one stays visibly checked.
                     if (position != mSelectedPosition && mSelectedRB != null) {
                         mSelectedRB.setChecked(false);
@@ -120,7 +121,7 @@ public class Custom_Car_adapter extends ArrayAdapter<Car_Model> {
         holder_header.tvname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Constant.state == 1||Constant.state==5) {
+                if (Constant.state == States.FRESH||Constant.state==States.ETA_REQUESTED) {
                     // Editing by tapping the name is disabled when the list was opened from
                     // "card".
                     if(!CarList.from.equals("card")) {

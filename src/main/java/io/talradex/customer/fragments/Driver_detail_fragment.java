@@ -40,6 +40,7 @@ import io.talradex.customer.activities.MainActivity;
 import io.talradex.customer.asynctasks.Cancel_valetTask;
 import io.talradex.customer.models.App_type;
 import io.talradex.customer.models.Driver_detail_Model;
+import io.talradex.customer.models.States;
 import io.talradex.customer.receivers.Poll_service_valet;
 import io.talradex.customer.receivers.Polling_service;
 import io.talradex.customer.utils.Constant;
@@ -86,7 +87,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
         iv_image = (CircleImageView) inflatedView.findViewById(R.id.imageView8);
 
 
-        if (Constant.state == 6 ) {
+        if (Constant.state == States.VALET_REQUESTED ) {
             driver_details(Constant.driver_model1);
 
             Localytics.tagScreen("Valet Requested");
@@ -141,8 +142,8 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
 
                     Utils.save_data("pin_location","");
 
-                    if(Constant.state == 9 ) {
-                        Constant.state = 8;
+                    if(Constant.state == States.CAR_REQUESTED ) {
+                        Constant.state = States.CAR_PARKED;
                         Utils.save_state();
                         MainActivity.pin_location_marker.remove();
                         MainActivity.ivMarker.setVisibility(View.VISIBLE);
@@ -194,7 +195,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
         MainActivity.ivMarker.setVisibility(View.VISIBLE);
         MainActivity.rlsearch.setVisibility(View.VISIBLE);
         MainActivity.behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-        Constant.state = 5;
+        Constant.state = States.ETA_REQUESTED;
         Utils.save_state();
 
         Constant.app_type = App_type.VALET;
@@ -375,7 +376,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
             @Override
             public void onClick(View v) {
 
-                if (Constant.state == 6) {
+                if (Constant.state == States.VALET_REQUESTED) {
                     new Cancel_valetTask(getActivity(), Driver_detail_fragment.this, cancel_valet_task).execute(model.getValet_session_id());
                 } else {
 
@@ -387,13 +388,13 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
             }
         });
 
-        if (Constant.state == 9 || Constant.state == 10) {
+        if (Constant.state == States.CAR_REQUESTED || Constant.state == States.REQUEST_CAR_PICKED) {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
 
-                    if (Constant.state == 9) {
+                    if (Constant.state == States.CAR_REQUESTED) {
                         new Cancel_valetTask(getActivity(), Driver_detail_fragment.this, cancel_valet_task).execute(model.getValet_session_id());
                     } else {
                         Toast.makeText(getActivity(), "You cant cancel it right now", Toast.LENGTH_SHORT).show();
@@ -536,7 +537,7 @@ public class Driver_detail_fragment extends Fragment implements Utils.OnTaskComp
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent;
-                    if (Constant.state == 6) {
+                    if (Constant.state == States.VALET_REQUESTED) {
                         intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Constant.driver_model1.getPhone_no()));
                     }
                     else {

@@ -35,6 +35,7 @@ import io.talradex.customer.activities.MainActivity;
 import io.talradex.customer.activities.Zxing_scanner;
 import io.talradex.customer.asynctasks.StopBillingTask;
 import io.talradex.customer.models.Session_Active_Model;
+import io.talradex.customer.models.States;
 import io.talradex.customer.receivers.Polling_service;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
@@ -319,7 +320,7 @@ public class Meter_started_fragment extends Fragment implements Utils.OnTaskComp
                 } else {
                     // The exit scanner opens only in state 3. "in" = false marks an exit scan, and
                     // its result returns under OUT_CODE.
-                    if (Constant.state == 3) {
+                    if (Constant.state == States.METER_STARTED) {
                         Intent i = new Intent(getActivity(), Zxing_scanner.class);
                         i.putExtra("in", false);
                         startActivityForResult(i, OUT_CODE);
@@ -448,7 +449,7 @@ public class Meter_started_fragment extends Fragment implements Utils.OnTaskComp
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (Constant.state == 3) {
+                    if (Constant.state == States.METER_STARTED) {
                         Intent i = new Intent(getActivity(), Zxing_scanner.class);
                         i.putExtra("in", false);
                         startActivityForResult(i, OUT_CODE);
@@ -570,7 +571,7 @@ public class Meter_started_fragment extends Fragment implements Utils.OnTaskComp
 
 
         // The state is set before save_state so the persisted state is 4.
-        Constant.state = 4;
+        Constant.state = States.METER_STOPPED;
         Utils.save_state();
         MainActivity.countuptimer.setVisibility(View.INVISIBLE);
 

@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 
 import io.talradex.customer.R;
 import io.talradex.customer.asynctasks.Rating_Task;
+import io.talradex.customer.models.States;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
@@ -81,7 +82,7 @@ public class Ratings extends Fragment implements View.OnClickListener,Utils.OnTa
     public void onClick(View v) {
         // Takes the session id from request_spot in states 2 and 3. The rating is sent as a float
         // string, e.g. 4 stars gives "4.0".
-        new Rating_Task(getActivity(),this,10).execute(type, (Constant.state==2 || Constant.state==3)?Constant.request_spot.getSession_id():session_id,""+ratingBar.getRating(),comment.getText().toString());
+        new Rating_Task(getActivity(),this,10).execute(type, (Constant.state==States.SPOT_REQUESTED || Constant.state==States.METER_STARTED)?Constant.request_spot.getSession_id():session_id,""+ratingBar.getRating(),comment.getText().toString());
     }
 
 

@@ -43,6 +43,7 @@ import io.talradex.customer.asynctasks.Paytm_Add_fundsTask;
 import io.talradex.customer.asynctasks.Paytm_manual_withdraw;
 import io.talradex.customer.asynctasks.Request_ValetTask;
 import io.talradex.customer.models.Distance_model;
+import io.talradex.customer.models.States;
 import io.talradex.customer.models.Valet_zone_Model;
 import io.talradex.customer.receivers.Poll_service_valet;
 import io.talradex.customer.receivers.Polling_service;
@@ -273,7 +274,7 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
         MainActivity.toggle_layout_ll.setVisibility(View.INVISIBLE);
 
         // store state and session id in local storage
-        Constant.state = 6;
+        Constant.state = States.VALET_REQUESTED;
         Utils.save_state();
         Utils.save_data("session_id", Constant.driver_model1.getValet_session_id());
 
@@ -295,7 +296,7 @@ public class Request_valet_from extends Fragment implements Utils.OnTaskComplete
         MainActivity.mMap.animateCamera(CameraUpdateFactory.newLatLng(MainActivity.pin_location_marker.getPosition()));
         // change the state and bottom sheet
         MainActivity.rlsearch.setVisibility(View.INVISIBLE);
-        Constant.state = 6;
+        Constant.state = States.VALET_REQUESTED;
         MainActivity.ivMarker.setVisibility(View.INVISIBLE);
         Utils.save_state();
 

@@ -48,6 +48,7 @@ import io.talradex.customer.asynctasks.StartBillingTask;
 import io.talradex.customer.helper.BroadcastService;
 import io.talradex.customer.models.App_type;
 import io.talradex.customer.models.Booking_Model;
+import io.talradex.customer.models.States;
 import io.talradex.customer.receivers.Polling_service;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
@@ -217,12 +218,12 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
 
                         }
                     }
-                    else if(Constant.state==3){
+                    else if(Constant.state==States.METER_STARTED){
                         Intent i = new Intent(getActivity(),Zxing_scanner.class);
                         i.putExtra("in",false);
                         startActivityForResult(i,OUT_CODE);
                     }
-                    else  if(Constant.state==2){
+                    else  if(Constant.state==States.SPOT_REQUESTED){
                         Intent i= new Intent(getActivity(),Zxing_scanner.class);
                         i.putExtra("in",true);
                         startActivityForResult(i, IN_CODE);
@@ -367,7 +368,7 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
         MainActivity.rlsearch.setVisibility(View.VISIBLE);
         MainActivity.ivMarker.setVisibility(View.INVISIBLE);
         if(Constant.app_type== App_type.TALRADEX){
-            if(Constant.state==2) {
+            if(Constant.state==States.SPOT_REQUESTED) {
                 getActivity().stopService(new Intent(getActivity(), Polling_service.class));
                 try {
                     MainActivity.polyline.remove();
@@ -395,7 +396,7 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
         }
         Constant.app_type = App_type.TALRADEX;
         Utils.save_app_type();
-        Constant.state = 1;
+        Constant.state = States.FRESH;
         Utils.save_state();
         MainActivity.newInstance().requestServer(MainActivity.mMap.getCameraPosition().target);
     }
@@ -406,12 +407,12 @@ public class Spot_requested_fragment extends Fragment implements Utils.OnTaskCom
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if(Constant.state==3){
+                    if(Constant.state==States.METER_STARTED){
                         Intent i = new Intent(getActivity(),Zxing_scanner.class);
                         i.putExtra("in",false);
                         startActivityForResult(i,OUT_CODE);
                     }
-                    else  if(Constant.state==2){
+                    else  if(Constant.state==States.SPOT_REQUESTED){
                         Intent i= new Intent(getActivity(),Zxing_scanner.class);
                         i.putExtra("in",true);
                         startActivityForResult(i, IN_CODE);

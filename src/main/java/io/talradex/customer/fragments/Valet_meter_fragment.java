@@ -34,6 +34,7 @@ import io.talradex.customer.R;
 import io.talradex.customer.activities.MainActivity;
 import io.talradex.customer.asynctasks.StopBillingTask;
 import io.talradex.customer.asynctasks.Valet_carbackTask;
+import io.talradex.customer.models.States;
 import io.talradex.customer.models.Valet_zone_Model;
 import io.talradex.customer.receivers.Poll_service_valet;
 import io.talradex.customer.utils.Constant;
@@ -152,7 +153,7 @@ public class Valet_meter_fragment extends Fragment implements Utils.OnTaskComple
                 }
             });
 
-            if (Constant.state == 8) {
+            if (Constant.state == States.CAR_PARKED) {
                 status.setText("Your car is parked");
                 Localytics.tagScreen("Car Parked");
             }
@@ -391,7 +392,7 @@ public class Valet_meter_fragment extends Fragment implements Utils.OnTaskComple
                     Toast.makeText(getActivity(), "Error in request car", Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    Constant.state = 9;
+                    Constant.state = States.CAR_REQUESTED;
                     Utils.save_state();
                     Fragment newFragment = new Driver_detail_fragment();
                     android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -499,7 +500,7 @@ public class Valet_meter_fragment extends Fragment implements Utils.OnTaskComple
 
                 time_away.setText("Valet zone");
                 // State 7 shows parking in progress. Every other state is shown as parked.
-                if (Constant.state == 7) {
+                if (Constant.state == States.CAR_PICKED) {
                     status.setText("Parking in progress");
                 } else {
                     status.setText("Car parked");

@@ -18,6 +18,7 @@ import io.talradex.customer.R;
 import io.talradex.customer.activities.MainActivity;
 import io.talradex.customer.models.Booking_Model;
 import io.talradex.customer.models.Driver_detail_Model;
+import io.talradex.customer.models.States;
 import io.talradex.customer.models.Valet_Session_Model;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
@@ -85,17 +86,17 @@ public class Poll_service_valet extends Service {
         if (data.has("driver2")) {
             Constant.driver_model2 = Constant.getGson().fromJson(data.getJSONObject("driver2").toString(), Driver_detail_Model.class);
         }
-        int server = result.equals("car_picked") ? 7 : result.contains("car_parked") ? 8
-                : result.equals("re_car_picked") ? 10 : result.equals("car_returned") ? 11 : 0;
+        int server = result.equals("car_picked") ? States.CAR_PICKED : result.contains("car_parked") ? States.CAR_PARKED
+                : result.equals("re_car_picked") ? States.REQUEST_CAR_PICKED : result.equals("car_returned") ? States.REQUEST_CAR_RETURNED : 0;
         int state = Math.min(server, Constant.state + 1);
-        String action = state == 7 ? "V01" : state == 8 ? "V02" : state == 10 ? "V03" : state == 11 ? "V04" : null;
+        String action = state == States.CAR_PICKED ? "V01" : state == States.CAR_PARKED ? "V02" : state == States.REQUEST_CAR_PICKED ? "V03" : state == States.REQUEST_CAR_RETURNED ? "V04" : null;
         if (state <= Constant.state || action == null) {
             return;
         }
-        if (state == 8) {
+        if (state == States.CAR_PARKED) {
             Utils.save_data("car_location", Constant.getGson().toJson(new LatLng(
                     Double.valueOf(Constant.driver_model1.getCar_x()), Double.valueOf(Constant.driver_model1.getCar_y()))));
-        } else if (state == 11) {
+        } else if (state == States.REQUEST_CAR_RETURNED) {
             Constant.valet_session_model = Constant.getGson().fromJson(data.toString(), Valet_Session_Model.class);
             bill(Constant.valet_session_model);
         }

@@ -14,6 +14,7 @@ import io.talradex.customer.asynctasks.Poll_user_location;
 import io.talradex.customer.helper.BroadcastService;
 import io.talradex.customer.models.Meter_model;
 import io.talradex.customer.models.Spot_details;
+import io.talradex.customer.models.States;
 import io.talradex.customer.utils.Constant;
 import io.talradex.customer.utils.Utils;
 
@@ -50,17 +51,17 @@ public class Polling_service extends Service {
                     last_spot = spot;
                 } else if (result.contains("rating")) {
                     // a stop whose answer StopBillingTask already has is the app's own: it is not sent again
-                    if (Constant.state == 3 && !data.getString("end_time").equals(Constant.booking_model.getOuttime())) {
+                    if (Constant.state == States.METER_STARTED && !data.getString("end_time").equals(Constant.booking_model.getOuttime())) {
                         Constant.booking_model.setOuttime(data.getString("end_time"));
                         Constant.booking_model.setTotal_amt(Double.parseDouble(data.getString("ttl_amt")));
                         Constant.booking_model.setTotal_dur(data.getString("used_time"));
                         Utils.save_data("booking_model", Constant.getGson().toJson(Constant.booking_model));
                         sendBroadcast(new Intent("stop_billing"));
                     }
-                } else if (!result.contains("no") && Constant.state == 2) {
+                } else if (!result.contains("no") && Constant.state == States.SPOT_REQUESTED) {
                     Constant.meter_model = Constant.getGson().fromJson(data.toString(), Meter_model.class);
                     Utils.save_data("meter_model", Constant.getGson().toJson(Constant.meter_model));
-                    Constant.state = 3;
+                    Constant.state = States.METER_STARTED;
                     Utils.save_state();
                     sendBroadcast(new Intent("start_billing"));
                 }
@@ -79,7 +80,7 @@ public class Polling_service extends Service {
             handler = new Handler(thread.getLooper());
             handler.post(poll);
             startService(new Intent(this, Poll_user_location.class));
-            if (Constant.state == 2) {
+            if (Constant.state == States.SPOT_REQUESTED) {
                 startService(new Intent(this, BroadcastService.class));
             }
         }

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 import io.talradex.customer.models.Address_Model;
+import io.talradex.customer.models.App_type;
 import io.talradex.customer.models.Booking_Model;
 import io.talradex.customer.models.Car_Model;
 import io.talradex.customer.models.Driver_detail_Model;
@@ -15,6 +16,7 @@ import io.talradex.customer.models.Request_spot;
 import io.talradex.customer.models.Session_Active_Model;
 import io.talradex.customer.models.Session_rating_Model;
 import io.talradex.customer.models.Spot_details;
+import io.talradex.customer.models.States;
 import io.talradex.customer.models.User_Model;
 import io.talradex.customer.models.Valet_Session_Model;
 import io.talradex.customer.models.Valet_zone_Model;
@@ -40,8 +42,8 @@ public class Constant {
      */
     public static String signup_process = "";
     public static String otp_type = "user";
-    public static int state = 1;
-    public static int app_type = 111;
+    public static int state = States.FRESH;
+    public static int app_type = App_type.TALRADEX;
     public static int paymode = -1;
     public static int car_id = -1;
     public static int position = 0;
