@@ -9,6 +9,7 @@ import android.support.v4.util.LruCache;
 
 import com.tordemex.konotor.common.ErrorLogger;
 import com.ralrolor.hotline.util.StringHasher;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,9 +111,9 @@ public class ImageCache {
                 final String hashedKey = hashKey(key);
                 OutputStream out = null;
                 try {
-                    DiskCacheSnapshot snapshot = diskCache.get(hashedKey);
+                    DiskLruCache.Snapshot snapshot = diskCache.get(hashedKey);
                     if (snapshot == null) {
-                        DiskCacheEditor editor = diskCache.edit(hashedKey);
+                        DiskLruCache.Editor editor = diskCache.edit(hashedKey);
                         if (editor != null) {
                             // Index 0 is the only value slot, since the cache is opened with one
                             // value per entry.
@@ -213,7 +214,7 @@ public class ImageCache {
             InputStream inputStream = null;
             if (diskCache != null) {
                 try {
-                    final DiskCacheSnapshot snapshot = diskCache.get(diskHash);
+                    final DiskLruCache.Snapshot snapshot = diskCache.get(diskHash);
                     if (snapshot != null) {
                         inputStream = snapshot.getInputStream(0);
                         if (inputStream != null) {
