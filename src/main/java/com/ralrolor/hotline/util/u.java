@@ -14,22 +14,22 @@ import com.ralrolor.hotline.service.message.p;
  */
 final class u implements a {
 
-    final Context           ic;
-    final Intent            ie;
-    final Message           if__2;
-    final boolean           ig;
-    final e bi;
+    final Context           context;
+    final Intent            intent;
+    final Message           message;
+    final boolean           forceRefresh;
+    final e settings;
 
     u(Context context, Intent intent, Message message, boolean forceRefresh, e settings) {
-        this.ic = context;
-        this.ie = intent;
-        this.if__2 = message;
-        this.ig = forceRefresh;
-        this.bi = settings;
+        this.context = context;
+        this.intent = intent;
+        this.message = message;
+        this.forceRefresh = forceRefresh;
+        this.settings = settings;
     }
 
     @Override
     public void a(p response, boolean success) {
-        t.a(ic, ie, if__2, ig, bi);
+        t.a(context, intent, message, forceRefresh, settings);
     }
 }
