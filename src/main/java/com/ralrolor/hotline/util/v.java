@@ -22,31 +22,31 @@ public class v {
      * These permissions are always checked. If any one is missing, O throws b with that
      * permission's name.
      */
-    private static final String[] ii = {
+    private static final String[] REQUIRED_PERMISSIONS = {
             Manifest.permission.INTERNET,
             Manifest.permission.WAKE_LOCK,
             Manifest.permission.ACCESS_NETWORK_STATE,
             "com.google.android.c2dm.permission.RECEIVE"
     };
 
-    private static final String[] ij = {
+    private static final String[] RUNTIME_PERMISSIONS = {
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     /**
-     * A null context skips every check. Otherwise the first missing permission throws b. The ij
-     * group is checked only when aa.dZ() is false.
+     * A null context skips every check. Otherwise the first missing permission throws b. The
+     * RUNTIME_PERMISSIONS group is checked only when aa.dZ() is false.
      */
     public static void O(Context context) {
         if (context != null) {
-            for (String permission : ii) {
+            for (String permission : REQUIRED_PERMISSIONS) {
                 if (!l(context, permission)) {
                     throw new b(permission);
                 }
             }
             if (!aa.dZ()) {
-                for (String permission : ij) {
+                for (String permission : RUNTIME_PERMISSIONS) {
                     if (!l(context, permission)) {
                         // A missing RECORD_AUDIO is tolerated while voice messaging is disabled in
                         // settings. Any other missing entry still throws.
