@@ -19,7 +19,7 @@ public class w {
             if (arr != null && arr.getIndexCount() != 0) {
                 resourceId = arr.getResourceId(0, -1);
             } else if (warnIfMissing){
-            	d(context, attr);
+            	warnMissingAttribute(context, attr);
             }
         } catch (Exception e) {
         } finally {
@@ -36,8 +36,8 @@ public class w {
 	 * When the attribute's entry name resolves, a warning is logged with the name substituted.
 	 * Otherwise x handles it on a new thread.
 	 */
-	private static final void d(@NonNull Context context, @AttrRes int attr){
-		String resourceName = e(context, attr);
+	private static final void warnMissingAttribute(@NonNull Context context, @AttrRes int attr){
+		String resourceName = getAttributeName(context, attr);
 		if(!y.az(resourceName)){
 			s.k("HOTLINE", com.ralrolor.hotline.common.c.THEME_ATTRIBUTE_MISSING.toString().replace("{{resource_name}}", resourceName));
 		} else {
@@ -48,7 +48,7 @@ public class w {
 	/**
 	 * Returns "" for a null context, a non-positive attr, or an id that has no resource entry.
 	 */
-	private static String e(Context context, int attr){
+	private static String getAttributeName(Context context, int attr){
 		String resourceName = "";
 		if (context != null && attr > 0 && context.getResources() != null) {
 			try{
