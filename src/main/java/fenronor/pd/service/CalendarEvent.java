@@ -32,10 +32,9 @@ public class CalendarEvent {
     }
 
     /**
-     * Returns the stored address; this overload takes no argument, unlike the setter of the same
-     * name.
+     * Returns the stored address.
      */
-    public String setEventAddress()
+    public String getEventAddress()
     {
         return eventAddress;
     }
