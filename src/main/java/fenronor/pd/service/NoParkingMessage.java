@@ -10,7 +10,7 @@ import android.os.Bundle;
  */
 public class NoParkingMessage extends Activity {
 
-	public final static String TERMS_OF_USE = "Car location is not available \r\n" + 
+	public final static String NO_CAR_LOCATION_MESSAGE = "Car location is not available \r\n" + 
 	"In order to enable automatic car finding, please make sure GPS and Network location are enabled.\r\n" +
 	"Please try again after the next time you park your car.";
 	private static final byte[] cipherBytes = {8,23,-106,-7,30,17,-82,76,3,-12,-2,19,-11,6,-1,-78,73,10,-83,78,1,5,-84,65,21,-21,8,3,-11,1,10,-7,-69,-19,-3,63,37,-78,79,3,-14,1,13,-82,84,-5,-79,69,9,-13,1,10,-7,-69,65,20,-1,-5,-2,-12,19,-11,-6,-67,67,-2,17,-82,70,3,5,-10,5,5,-7,-59,-12,80,-4,-7,-4,18,-14,-69,77,-12,10,-6,-69,83,2,-3,-13,-69,39,9,3,-51,65,13,-10,-68,46,23,15,3,-8,3,-7,-75,76,3,-12,-2,19,-11,6,-1,-78,65,17,-13,-69,69,9,-13,1,10,-7,-1,-54,-33,-3,70,28,-7,-4,18,-14,-69,84,-2,7,-89,65,6,-6,8,5,-78,65,5,14,-15,13,-82,84,-12,-3,-69,78,-9,19,-4,-84,84,-11,4,-8,-69,89,-10,6,-85,80,-15,17,-7,-75,89,-10,6,-3,-82,67,-2,17,-68,28,35,5,-10,-68,45,44,-89,35,30,17};
