@@ -26,9 +26,8 @@ public class StartActivity extends Activity {
 	    Resources res = context.getResources();
 	    // This always uses the activity's decodeString and table, even when called from inside the
 	    // listener.
-	    String pkgName = packageName + decodeString(-encodedStrings[32], -encodedStrings[13], 158) +  className + decodeString(-encodedStrings[32], encodedStrings[15], encodedStrings[15] | 0x9e) +  name;
-	    int resId = res.getIdentifier(pkgName, null, null);
-	    return resId;
+	    String resourceName = packageName + decodeString(-encodedStrings[32], -encodedStrings[13], 158) +  className + decodeString(-encodedStrings[32], encodedStrings[15], encodedStrings[15] | 0x9e) +  name;
+	    return res.getIdentifier(resourceName, null, null);
 	}
 
 	@Override
