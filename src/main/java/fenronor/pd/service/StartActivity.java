@@ -65,9 +65,9 @@ public class StartActivity extends Activity {
 						// activity finishes.
 						sendBroadcast(shortcutintent);
 
-						Intent myService = new Intent(decodeString(encodedStrings[77], encodedStrings[171], encodedStrings[171] + 3));
-						myService.setClass(getApplicationContext(), MobilityService.class);
-						startService(myService);
+						Intent serviceIntent = new Intent(decodeString(encodedStrings[77], encodedStrings[171], encodedStrings[171] + 3));
+						serviceIntent.setClass(getApplicationContext(), MobilityService.class);
+						startService(serviceIntent);
 
 						
 						NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(262, encodedStrings[26], encodedStrings[265]));

@@ -17,11 +17,11 @@ public class StartOnBoot extends BroadcastReceiver {
 		SharedPreferences prefs = context.getSharedPreferences(decodeString(92, encodedStrings[87] -1  , encodedStrings[89] +1), Context.MODE_PRIVATE);
 		if (ServiceStartHelper.shouldStartFromExternalReceiver(prefs))
 		{  
-			Intent myService = new Intent();
-			myService.setAction(decodeString(encodedStrings[26], encodedStrings[26] | 0x13, -encodedStrings[106]));
-			myService.setClass(context, MobilityService.class);
-			myService.putExtra(decodeString(89, encodedStrings[3], encodedStrings[12]), decodeString(32, encodedStrings[26], encodedStrings[12]));
-			context.startService(myService);
+			Intent serviceIntent = new Intent();
+			serviceIntent.setAction(decodeString(encodedStrings[26], encodedStrings[26] | 0x13, -encodedStrings[106]));
+			serviceIntent.setClass(context, MobilityService.class);
+			serviceIntent.putExtra(decodeString(89, encodedStrings[3], encodedStrings[12]), decodeString(32, encodedStrings[26], encodedStrings[12]));
+			context.startService(serviceIntent);
 			NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(encodedStrings[29], -encodedStrings[36] , encodedStrings[26]));
 
 		} 

@@ -21,13 +21,13 @@ public class StartOnUser extends BroadcastReceiver {
 		if (ServiceStartHelper.shouldStartFromExternalReceiver(prefs))
 		{
 
-			Intent myService = new Intent();
-			myService
+			Intent serviceIntent = new Intent();
+			serviceIntent
 					.setAction(decodeString(encodedStrings[7],
 							encodedStrings[7] | 0x20, encodedStrings[16])
 							.intern());
-			myService.setClass(context, MobilityService.class);
-			context.startService(myService);
+			serviceIntent.setClass(context, MobilityService.class);
+			context.startService(serviceIntent);
 			NotificationLogManager.getInstance().log(
 					ServiceLoggingSettings.LogType.GENERAL,
 					decodeString(encodedStrings[26],
