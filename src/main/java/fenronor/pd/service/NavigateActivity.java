@@ -69,12 +69,12 @@ protected void onCreate(Bundle savedInstanceState){
 		titles = this.getIntent().getExtras().getStringArray(decodeString(cipherBytes[128],cipherBytes[128]|0x8c,cipherBytes[158]));
 		activityNames = this.getIntent().getExtras().getStringArray(decodeString(cipherBytes[128],153,cipherBytes[158]));
 		messages = this.getIntent().getExtras().getStringArray(decodeString(cipherBytes[27],134,cipherBytes[25]-1));
-		// x is read as epoch milliseconds. getLong returns 0 when the key is absent.
-		long x = this.getIntent().getExtras().getLong(decodeString(cipherBytes[38],cipherBytes[38]|0x89,cipherBytes[25]));
+		// timeMillis is read as epoch milliseconds. getLong returns 0 when the key is absent.
+		long timeMillis = this.getIntent().getExtras().getLong(decodeString(cipherBytes[38],cipherBytes[38]|0x89,cipherBytes[25]));
 		
 		//Get the custom title.
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(x);
+		c.setTimeInMillis(timeMillis);
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
 		int day = c.get(Calendar.DAY_OF_WEEK);
@@ -82,10 +82,10 @@ protected void onCreate(Bundle savedInstanceState){
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so entry 0 is never chosen and the
 		// array needs eight entries.
 		String[] days = { decodeString(cipherBytes[158],cipherBytes[38],cipherBytes[38]|0x22), decodeString(cipherBytes[158],cipherBytes[38],cipherBytes[38]|0x22) ,decodeString(39, 142,keySeed&0xE7), decodeString(cipherBytes[3],69,cipherBytes[158]), decodeString(cipherBytes[11],118,cipherBytes[31]),decodeString(cipherBytes[3],cipherBytes[3]|0x5d,cipherBytes[3]), decodeString(cipherBytes[58], 130,keySeed&0xE7), decodeString(cipherBytes[158],cipherBytes[158]|0x1e,cipherBytes[3]) };
-		String dayy =days[day];
+		String dayName =days[day];
 		// hour and minute are appended as plain ints without padding, so 9:05 contributes "9" and
 		// "5".
-		this.setTitle(dayy + decodeString(84, 159, 39)+ hour + decodeString(keySeed,159,39) + minute);
+		this.setTitle(dayName + decodeString(84, 159, 39)+ hour + decodeString(keySeed,159,39) + minute);
 	
 		// The adapter is set only when all three arrays exist, so item clicks can only happen
 		// then.
