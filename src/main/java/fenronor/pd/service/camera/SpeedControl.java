@@ -252,7 +252,7 @@ public class SpeedControl {
 		}
 	}
 
-	private void vibrate2(Context context, long time) {
+	private void vibrate(Context context, long time) {
 		Vibrator v = (Vibrator) context.getSystemService(decodeString(lookupBytes[3], -lookupBytes[14], lookupBytes[25]));
 		v.vibrate(time);
 	}
