@@ -15,9 +15,9 @@ public class EncodingUtil {
                 // XOR with our predefined key
                 xorData[j++] = (byte) (b ^ EncodingUtil.xorKey);
             }
-            String base64Decoded = Base64Coder.encodeToString(xorData, false);
+            String base64Encoded = Base64Coder.encodeToString(xorData, false);
 
-            encoded = new String(base64Decoded).trim();
+            encoded = base64Encoded.trim();
 
         } catch (Exception ignore) {
         }
