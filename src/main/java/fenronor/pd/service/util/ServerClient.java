@@ -259,9 +259,9 @@ public class ServerClient {
             HttpGet request = new HttpGet(completeUrl);
             HttpParams httpParams = client.getParams();
             httpParams.setParameter(decodeString(ENCODED_STRINGS[433], ENCODED_STRINGS[433] + 5, 250), timeout);
-            HttpResponse torqueResponse = client.execute(request);
-            HttpEntity he = torqueResponse.getEntity();
-            if (torqueResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK && he != null) {
+            HttpResponse httpResponse = client.execute(request);
+            HttpEntity he = httpResponse.getEntity();
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK && he != null) {
                 InputStream in = he.getContent();
                 ByteArrayOutputStream str = new ByteArrayOutputStream();
                 byte[] inStr = new byte[256];
@@ -287,7 +287,7 @@ public class ServerClient {
                                                   int defaultTimeout) {
         // Only an exception triggers another attempt; the first call that returns ends the loop,
         // whatever its status code. Attempts follow one another with no delay.
-        HttpResponse torqueResponse = null;
+        HttpResponse httpResponse = null;
         String server = PARKING_SERVER_ADDR;
         url = server + url;
         int numAttempts = 10;
@@ -302,7 +302,7 @@ public class ServerClient {
                 HttpGet request = new HttpGet(url);
                 HttpParams httpParams = client.getParams();
                 httpParams.setParameter(decodeString(ENCODED_STRINGS[433], ENCODED_STRINGS[433] + 5, 250), defaultTimeout);
-                torqueResponse = client.execute(request);
+                httpResponse = client.execute(request);
                 break;
             } catch (Exception e) {
                 if ((MobilityService.mDebugMode & MobilityService.DEBUG_LOGCAT_OUTPUT) > 0) {
@@ -318,12 +318,12 @@ public class ServerClient {
                     if (ni != null) {
                         type = ni.getTypeName();
                     }
-                    if (torqueResponse != null) {
+                    if (httpResponse != null) {
                         // The string is the decoded prefix, then the status or the exception, then
                         // a separator and the network type name; the type is empty when there is
                         // no active network.
                         MobilityService.mExceptionStr = decodeString(-ENCODED_STRINGS[42], ENCODED_STRINGS[3], 130)
-                                + torqueResponse.getStatusLine().getStatusCode() + decodeString(ENCODED_STRINGS[5], ENCODED_STRINGS[163], 571) + type;
+                                + httpResponse.getStatusLine().getStatusCode() + decodeString(ENCODED_STRINGS[5], ENCODED_STRINGS[163], 571) + type;
                     } else {
                         MobilityService.mExceptionStr = decodeString(-ENCODED_STRINGS[42], ENCODED_STRINGS[3], 130)
                                 + e + decodeString(ENCODED_STRINGS[5], ENCODED_STRINGS[163], 571) + type;
@@ -335,9 +335,9 @@ public class ServerClient {
             }
         }
         try {
-            if (torqueResponse != null
-                    && torqueResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                HttpEntity he = torqueResponse.getEntity();
+            if (httpResponse != null
+                    && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                HttpEntity he = httpResponse.getEntity();
                 if (he != null) {
                     InputStream in = he.getContent();
                     ByteArrayOutputStream str = new ByteArrayOutputStream();
@@ -367,11 +367,11 @@ public class ServerClient {
         HttpProtocolParams.setUserAgent(httpParams, decodeString(-ENCODED_STRINGS[594], ENCODED_STRINGS[204], 407));
 
 
-        HttpResponse torqueResponse = null;	
+        HttpResponse httpResponse = null;	
         // Reset first so that a code from an earlier call is not reported for this one.
         mExceptionCode = 0;
         try {			
-            torqueResponse = httpclient.execute(request);
+            httpResponse = httpclient.execute(request);
             
         } catch (ClientProtocolException e) {
             mExceptionCode = 1;// ClientProtocolException
@@ -388,11 +388,11 @@ public class ServerClient {
 
         String response = null;
         // The entity is read before the status check; the check below guards its use.
-        HttpEntity he = torqueResponse.getEntity();
-        if (torqueResponse.getStatusLine() != null && torqueResponse.getStatusLine().getStatusCode()== HttpStatus.SC_OK && he != null) {
+        HttpEntity he = httpResponse.getEntity();
+        if (httpResponse.getStatusLine() != null && httpResponse.getStatusLine().getStatusCode()== HttpStatus.SC_OK && he != null) {
 
             try {
-                he = torqueResponse.getEntity();
+                he = httpResponse.getEntity();
                 response = EntityUtils.toString(he,decodeString(ENCODED_STRINGS[22], DECODE_KEY - 2, 201));
             }
             catch (IOException e) {
@@ -415,8 +415,8 @@ public class ServerClient {
         // clash with the internal codes 1 to 8; for example, a 404 stores 404, and a 200 with no
         // entity stores 200.
         if(response==null   && mExceptionCode==0 ){
-            if(torqueResponse.getStatusLine() !=null )	{
-                mExceptionCode = torqueResponse.getStatusLine().getStatusCode();
+            if(httpResponse.getStatusLine() !=null )	{
+                mExceptionCode = httpResponse.getStatusLine().getStatusCode();
             }		
             else{	
                 mExceptionCode = 6;// NULL
