@@ -247,7 +247,7 @@ public class GeoFenceAlert {
 			try (ObjectOutput out = new ObjectOutputStream(appContext
 						.getApplicationContext().openFileOutput(
 								decodeFileName(str[4]-1, -str[4], -str[4]+1).intern(),
-								0))) {
+								Context.MODE_PRIVATE))) {
 				// The file is a count followed by fixed-order primitive fields per entry; load
 				// must read them in exactly this order and with the same types.
 				out.writeInt(fences.size());
@@ -281,7 +281,7 @@ public class GeoFenceAlert {
 		}
 
 		public static FenceStore load(GeoFenceAlert geoFenceAlert) {
-			FenceStore entries = FenceStore.getInstance();
+			FenceStore fenceStore = FenceStore.getInstance();
 			try {
 				ObjectInput in = new ObjectInputStream(appContext
 						.getApplicationContext().openFileInput(
@@ -313,7 +313,7 @@ public class GeoFenceAlert {
 
 			// update the stations of each loaded fence entry
 			refreshStations();
-			return entries;
+			return fenceStore;
 
 		}
 
