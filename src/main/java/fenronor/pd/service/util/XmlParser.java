@@ -15,7 +15,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -115,7 +114,7 @@ public class XmlParser {
 					NodeList textList=tempElement.getChildNodes();
 					// Only the first child node is used. An element with no children yields "".
 					if(textList.item(0)!=null)
-						currentStringArray[k]=((Node)textList.item(0)).getNodeValue();
+						currentStringArray[k]=textList.item(0).getNodeValue();
 					else
 						currentStringArray[k]="";
 				}
