@@ -66,23 +66,23 @@ public class ModeByTimeLocation {
             defaults.clear();
     }
 
-    public void addRect (int header1_min, int header1_max,
-                         int header2_min, int header2_max,
+    public void addRect (int time_min, int time_max,
+                         int date_min, int date_max,
                          double google_p1lat, double google_p1lng,
                          double google_p2lat, double google_p2lng,
                          long new_mode_shift_id, String new_string_data,
                          int new_prob, int new_worst_case_prob) {
-        StateRow r = new StateRow(header1_min, header1_max, header2_min, header2_max,
+        StateRow r = new StateRow(time_min, time_max, date_min, date_max,
                 google_p1lat, google_p1lng, google_p2lat, google_p2lng, new_mode_shift_id, new_string_data,
                 new_prob, new_worst_case_prob);
         rects.add (r);
     }
 
-    public void addDefault(int header1_min, int header1_max,
-                         int header2_min, int header2_max,
+    public void addDefault(int time_min, int time_max,
+                         int date_min, int date_max,
                          long new_mode_shift_id,
                          int new_prob, int new_worst_case_prob) {
-        StateRow r = new StateRow(header1_min, header1_max, header2_min, header2_max,
+        StateRow r = new StateRow(time_min, time_max, date_min, date_max,
                 0, 0, 0, 0, new_mode_shift_id, decodeString(encodedTable[0], encodedTable[0] & 6, encodedTable[0] & 6), new_prob, new_worst_case_prob);
         defaults.add (r);
     }
@@ -106,10 +106,10 @@ public class ModeByTimeLocation {
                     location_lat > r.google_p2lat &&
                     location_lng < r.google_p2lng &&
                     location_lng > r.google_p1lng &&
-                    time >= r.header1_min &&
-                    time <= r.header1_max &&
-                    date >= r.header2_min &&
-                    date <= r.header2_max) {
+                    time >= r.time_min &&
+                    time <= r.time_max &&
+                    date >= r.date_min &&
+                    date <= r.date_max) {
                 new_stateId = r.mode_shift_id;
                 info[0] = r.prob;
                 info[1] = r.worst_case_prob;
@@ -121,10 +121,10 @@ public class ModeByTimeLocation {
             for (i=0;i<defaults.size(); ++i) {
                 StateRow r = defaults.get(i);
 
-                if (time >= r.header1_min &&
-                        time <= r.header1_max &&
-                        date >= r.header2_min &&
-                        date <= r.header2_max) {
+                if (time >= r.time_min &&
+                        time <= r.time_max &&
+                        date >= r.date_min &&
+                        date <= r.date_max) {
                     new_stateId = r.mode_shift_id;
                     info[0] = r.prob;
                     info[1] = r.worst_case_prob;
@@ -172,15 +172,15 @@ public class ModeByTimeLocation {
     }
 
     /**
-     * Holds one table row. header1 bounds apply to time, header2 bounds to date, and p1 and p2 are
-     * opposite corners of the area.
+     * Holds one table row: its time and date bounds, and p1 and p2, opposite corners of the
+     * area.
      */
     public class StateRow {
 
-    	int header1_min;
-    	int header1_max;
-    	int header2_min;
-    	int header2_max;
+    	int time_min;
+    	int time_max;
+    	int date_min;
+    	int date_max;
     	double google_p1lat;
     	double google_p2lat;
     	double google_p1lng;
@@ -198,17 +198,17 @@ public class ModeByTimeLocation {
 			73,  -9, -18, -57,   0, -10, -10};
     	private static int rowKey = 157;
 
-    	public StateRow(int header1_min, int header1_max,
-        		int header2_min, int header2_max,
+    	public StateRow(int time_min, int time_max,
+        		int date_min, int date_max,
         		double google_p1lat, double google_p1lng,
         		double google_p2lat, double google_p2lng,
         		long new_mode_shift_id, String new_string_data,
         		int new_prob, int worst_case_prob) {
-        	this.header1_min = header1_min;
-        	this.header1_max = header1_max;
+        	this.time_min = time_min;
+        	this.time_max = time_max;
 
-        	this.header2_min = header2_min;
-        	this.header2_max = header2_max;
+        	this.date_min = date_min;
+        	this.date_max = date_max;
         	this.google_p1lat = google_p1lat;
 			this.google_p2lat = google_p2lat;
         	this.google_p1lng = google_p1lng;
@@ -221,10 +221,10 @@ public class ModeByTimeLocation {
 
         @Override
         public String toString() {
-            String str = decodeRowString(-rowEncodedTable[11],rowEncodedTable[24],-rowEncodedTable[5]) + header1_min +
-            		decodeRowString(rowEncodedTable[36],-rowEncodedTable[29],rowEncodedTable[36]) + header1_max +
-            		decodeRowString(-rowEncodedTable[23],-rowEncodedTable[5],-rowEncodedTable[15]) + header2_min +
-            		decodeRowString(rowEncodedTable[36],-rowEncodedTable[29],rowEncodedTable[36]) + header2_max +
+            String str = decodeRowString(-rowEncodedTable[11],rowEncodedTable[24],-rowEncodedTable[5]) + time_min +
+            		decodeRowString(rowEncodedTable[36],-rowEncodedTable[29],rowEncodedTable[36]) + time_max +
+            		decodeRowString(-rowEncodedTable[23],-rowEncodedTable[5],-rowEncodedTable[15]) + date_min +
+            		decodeRowString(rowEncodedTable[36],-rowEncodedTable[29],rowEncodedTable[36]) + date_max +
             		decodeRowString(-rowEncodedTable[23],22, -rowEncodedTable[30]) + string_data +
             		decodeRowString(-rowEncodedTable[23],-rowEncodedTable[29], -rowEncodedTable[30]) + mode_shift_id + decodeRowString(-rowEncodedTable[23],27, -rowEncodedTable[28]) + prob + decodeRowString(-rowEncodedTable[23],-rowEncodedTable[28], -rowEncodedTable[28]) + worst_case_prob +
             		decodeRowString(-rowEncodedTable[23],31, -rowEncodedTable[11]);
