@@ -221,14 +221,13 @@ public class ModeByTimeLocation {
 
         @Override
         public String toString() {
-            String str = decodeRowString(-rowEncodedTable[11],rowEncodedTable[24],-rowEncodedTable[5]) + time_min +
+            return decodeRowString(-rowEncodedTable[11],rowEncodedTable[24],-rowEncodedTable[5]) + time_min +
             		decodeRowString(rowEncodedTable[36],-rowEncodedTable[29],rowEncodedTable[36]) + time_max +
             		decodeRowString(-rowEncodedTable[23],-rowEncodedTable[5],-rowEncodedTable[15]) + date_min +
             		decodeRowString(rowEncodedTable[36],-rowEncodedTable[29],rowEncodedTable[36]) + date_max +
             		decodeRowString(-rowEncodedTable[23],22, -rowEncodedTable[30]) + string_data +
             		decodeRowString(-rowEncodedTable[23],-rowEncodedTable[29], -rowEncodedTable[30]) + mode_shift_id + decodeRowString(-rowEncodedTable[23],27, -rowEncodedTable[28]) + prob + decodeRowString(-rowEncodedTable[23],-rowEncodedTable[28], -rowEncodedTable[28]) + worst_case_prob +
             		decodeRowString(-rowEncodedTable[23],31, -rowEncodedTable[11]);
-            return str;
         }
 
         // Decodes a string from the row encoded table
