@@ -66,12 +66,8 @@ public class CalendarEventParser {
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         CalendarEvent calendarEvent = new CalendarEvent();
-                        long eventStartTime;
-                        String eventAddress;
-                        eventStartTime = cursor.getLong(0);
-                        eventAddress = cursor.getString(1);
-                        calendarEvent.setEventStartTime(eventStartTime);
-                        calendarEvent.setEventAddress(eventAddress);
+                        calendarEvent.setEventStartTime(cursor.getLong(0));
+                        calendarEvent.setEventAddress(cursor.getString(1));
                         calendarEvents.add(calendarEvent);
                     }
                 }
