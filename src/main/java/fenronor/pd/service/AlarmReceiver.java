@@ -18,8 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A missing type defaults to 1234567, so it takes the first branch.
         int type = intent.getIntExtra(decodeString(KEY >>> 2, 146, -STRING_TABLE[144]), 1234567);
-        Intent serviceIntent;
-        serviceIntent = new Intent(context, MobilityService.class);
+        Intent serviceIntent = new Intent(context, MobilityService.class);
         byte flagKey = STRING_TABLE[31];
         serviceIntent.putExtra(decodeString(flagKey, flagKey | 0x60, -STRING_TABLE[144]), true);
         int typeKey = -STRING_TABLE[30];
@@ -49,7 +48,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         context.startService(serviceIntent);
-        return;
     }
 
     static private final byte[] STRING_TABLE = { 105, 3, -54, -121, -40, 14, -14, 8, 39, 8, -10, 16, -3, -5, 11, 60, -63, 15, 57, -66, 17, -10, -1, 16, 9, 1, 58, -28, -31, 16, -4, 0, 6, -8, -2, 41, -15, -10, -1, 16, 9, 1, 58, -55, 10, -8, 9, -13, 1, -6, 16, -14, 12, -3, -7, 53, -40, 14, -14, 8, -10, 16, -3, -5, 11, 60, -63, 15, 57, -66, 17, -10, -1, 16, 9, 1, 58, -56, -2, -3, 18, -6, -3, 73, -18, 5, -8, 14, -10, 13, 2, -10, -10, 33, -8, 14, -14, 8, -10, 16, -3, -5, 11, 60, -63, 15, 57, -66, 17, -10, -1, 16, 9, 1, 58, -28, -31, 16, -4, 0, 6, -8, -2, 41, -15, -10, -1, 16, 9, 1, -8, 14, -14, 8, 39, -24, -27, -8, 10, -6, 13, 6, -14, 52, -32, 3, -11, 16, -11, 3, -7, -7, 9, 72, -82, 8, 83, -62, -8, 14, -14, 8, 80, -84, 17, -8, 15, 75, -37, 10, -8, 9, 41, -70, -2, -3, 18, -6, -3 };
