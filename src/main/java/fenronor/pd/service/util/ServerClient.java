@@ -288,8 +288,7 @@ public class ServerClient {
         // Only an exception triggers another attempt; the first call that returns ends the loop,
         // whatever its status code. Attempts follow one another with no delay.
         HttpResponse httpResponse = null;
-        String server = PARKING_SERVER_ADDR;
-        url = server + url;
+        url = PARKING_SERVER_ADDR + url;
         int numAttempts = 10;
         if ((MobilityService.mDebugMode & MobilityService.DEBUG_LOGCAT_OUTPUT) > 0) {
         }
