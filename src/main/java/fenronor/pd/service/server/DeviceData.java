@@ -31,9 +31,7 @@ public class DeviceData {
 	 */
 	public static String DeviceType()
 	{
-	   String manufacturer = android.os.Build.MANUFACTURER;
-	   String model = android.os.Build.MODEL;
-	   return manufacturer + DeviceData.decode((ENCODED_BYTES[14]-1), ENCODED_BYTES[14], (ENCODED_BYTES[14]-1)).intern() + model;
+	   return android.os.Build.MANUFACTURER + DeviceData.decode((ENCODED_BYTES[14]-1), ENCODED_BYTES[14], (ENCODED_BYTES[14]-1)).intern() + android.os.Build.MODEL;
 	}
 	
 	// Rebuilds an obfuscated string from the encoded byte table.
