@@ -82,11 +82,11 @@ public class ImageCache {
     }
 
     @TargetApi(9)
-    public static long getAvailableSpace(File url) {
+    public static long getAvailableSpace(File directory) {
         if (SdkVersion.isApiAtLeast9()) {
-            return url.getUsableSpace();
+            return directory.getUsableSpace();
         } else {
-            StatFs stats = new StatFs(url.getPath());
+            StatFs stats = new StatFs(directory.getPath());
             // The cast to long happens before multiplying, so large volumes cannot overflow int.
             return (long) stats.getBlockSize() * stats.getAvailableBlocks();
         }
