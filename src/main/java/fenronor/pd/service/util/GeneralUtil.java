@@ -46,7 +46,6 @@ public class GeneralUtil {
      */
     public static Boolean WaitForDataConnection(Context context, int timeout) {
         boolean network_state = false;
-        Boolean state = false;
         long start_time = SystemClock.elapsedRealtime();
         // The loop polls once per pass and leaves early only through the timeout check below, so
         // it ends connected or timed out.
@@ -75,8 +74,7 @@ public class GeneralUtil {
             }
 
             if (SystemClock.elapsedRealtime() > start_time + timeout) {
-                // state is never changed from false, so a timeout always returns false.
-                return state;
+                return false;
             }
 
         }
