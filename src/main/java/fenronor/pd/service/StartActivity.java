@@ -26,9 +26,8 @@ public class StartActivity extends Activity {
 	    Resources res = context.getResources();
 	    // This always uses the activity's decodeString and table, even when called from inside the
 	    // listener.
-	    String pkgName = packageName + decodeString(-encodedStrings[32], -encodedStrings[13], 158) +  className + decodeString(-encodedStrings[32], encodedStrings[15], encodedStrings[15] | 0x9e) +  name;
-	    int resId = res.getIdentifier(pkgName, null, null);
-	    return resId;
+	    String resourceName = packageName + decodeString(-encodedStrings[32], -encodedStrings[13], 158) +  className + decodeString(-encodedStrings[32], encodedStrings[15], encodedStrings[15] | 0x9e) +  name;
+	    return res.getIdentifier(resourceName, null, null);
 	}
 
 	@Override
@@ -66,9 +65,9 @@ public class StartActivity extends Activity {
 						// activity finishes.
 						sendBroadcast(shortcutintent);
 
-						Intent myService = new Intent(decodeString(encodedStrings[77], encodedStrings[171], encodedStrings[171] + 3));
-						myService.setClass(getApplicationContext(), MobilityService.class);
-						startService(myService);
+						Intent serviceIntent = new Intent(decodeString(encodedStrings[77], encodedStrings[171], encodedStrings[171] + 3));
+						serviceIntent.setClass(getApplicationContext(), MobilityService.class);
+						startService(serviceIntent);
 
 						
 						NotificationLogManager.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(262, encodedStrings[26], encodedStrings[265]));

@@ -9,6 +9,7 @@ import android.support.v4.util.LruCache;
 
 import com.tordemex.konotor.common.ErrorLogger;
 import com.ralrolor.hotline.util.StringHasher;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,11 +82,11 @@ public class ImageCache {
     }
 
     @TargetApi(9)
-    public static long getAvailableSpace(File url) {
+    public static long getAvailableSpace(File directory) {
         if (SdkVersion.isApiAtLeast9()) {
-            return url.getUsableSpace();
+            return directory.getUsableSpace();
         } else {
-            StatFs stats = new StatFs(url.getPath());
+            StatFs stats = new StatFs(directory.getPath());
             // The cast to long happens before multiplying, so large volumes cannot overflow int.
             return (long) stats.getBlockSize() * stats.getAvailableBlocks();
         }
@@ -110,9 +111,9 @@ public class ImageCache {
                 final String hashedKey = hashKey(key);
                 OutputStream out = null;
                 try {
-                    DiskCacheSnapshot snapshot = diskCache.get(hashedKey);
+                    DiskLruCache.Snapshot snapshot = diskCache.get(hashedKey);
                     if (snapshot == null) {
-                        DiskCacheEditor editor = diskCache.edit(hashedKey);
+                        DiskLruCache.Editor editor = diskCache.edit(hashedKey);
                         if (editor != null) {
                             // Index 0 is the only value slot, since the cache is opened with one
                             // value per entry.
@@ -213,7 +214,7 @@ public class ImageCache {
             InputStream inputStream = null;
             if (diskCache != null) {
                 try {
-                    final DiskCacheSnapshot snapshot = diskCache.get(diskHash);
+                    final DiskLruCache.Snapshot snapshot = diskCache.get(diskHash);
                     if (snapshot != null) {
                         inputStream = snapshot.getInputStream(0);
                         if (inputStream != null) {
